@@ -1,0 +1,368 @@
+package electric.net.soap;
+
+import electric.util.Strings;
+import electric.util.classloader.ClassLoaders;
+import electric.util.log.Log;
+import electric.xml.Document;
+import electric.xml.Element;
+import electric.xml.ParseException;
+import electric.xml.io.encoded.EncodedReader;
+import electric.xml.io.encoded.EncodedWriter;
+import electric.xml.io.schema.ISchemaConstants;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Method;
+import java.rmi.RemoteException;
+
+/**
+ * This class is used to create and describe SOAP exceptions. If a SOAPException is
+ * thrown by remote service code then the client program will catch a SOAPException.
+ * There are many ways to create and use SOAPExceptions. The simplest approach is to
+ * throw new SOAPException( "exception message" ), this exception will be wrapped as
+ * a fault message for the SOAP client. In general this is enough to convey meaning
+ * to a SOAP client about the server error and its source. However a more
+ * programmatic approach can be taken.<p>
+ * 
+ * <b>The most important field of a SOAPException is the exception code.</b> This code
+ * defaults to Server when created using the single message constructor. A third
+ * option for code is MustUnderstand.<p>
+ *
+ * The next field is the actor field. This field is used when other parties have 
+ * processed the exception prior to it arriving at its final destination. This field
+ * is optional but nice to set.<p>
+ *
+ * The next field is the detail field. This field is often used to provide an
+ * application specific set of XML attributes and elements that detail some deeper
+ * information about the nature of the error. If in the course of catching exceptions
+ * you find that you encounter a variety of errors that can not be completely expressed
+ * in the message or code field alone then this is the place to put additional info.
+ * Information placed in a detail element is XML and needs to be programmatically 
+ * extracted by the client, so be generous in documentation if you are going to use
+ * this field.<p>
+ * 
+ * When a SOAPException is constructed to wrap a Throwable, the code, actor and detail
+ * fields are taken from the Throwable's getSOAPCode, getSOAPActor and getSOAPDetail
+ * methods where present. The code defaults to Server and the detail defaults to
+ * the stack trace of the Throwable.<p>
+ *
+ * When created from a received fault, a wrapped exception may be located. If this
+ * exception is locatable (it must either be readable as an encoded object or be an
+ * Exception that has a constructor that takes a String message) then the exception
+ * will be reconstructed and made available via the getCause() method.
+ */
+public class
+SOAPException extends RemoteException implements ISchemaConstants
+{
+  public static final String CLIENT = "Client";
+  public static final String SERVER = "Server";
+  public static final String MUST_UNDERSTAND = "MustUnderstand";
+
+  private static final long EXCEPTION_EVENT = Log.getCode( "EXCEPTION" );
+
+  protected String code;
+  protected String actor;
+  protected Element detail;
+  protected Throwable cause;
+  protected boolean autoRethrow = true;
+
+  public
+  SOAPException( String message )
+  {
+    this( message, SERVER, (String)null, (Element)null );
+  }
+
+  public
+  SOAPException( String message, String code )
+  {
+    this( message, code, (String)null, (Element)null );
+  }
+
+  public
+  SOAPException( String message, String code, String actor, String detail )
+  {
+    super( message );
+
+    this.code = code;
+    this.actor = actor;
+
+    try {
+      this.detail = new Document( detail ).getRoot();
+    } catch ( ParseException ex ) {
+      ex.printStackTrace();
+    }
+
+    if ( Log.isLogging(EXCEPTION_EVENT) )
+      Log.log( EXCEPTION_EVENT, toString() );
+  }
+
+  public
+  SOAPException( String message, String code, String actor, Element detail )
+  {
+    super( message );
+
+    this.code = code;
+    this.actor = actor;
+    this.detail = detail;
+
+    if ( Log.isLogging(EXCEPTION_EVENT) )
+      Log.log( EXCEPTION_EVENT, toString() );
+  }
+  
+  public
+  SOAPException( Throwable t )
+  {
+    super( t.getMessage() );
+    cause = t;
+
+    code = getField( t, "getSOAPCode" );
+    if ( code==null )
+      code = SERVER;
+
+    actor = getField( t, "getSOAPActor" );
+
+    String d = getField( t, "getSOAPDetail" );
+    if ( d!=null ) {
+      try {
+        detail = new Document( d ).getRoot();
+      } catch ( ParseException ex ) {
+        ex.printStackTrace();
+      }
+    }
+
+    if ( detail==null ) {
+      detail = new Element( "detail" );
+
+      StringWriter sw = new StringWriter();
+      t.printStackTrace( new PrintWriter(sw)  );
+
+      detail.addElement( "stacktrace" ).setText( sw.toString() );
+    }
+
+    if ( Log.isLogging(EXCEPTION_EVENT) )
+      Log.log( EXCEPTION_EVENT, toString() );
+  }
+
+  public
+  SOAPException( Element element )
+  {
+    super( element.getElement( "faultstring" ).getTextString() );
+
+    String code = element.getElement( "faultcode" ).getTextString();
+    element.getElement( "faultstring" ).getTextString();
+
+    Element actorEl = element.getElement( "faultactor" );
+    actor = actorEl==null ? null : actorEl.getTextString();
+
+    detail = element.getElement( "detail" );
+    this.code = Strings.tail( code, ':' );
+
+    Element exceptionElement = element.getElement( "http://www.themindelectric.com/", "exception" );
+
+    if ( exceptionElement!=null ) {
+      EncodedReader reader = new EncodedReader( exceptionElement );
+
+      try {
+//try reading the object
+        cause = (Throwable)reader.readObject( "object" );
+      } catch ( Exception ex ) {
+//try loading by className
+        try {
+          String className = reader.readString( "name" );
+          cause = (Exception)ClassLoaders.loadClass( className ).getConstructor( ONE_STRING ).newInstance( getMessage() );
+        } catch ( Exception iex ) {
+        }
+      }
+    }
+  }
+
+  public String
+  toString()
+  {
+    return "SOAPException( "+code+": "+getMessage()+" )";
+  }
+
+  /**
+   * Returns the wrapped cause, if any.
+   */
+  public Throwable
+  getCause()
+  {
+    return cause;
+  }
+
+  public String
+  getSOAPCode()
+  {
+    return code;
+  }
+
+  public void
+  setSOAPCode( String code )
+  {
+    this.code = code;
+  }
+
+  /**
+   * The is usually the last ip address or uri the exception passed through
+   */
+  public String
+  getSOAPActor()
+  {
+    return actor;
+  }
+
+  public void
+  setSOAPActor( String actor )
+  {
+    this.actor = actor;
+  }
+
+  public String
+  getSOAPDetail()
+  {
+    return detail==null ? null : detail.toString();
+  }
+
+  public void
+  setSOAPDetail( String detailXML )
+    throws ParseException
+  {
+    this.detail = new Document( detailXML ).getRoot();
+  }
+
+  /**
+   * Optional method for direct XML access to exception details
+   */
+  public void
+  setSOAPDetailElement( Element element )
+  {
+    detail = element;
+  }
+
+  public Element
+  getSOAPDetailElement()
+  {
+    return detail;
+  }
+  
+  /**
+   * Controls whether or not exception state is automatically encoded within the SOAP Exception
+   * defaults to true
+   */
+  public void
+  setAutoRethrow( boolean auto )
+  {
+    autoRethrow = auto;
+  }
+  
+  /**
+   * Indicates whether or not exception state is automatically encoded within the SOAP Exception.
+   * Defaults to true.
+   */
+  public boolean
+  getAutoRethrow()
+  {
+    return autoRethrow;
+  }
+  
+  public Document
+  getEnvelope( String style )
+  {
+    Document document = SOAPMessageDecl.newEncodedEnvelope( style );
+
+    Element body = document.getRoot().getElement( "Body" );
+    Element fault = body.addElement( "soap", "Fault" );
+
+    addFields( fault );
+
+    return document;
+  }
+
+  public Document
+  getBody()
+  {
+    Document doc = new Document();
+    doc.setContext( SOAPMessage.getParseContext() );
+    Element fault = doc.setRoot( "soap", "Fault" );
+    addFields( fault );
+
+    return doc;
+  }
+
+  private void
+  addFields( Element fault )
+  {
+    fault.addElement( "faultcode" ).setText( "soap:"+code );
+    fault.addElement( "faultstring" ).setText( getMessage() );
+
+    if ( actor!=null )
+      fault.addElement( "faultactor" ).setText( actor );
+
+    if( detail!=null )
+      fault.addElement( detail );
+
+    if ( cause!=null && autoRethrow ) {
+      Element detail = fault.addElement();
+      detail.setNamespace( "tme", "http://www.themindelectric.com/" );
+      detail.setName( "tme", "exception" );
+      EncodedWriter writer = new EncodedWriter( detail );
+  
+      try {
+        writer.writeString( "name", cause.getClass().getName() );
+        writer.writeObject( "object", cause );
+      } catch ( Exception ex ) {
+        ex.printStackTrace();
+      }
+    }
+  }
+
+  public Throwable
+  forRethrow( Class[] classes )
+  {
+    if ( cause==null )
+      return this;
+
+    try {
+      for ( int i=0; i<classes.length; i++ ) {
+        Class cls = classes[i];
+      
+        if ( cls.isInstance( cause ) ) {
+          setField( cause, "setSOAPCode", getSOAPCode() );
+          setField( cause, "setSOAPActor", getSOAPActor() );
+          setField( cause, "setSOAPDetail", getSOAPDetail() );
+
+          return cause;
+        }
+      }
+    } catch ( Throwable th ) {
+    }
+    
+    return this;
+  }
+
+  private void
+  setField( Throwable throwable, String method, String value )
+  {
+    try {      
+      Method setMethod = throwable.getClass().getMethod( method, ONE_STRING );
+      setMethod.invoke( throwable, value );
+    } catch ( Exception ex ) {
+    }
+  }
+
+  private String
+  getField( Throwable throwable, String method )
+  {
+    try {      
+      Method setMethod = throwable.getClass().getMethod( method, null );
+      return (String)setMethod.invoke( throwable, NO_OBJECTS );
+    } catch ( Exception ex ) {
+    }
+    
+    return null;
+  }
+
+  private static final Class[] ONE_STRING = new Class[] { String.class };
+  private static final Object[] NO_OBJECTS = new Object[0];
+}

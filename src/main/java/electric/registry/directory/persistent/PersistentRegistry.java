@@ -1,0 +1,38 @@
+package electric.registry.directory.persistent;
+
+import electric.directory.DirectoryException;
+import electric.directory.persistent.PersistentDirectory;
+import electric.registry.Registry;
+import electric.util.Context;
+
+/**
+ * this class is responsible for configuring and loading the PersistentRegistry
+ */
+public final class PersistentRegistry
+{
+    public static void startup()
+    {
+        String rootDirectory = Context.getSystemProperty( "electric.persistence.directory" );
+        
+        if ( rootDirectory == null ) return;    //not configured
+        
+        String path = Context.getSystemProperty( "electric.persistence.registry" );
+        
+        if ( path == null )
+        {
+            path = "/";
+        }
+        
+        String delete = Context.getSystemProperty( "electric.persistence.delete" );
+        boolean deleteOnStartup = (delete != null) && delete.equalsIgnoreCase( "yes" );
+        
+        try
+        {
+            Registry.setDirectory( path,  new PersistentDirectory( rootDirectory, deleteOnStartup ) );
+        }
+        catch ( DirectoryException e )
+        {
+            e.printStackTrace();
+        }
+    }
+}

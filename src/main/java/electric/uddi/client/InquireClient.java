@@ -1,0 +1,519 @@
+package electric.uddi.client;
+
+import electric.net.soap.SOAPReference;
+import electric.net.soap.http.SOAPHTTPReference;
+import electric.uddi.Binding;
+import electric.uddi.Bindings;
+import electric.uddi.Business;
+import electric.uddi.BusinessInfo;
+import electric.uddi.BusinessInfos;
+import electric.uddi.Businesses;
+import electric.uddi.Category;
+import electric.uddi.DiscoveryURL;
+import electric.uddi.IInquire;
+import electric.uddi.IUDDIConstants;
+import electric.uddi.Identifier;
+import electric.uddi.Qualifier;
+import electric.uddi.RelatedBusinessInfo;
+import electric.uddi.RelatedBusinessInfos;
+import electric.uddi.Service;
+import electric.uddi.ServiceInfo;
+import electric.uddi.ServiceInfos;
+import electric.uddi.Services;
+import electric.uddi.TModel;
+import electric.uddi.TModelInfo;
+import electric.uddi.TModelInfos;
+import electric.uddi.TModels;
+import electric.uddi.UDDIException;
+import electric.uddi.UDDIUtil;
+import electric.util.XURL;
+import electric.xml.io.IReader;
+import electric.xml.io.IWriter;
+import electric.xml.io.literal.LiteralWriter;
+
+import java.io.IOException;
+
+/**
+ * Inquire interface for UDDI client.
+ */
+public final class InquireClient
+   implements IInquire, IUDDIConstants
+{
+   /**
+    * One SOAP reference, bound to the inquiry URL at construction, serves every call. Credentials
+    * are supplied per call, not stored here.
+    */
+   private UDDIClient client;
+   private SOAPReference reference;
+
+
+   public InquireClient( UDDIClient client, XURL url )
+   {
+      this.client = client;
+      this.reference = new SOAPHTTPReference( url );
+   }
+   
+   
+   private IReader invoke( IWriter requestMessage, String credentials )
+      throws UDDIException
+   {
+      return client.invoke( reference, requestMessage, credentials );
+   }      
+   
+   
+   public BusinessInfos findBusinesses( String name, Qualifier qualifier, String credentials )
+      throws UDDIException
+   {
+      // Wrapping the single name in a one-element array always passes checkNames, even when name
+      // is null.
+      return findBusinessesByNames( new String[]{ name }, qualifier, credentials );
+   }
+   
+   
+   public BusinessInfos findBusinessesByNames( String names[], Qualifier qualifier, String credentials )
+      throws UDDIException
+   {
+      try
+      {
+         checkNames( names );
+         LiteralWriter writer = new LiteralWriter( "find_business" );
+         UDDIUtil.writeStringList( writer, "name", names );
+         return findBusinesses( writer, qualifier, credentials );
+      }
+      catch (UDDIException e)
+      {
+         // A UDDIException is rethrown unchanged so it is not wrapped twice. An IOException is
+         // converted, keeping only its toString text.
+         throw e;
+      }
+      catch (IOException e)
+      {
+         throw new UDDIException( e.toString() );
+      }
+   }
+   
+   
+   public BusinessInfos findBusinesses( Identifier identifiers[], Qualifier qualifier, String credentials )
+      throws UDDIException
+   {
+      try
+      {
+         LiteralWriter writer = new LiteralWriter( "find_business" );
+         Identifier.writeList( writer, identifiers );
+         return findBusinesses( writer, qualifier, credentials );
+      }
+      catch (UDDIException e)
+      {
+         throw e;
+      }
+      catch (IOException e)
+      {
+         throw new UDDIException( e.toString() );
+      }
+   }
+
+   
+   public BusinessInfos findBusinesses( Category categories[], Qualifier qualifier, String credentials )
+      throws UDDIException
+   {
+      try
+      {
+         LiteralWriter writer = new LiteralWriter( "find_business" );
+         Category.writeList( writer, categories );
+         return findBusinesses( writer, qualifier, credentials );
+      }
+      catch (UDDIException e)
+      {
+         throw e;
+      }
+      catch (IOException e)
+      {
+         throw new UDDIException( e.toString() );
+      }
+   }
+   
+   
+   public BusinessInfos findBusinessesByTModelKeys( String tModelKeys[], Qualifier qualifier, String credentials )
+      throws UDDIException
+   {
+      try
+      {
+         LiteralWriter writer = new LiteralWriter( "find_business" );
+         TModel.writeKeyList( writer, tModelKeys );
+         return findBusinesses( writer, qualifier, credentials );
+      }
+      catch (UDDIException e)
+      {
+         throw e;
+      }
+      catch (IOException e)
+      {
+         throw new UDDIException( e.toString() );
+      }
+   }
+   
+   
+   public BusinessInfos findBusinesses( DiscoveryURL discoveryURLs[], Qualifier qualifier, String credentials )
+      throws UDDIException
+   {
+      try
+      {
+         LiteralWriter writer = new LiteralWriter( "find_business" );
+         DiscoveryURL.writeList( writer, discoveryURLs );
+         return findBusinesses( writer, qualifier, credentials );
+      }
+      catch (UDDIException e)
+      {
+         throw e;
+      }
+      catch (IOException e)
+      {
+         throw new UDDIException( e.toString() );
+      }
+   }
+   
+   
+   /**
+    * The qualifier, if any, is appended after the search criteria the caller has already written
+    * to the request.
+    */
+   private BusinessInfos findBusinesses( IWriter writer, Qualifier qualifier, String credentials )
+      throws IOException, UDDIException
+   {
+      if ( qualifier != null )
+         qualifier.write( writer );      
+      
+      IReader businessInfosReader = invoke( writer, credentials ).getReader( "businessInfos" );
+      // Only the exact string "true" marks the result as truncated. An absent attribute or any
+      // other value counts as not truncated, and the literal on the left keeps a null value from
+      // throwing.
+      boolean truncated = "true".equals( businessInfosReader.readAttributeValue( "truncated" ) );
+      return new BusinessInfos( (BusinessInfo[]) UDDIUtil.readList( businessInfosReader, BusinessInfo.class ), truncated );
+   }      
+   
+   
+   public Businesses getBusinesses( String businessKeys[], String credentials )
+      throws UDDIException
+   {
+      // Each key becomes its own businessKey child, in array order. An empty array sends a request
+      // with no keys, and a null array throws NullPointerException.
+      IWriter writer = new LiteralWriter( "get_businessDetail" );
+
+      for (int i=0; i<businessKeys.length; i++)
+         writer.writeString( "businessKey", businessKeys[i] );
+      
+      IReader businessesReader = invoke( writer, credentials );
+      return new Businesses( (Business[]) UDDIUtil.readList( businessesReader, Business.class ) );
+   }      
+   
+
+   /**
+    * Identical to getBusinesses apart from the get_businessDetailExt request name. The reply is
+    * still read as plain Business objects.
+    */
+   public Businesses getBusinessesExtended( String businessKeys[], String credentials )
+      throws UDDIException
+   {
+      IWriter writer = new LiteralWriter( "get_businessDetailExt" );
+
+      for (int i=0; i<businessKeys.length; i++)
+         writer.writeString( "businessKey", businessKeys[i] );
+      
+      IReader businessesReader = invoke( writer, credentials );
+      return new Businesses( (Business[]) UDDIUtil.readList( businessesReader, Business.class ) );
+   }
+
+   
+   public RelatedBusinessInfos findRelatedBusinesses( 
+      String businessKey, Identifier identifier, Qualifier qualifier, String credentials )
+      throws UDDIException
+   {
+      try
+      {
+         IWriter writer = new LiteralWriter( "find_relatedBusinesses" );
+
+         // Here the qualifier is written before the business key and the optional identifier, not
+         // after them.
+         if ( qualifier != null )
+            qualifier.write( writer );      
+
+         writer.writeString( "businessKey", businessKey );
+                              
+         if ( identifier != null )
+            identifier.write( writer );
+                              
+         IReader relatedBusinessInfosReader = invoke( writer, credentials ).getReader( "relatedBusinessInfos" );
+         boolean truncated = "true".equals( relatedBusinessInfosReader.readAttributeValue( "truncated" ) );
+         return new RelatedBusinessInfos( (RelatedBusinessInfo[]) UDDIUtil.readList( relatedBusinessInfosReader, RelatedBusinessInfo.class ), truncated );
+      }
+      catch (UDDIException e)
+      {
+         throw e;
+      }
+      catch (IOException e)
+      {
+         throw new UDDIException( e.toString() );
+      }
+   }
+   
+   
+   public ServiceInfos findServices( String businessKey, String name, Qualifier qualifier, String credentials )
+      throws UDDIException
+   {
+      // Same single-name wrapping as findBusinesses, so the one-name form always passes the count
+      // check.
+      return findServicesByNames( businessKey, new String[]{ name }, qualifier, credentials );
+   }
+   
+      
+   public ServiceInfos findServicesByNames( String businessKey, String names[], Qualifier qualifier, String credentials )
+      throws UDDIException
+   {
+      try
+      {
+         checkNames( names );
+         LiteralWriter writer = new LiteralWriter( "find_service" );
+         UDDIUtil.writeStringList( writer, "name", names );
+         return findServices( businessKey, writer, qualifier, credentials );
+      }
+      catch (UDDIException e)
+      {
+         throw e;
+      }
+      catch (IOException e)
+      {
+         throw new UDDIException( e.toString() );
+      }
+   }
+   
+   
+   public ServiceInfos findServices( 
+      String businessKey, Category categories[], Qualifier qualifier, String credentials )
+      throws UDDIException
+   {
+      try
+      {
+         LiteralWriter writer = new LiteralWriter( "find_service" );
+         Category.writeList( writer, categories );
+         return findServices( businessKey, writer, qualifier, credentials );
+      }
+      catch (UDDIException e)
+      {
+         throw e;
+      }
+      catch (IOException e)
+      {
+         throw new UDDIException( e.toString() );
+      }
+   }
+   
+   
+   public ServiceInfos findServicesByTModelKeys( 
+      String businessKey, String tModelKeys[], Qualifier qualifier, String credentials )
+      throws UDDIException
+   {
+      try
+      {
+         LiteralWriter writer = new LiteralWriter( "find_service" );
+         TModel.writeKeyList( writer, tModelKeys );
+         return findServices( businessKey, writer, qualifier, credentials );
+      }
+      catch (UDDIException e)
+      {
+         throw e;
+      }
+      catch (IOException e)
+      {
+         throw new UDDIException( e.toString() );
+      }
+   }
+   
+   
+   private ServiceInfos findServices( String businessKey, IWriter writer, Qualifier qualifier, String credentials )
+      throws IOException, UDDIException
+   {
+      if ( qualifier != null )
+         qualifier.write( writer );      
+
+      // The business key goes on the request element as an attribute, not as a child element like
+      // the keys in the get_* requests.
+      writer.writeAttribute( "businessKey", businessKey );
+      IReader serviceInfosReader = invoke( writer, credentials ).getReader( "serviceInfos" );
+      boolean truncated = "true".equals( serviceInfosReader.readAttributeValue( "truncated" ) );
+      return new ServiceInfos( (ServiceInfo[]) UDDIUtil.readList( serviceInfosReader, ServiceInfo.class ), truncated );
+   }      
+            
+
+   public Services getServices( String serviceKeys[], String credentials )
+      throws UDDIException
+   {
+      IWriter writer = new LiteralWriter( "get_serviceDetail" );
+
+      for (int i=0; i<serviceKeys.length; i++)
+         writer.writeString( "serviceKey", serviceKeys[i] );
+      
+      IReader servicesReader = invoke( writer, credentials );
+      return new Services( (Service[]) UDDIUtil.readList( servicesReader, Service.class ) );
+   }      
+   
+   
+   public Bindings findBindings( String serviceKey, String tModelKeys[], Qualifier qualifier, String credentials )
+      throws UDDIException
+   {
+      try
+      {
+         IWriter writer = new LiteralWriter( "find_binding" );
+
+         if ( qualifier != null )
+            qualifier.write( writer );
+
+         // The service key is an attribute, and it is written before the tModel key list.
+         writer.writeAttribute( "serviceKey", serviceKey );                           
+         TModel.writeKeyList( writer, tModelKeys );
+         IReader bindingsReader = invoke( writer, credentials );
+         return new Bindings( (Binding[]) UDDIUtil.readList( bindingsReader, Binding.class ) );
+      } 
+      catch (UDDIException e)
+      {
+         throw e;
+      }
+      catch (IOException e)
+      {
+         throw new UDDIException( e.toString() );
+      }
+   }
+   
+   
+   public Bindings getBindings( String bindingKeys[], String credentials )
+      throws UDDIException
+   {
+      try
+      {
+         IWriter writer = new LiteralWriter( "get_bindingDetail" );
+   
+         for (int i=0; i<bindingKeys.length; i++)
+            writer.writeString( "bindingKey", bindingKeys[i] );
+      
+         IReader bindingsReader = invoke( writer, credentials );
+         return new Bindings( (Binding[]) UDDIUtil.readList( bindingsReader, Binding.class ) );
+      } 
+      catch (UDDIException e)
+      {
+         throw e;
+      }
+   }
+   
+   
+   
+   public TModelInfos findTModels( String name, Qualifier qualifier, String credentials )
+      throws UDDIException
+   {
+      try
+      {
+         IWriter writer = new LiteralWriter( "find_tModel" );
+         // A tModel search takes a single name and does not go through checkNames.
+         writer.writeString( "name", name );
+         return findTModels( writer, qualifier, credentials );
+      }
+      catch (UDDIException e)
+      {
+         throw e;
+      }
+      catch (IOException e)
+      {
+         throw new UDDIException( e.toString() );
+      }
+   }
+   
+   
+   public TModelInfos findTModels( Identifier identifiers[], Qualifier qualifier, String credentials )
+      throws UDDIException
+   {
+      try
+      {
+         LiteralWriter writer = new LiteralWriter( "find_tModel" );
+         Identifier.writeList( writer, identifiers );
+         return findTModels( writer, qualifier, credentials );
+      }
+      catch (UDDIException e)
+      {
+         throw e;
+      }
+      catch (IOException e)
+      {
+         throw new UDDIException( e.toString() );
+      }
+   }   
+   
+   
+   public TModelInfos findTModels( Category categories[], Qualifier qualifier, String credentials )
+      throws UDDIException
+   {
+      try
+      {
+         LiteralWriter writer = new LiteralWriter( "find_tModel" );
+         Category.writeList( writer, categories );
+         return findTModels( writer, qualifier, credentials );
+      }
+      catch (UDDIException e)
+      {
+         throw e;
+      }
+      catch (IOException e)
+      {
+         throw new UDDIException( e.toString() );
+      }
+   }
+   
+   
+   private TModelInfos findTModels( IWriter writer, Qualifier qualifier, String credentials )
+      throws IOException, UDDIException
+   {
+      if ( qualifier != null )
+         qualifier.write( writer );
+      
+      IReader tModelInfosReader = invoke( writer, credentials ).getReader( "tModelInfos" );
+      // Only this search treats a response without a tModelInfos element as an empty result; the
+      // other find methods read the element without checking for null.
+      if ( tModelInfosReader == null)
+         return new TModelInfos();
+      
+      boolean truncated = "true".equals( tModelInfosReader.readAttributeValue( "truncated" ) );
+      return new TModelInfos( (TModelInfo[]) UDDIUtil.readList( tModelInfosReader, TModelInfo.class ), truncated );
+   }
+         
+   
+   public TModels getTModels( String tModelKeys[], String credentials )
+      throws UDDIException
+   {
+      try
+      {
+         IWriter writer = new LiteralWriter( "get_tModelDetail" );
+         
+         for (int i=0; i<tModelKeys.length; i++)
+            writer.writeString( "tModelKey", tModelKeys[i] );
+         
+         IReader tModelsReader = invoke( writer, credentials );
+         return new TModels( (TModel[]) UDDIUtil.readList( tModelsReader, TModel.class ) );
+      } 
+      catch (UDDIException e)
+      {
+         throw e;
+      }
+   }
+   
+   
+   /**
+    * names must be non-null, or reading length throws NullPointerException. Error code 10050 is
+    * used for zero names and 10030 for more than five.
+    */
+   private void checkNames( String names[] )
+      throws UDDIException
+   {
+      // at least one and at most five names per request
+      if ( names.length == 0 )
+         throw new UDDIException( 10050 );
+      if ( names.length > 5 )
+         throw new UDDIException( 10030 );
+   }
+}

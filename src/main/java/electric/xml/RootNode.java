@@ -1,0 +1,10 @@
+package electric.xml;
+
+public class RootNode extends XPathNode
+{
+	public void addNodes( Node node, NodeList nodes )
+	{
+		// The context node must be a Child, or the cast throws ClassCastException.
+		addNextNodes( ((Child)node).getDocument(), nodes );
+	}
+}

@@ -1,0 +1,49 @@
+package electric.xml.io.mime;
+
+import electric.util.Value;
+import electric.xml.Element;
+import electric.xml.io.IReader;
+import electric.xml.io.IWriter;
+import electric.xml.io.Type;
+
+import java.io.IOException;
+
+public class MIMEType extends Type
+{
+  private String[] contentTypes;
+
+  public MIMEType()
+  {
+    // Used until setContentTypes replaces it, so getContentTypes never returns null unless null is
+    // passed in.
+    contentTypes = new String[]{"application/binary"};
+  }
+
+  public void writeObject( IWriter writer, Object object )
+    throws IOException
+  {
+  }
+
+  public void readObject( IReader reader, Value value )
+    throws IOException
+  {
+  }
+
+  public void setContentTypes( String[] contentTypes )
+  {
+    this.contentTypes = contentTypes;
+  }
+
+  public String[] getContentTypes()
+  {
+    return contentTypes;
+  }
+
+  /**
+   * The element argument is ignored and this schema type name is always reported.
+   */
+  public String getName( Element element )
+  {
+    return "xsd:base64Binary";
+  }
+}
