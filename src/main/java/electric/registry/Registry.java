@@ -171,7 +171,7 @@ public final class Registry
      */
     public static IReference bind( String path ) throws RegistryException
     {
-        return compoundRegistry.bind( path, null, new Context() );
+        return bindRaw( path, null, new Context() );
     }
 
 
@@ -180,7 +180,14 @@ public final class Registry
      */
     public static IReference bindRaw( String path, Class[] interfaces, Context context ) throws RegistryException
     {
-        return compoundRegistry.bind( path, interfaces, context );
+        IReference reference = compoundRegistry.bind( path, interfaces, context );
+
+        if ( reference == null )
+        {
+            throw new RegistryException( "could not bind to "+path );
+        }
+
+        return reference;
     }
 
     

@@ -2,6 +2,7 @@ package electric.template;
 
 import electric.util.ArrayUtil;
 import electric.util.Lex;
+import electric.util.RedirectException;
 import electric.util.Strings;
 import electric.util.classloader.ClassLoaders;
 
@@ -136,6 +137,8 @@ public class Tag {
 			} catch ( InvocationTargetException e ){
 				throw e.getTargetException();
 			}
+		} catch ( RedirectException e ){
+			throw e;
 		} catch ( IOException e ){
 			throw e;
 		} catch ( Throwable t ){
@@ -174,7 +177,8 @@ public class Tag {
 	}
 	
 	void resolve( String name, int length ) throws NoSuchMethodException {
-		String type = Strings.head( name, '.' );
+		// the class name may itself hold dots, so the method follows the last one
+		String type = name.lastIndexOf( '.' ) == -1 ? name : name.substring( 0, name.lastIndexOf( '.' ) );
 		String method = Strings.tail( name, '.' );
 		
 		this.method = findMethod( type, method, length );

@@ -138,8 +138,11 @@ public final class AssertionStatus implements ISerializable, IUDDIConstants
   {
     IWriter status = writer.writeElement( "assertionStatusItem" );
     status.writeAttribute( "completionStatus", this.status );
-    // User names are left out of the embedded assertion.
-    assertion.write( status, false );
+    // The assertion's keys and keyed reference are written straight into the item, without a
+    // publisherAssertion wrapper and without user names.
+    status.writeString( "fromKey", assertion.getFromKey() );
+    status.writeString( "toKey", assertion.getToKey() );
+    assertion.getKeyedReference().write( status );
     // keysOwned is always written, and it stays empty when the user owns neither key.
     IWriter keysOwned = status.writeElement( "keysOwned" );
 
@@ -157,9 +160,9 @@ public final class AssertionStatus implements ISerializable, IUDDIConstants
   {
     // The status is read from an attribute of the item element itself, not from a child element.
     status = reader.getElement().getAttributeValue( "completionStatus" );
-    IReader assReader = reader.getReader( "publisherAssertion" );
+    // fromKey, toKey and keyedReference are children of the item itself.
     assertion = new Assertion();
-    assertion.read( assReader );
+    assertion.read( reader );
     Parent keysOwned = reader.readElement( "keysOwned" );
     // Ownership is taken from whether each child element is present, mirroring what write emits.
     ownsFromKey = keysOwned.getElement( "fromKey" ) != null;

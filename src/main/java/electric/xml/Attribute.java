@@ -426,4 +426,16 @@ public final class Attribute extends Node implements IQNamed, org.w3c.dom.Attr
 		return true;
 	}
 	
+	
+	public boolean isId()
+	{
+		return isId;
+	}
+	
+	
+	public org.w3c.dom.TypeInfo getSchemaTypeInfo()
+	{
+		return null;
+	}
+	
 }

@@ -55,8 +55,8 @@ public class Node implements Serializable, org.w3c.dom.Node
 	/** removes the node from its list */
 	public boolean remove()
 	{
-		// Returns false when the node is in no list. The node's own list, prev and next fields are
-		// not reset here.
+		// Returns false when the node is in no list. NodeList.remove resets the node's list, prev
+		// and next fields.
 		if ( list != null )
 		{
 			list.remove( this );
@@ -196,5 +196,69 @@ public class Node implements Serializable, org.w3c.dom.Node
         if ( feature.equalsIgnoreCase( "core" ) )
             return true;
         return false;
+    }
+
+    /*=============================================================================================
+    W3C DOM level 3
+    =============================================================================================*/
+
+    public String getBaseURI()
+    {
+        return null;
+    }
+
+    public short compareDocumentPosition( org.w3c.dom.Node other )
+    {
+        return 0;
+    }
+
+    public String getTextContent()
+    {
+        return getNodeValue();
+    }
+
+    public void setTextContent( String text )
+    {
+        setNodeValue( text );
+    }
+
+    public boolean isSameNode( org.w3c.dom.Node other )
+    {
+        return this == other;
+    }
+
+    public String lookupPrefix( String namespace )
+    {
+        return null;
+    }
+
+    public boolean isDefaultNamespace( String namespace )
+    {
+        return false;
+    }
+
+    public String lookupNamespaceURI( String prefix )
+    {
+        return null;
+    }
+
+    public boolean isEqualNode( org.w3c.dom.Node other )
+    {
+        return equals( other );
+    }
+
+    public Object getFeature( String feature, String version )
+    {
+        return null;
+    }
+
+    public Object setUserData( String key, Object data, org.w3c.dom.UserDataHandler handler )
+    {
+        return null;
+    }
+
+    public Object getUserData( String key )
+    {
+        return null;
     }
 }

@@ -66,7 +66,7 @@ public final class NodeList implements Serializable, org.w3c.dom.NodeList, Named
 		last = node;
 	}
 
-	/** removes the node */
+	/** removes the node, which is left in no list */
 	public void remove( Node node )
 	{
 		if ( node.prev == null )
@@ -77,13 +77,15 @@ public final class NodeList implements Serializable, org.w3c.dom.NodeList, Named
 			last = node.prev;
 		else
 			node.next.prev = node.prev;
+		node.list = null;
+		node.prev = null;
+		node.next = null;
 	}
 
 	/** replaces original with replacement */
 	public void replace( Node original, Node replacement )
 	{
-		// The replacement is detached first. original keeps its old prev, next and list values
-		// afterwards.
+		// The replacement is detached first. original is left in no list afterwards.
 		replacement.remove();
         replacement.list = this;
 		if ( original.prev == null )
@@ -96,6 +98,9 @@ public final class NodeList implements Serializable, org.w3c.dom.NodeList, Named
 			original.next.prev = replacement;
 		replacement.prev = original.prev;
 		replacement.next = original.next;
+		original.list = null;
+		original.prev = null;
+		original.next = null;
 	}
 
 	/** add the node as a sibling to the the list, after sibling */
@@ -148,7 +153,16 @@ public final class NodeList implements Serializable, org.w3c.dom.NodeList, Named
 
 	public void clear()
 	{
-		// Nodes are not unlinked; they keep their list, prev and next values.
+		// Every node is unlinked and left in no list.
+		Node node = first;
+		while ( node != null )
+		{
+			Node next = node.next;
+			node.list = null;
+			node.prev = null;
+			node.next = null;
+			node = next;
+		}
 		first = null;
 		last = null;
 	}

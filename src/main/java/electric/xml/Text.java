@@ -131,4 +131,20 @@ public class Text extends CharacterData implements org.w3c.dom.Text
         setNextSiblingChild( newText );
         return newText;
     }
+
+ 	public boolean isElementContentWhitespace()
+    {
+        return false;
+    }
+
+ 	public String getWholeText()
+    {
+        return string;
+    }
+
+ 	public org.w3c.dom.Text replaceWholeText( String content )
+    {
+        string = content;
+        return this;
+    }
 }

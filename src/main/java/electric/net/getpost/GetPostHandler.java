@@ -139,17 +139,18 @@ public final class GetPostHandler implements IServletHandler, IHTTPConstants
 		}
 
 
-		// Without a query string, no arguments are passed, even for a POST carrying form content.
-		if ( request.getQueryString() == null )
+		boolean post = request.getMethod().equalsIgnoreCase( "post" ) && posted != null;
+		// Without a query string, only a POST's form content supplies arguments.
+		if ( request.getQueryString() == null && !post )
 		{
 			return reference.invoke( method, NO_ARGS, new Context() );
 		}
 		
-		String [][] values = HTTPUtil.getParameters( request.getQueryString() );	
-		if ( request.getMethod().equalsIgnoreCase( "post" ) && posted != null )
+		String [][] values = HTTPUtil.getParameters( request.getQueryString() != null ? request.getQueryString() : new String(posted) );	
+		if ( post )
 		{
-			// Posted values are only merged into the query parameters. The body is decoded with
-			// the platform default charset.
+			// Posted values replace query values of the same name; with no query string they are
+			// the arguments. The body is decoded with the platform default charset.
 			Strings.substitute( values, HTTPUtil.getParameters( new String(posted) ) );
 		}
 		

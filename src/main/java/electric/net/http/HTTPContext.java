@@ -73,7 +73,7 @@ public final class HTTPContext extends Context implements IHTTPConstants
    {
       super( path );      
       this.guards = guards;
-      Scheduler.getShared().addTask( "session reaper", new SessionReaper( idToSession ) );
+      Scheduler.getShared().addTask( "session reaper " + System.identityHashCode( this ), new SessionReaper( idToSession ) );
    }
    
   /**

@@ -459,10 +459,10 @@ public final class HTTPResponse extends HTTPOperation implements HttpServletResp
   
   //url decoration methods
   
-  //not implemented, returns null
+  //session ids travel in cookies, so the url is returned unchanged
   public String encodeRedirectURL( String url )
   {
-    return null;
+    return url;
   }
 
   public String encodeRedirectUrl( String url )
@@ -472,10 +472,10 @@ public final class HTTPResponse extends HTTPOperation implements HttpServletResp
     
 
   
-  //not implemented, returns null
+  //session ids travel in cookies, so the url is returned unchanged
   public String encodeURL(String url)
   {
-    return null;
+    return url;
   }
 
   public String encodeUrl(String url)

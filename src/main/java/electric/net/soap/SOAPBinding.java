@@ -25,6 +25,12 @@ class SOAPBinding extends Binding implements ISchemaConstants, IWSDLConstants, I
 
   private SOAPOperation[] operations = new SOAPOperation[0];
   
+  /***************************************************************************************
+   * Construct binding from the specifed element
+   * @param wsdl  wsdl definition
+   * @param name    binding name
+   * @param element binding xml
+   */
   public
   SOAPBinding( WSDL wsdl, String name, Element element )
     throws SchemaException, WSDLException
@@ -88,30 +94,47 @@ class SOAPBinding extends Binding implements ISchemaConstants, IWSDLConstants, I
     }
   }
 
+  /**
+   * Return information about this binding
+   */
   public String
   toString()
   {
     return "SOAPBinding( "+namespace+":"+name+" )";
   }
 
+  /*****************************************************************************
+   * Return the rpc/document style
+   */
   public String
   getStyle()
   {
     return style;
   }
   
+  /*****************************************************************************
+   * Return transport used by this binding.
+   * <p>
+   * By default this is the SOAP HTTP transport
+   */
   public String
   getTransport()
   {
     return transport;
   }
 
+  /*****************************************************************************
+   * Adds a soap operation to this binding.
+   */
   private void
   addSOAPOperation( SOAPOperation operation )
   {
     operations = (SOAPOperation[])ArrayUtil.addElement( operations, operation );
   }  
 
+  /*****************************************************************************
+   * Return the SOAPOperation which maps to the given operation
+   */
   public SOAPOperation
   getSOAPOperation( Operation operation )
   {
@@ -122,6 +145,10 @@ class SOAPBinding extends Binding implements ISchemaConstants, IWSDLConstants, I
     return null;
   }
   
+  /*****************************************************************************
+   * Return the list of operations for this binding as an array of SOAPOperation
+   * objects.
+   */
   public SOAPOperation[]
   getSOAPOperations()
   {
@@ -172,6 +199,9 @@ class SOAPBinding extends Binding implements ISchemaConstants, IWSDLConstants, I
     out.println( "  }" );
   }
 
+  /*********************************************************************
+   * create a new element 'binding' containing a description of the binding
+   */
   public Element
   writeWSDL( Element definitions )
   {

@@ -54,6 +54,9 @@ import java.rmi.RemoteException;
 public class
 SOAPException extends RemoteException implements ISchemaConstants
 {
+  /*********************************************************************
+   * SOAP Fault codes
+   */
   public static final String CLIENT = "Client";
   public static final String SERVER = "Server";
   public static final String MUST_UNDERSTAND = "MustUnderstand";
@@ -66,18 +69,45 @@ SOAPException extends RemoteException implements ISchemaConstants
   protected Throwable cause;
   protected boolean autoRethrow = true;
 
+  /*****************************************************************************
+   * Construct SOAPException with the specifed fault message
+   */
   public
   SOAPException( String message )
   {
     this( message, SERVER, (String)null, (Element)null );
   }
 
+  /*****************************************************************************
+   * Construct SOAPException with the fault message and code.
+   *
+   * @param code   the SOAP fault code which should be one of the following: <br>
+   * <blockquote>
+   * <ul>
+   * <li>Client		- signifies that the message was incorrectly formed or did not contain the appropriate information. </li>
+   * <li>Server		- signifies that the message could not be processed for reasons not directly attributable to the contents of the message itself but rather to the processing of the message. For example, processing could include communicating with an upstream Service which did not respond. The message may succeed at a later point in time. </li>
+   * <li>MustUnderstand	- signifies that an immediate child element of the SOAP Header element, with a mustUnderstand attribute set to 1, was not understood </li>
+   * </ul>
+   * </blockquote>
+   *******************************************************************************************/
   public
   SOAPException( String message, String code )
   {
     this( message, code, (String)null, (Element)null );
   }
 
+  /*****************************************************************************************
+   * Construct fault with the specifed fault code and unparsed XML detail.
+   * @param code  the SOAP fault code which should be one of the following: <br>
+   * <blockquote>
+   * <ul>
+   * <li>Client </li>
+   * <li>Server </li>
+   * <li>MustUnderstand</li>
+   * </ul>
+   * </blockquote>
+   * @param detail detail XML
+   */
   public
   SOAPException( String message, String code, String actor, String detail )
   {
@@ -96,6 +126,17 @@ SOAPException extends RemoteException implements ISchemaConstants
       Log.log( EXCEPTION_EVENT, toString() );
   }
 
+  /*****************************************************************************************
+   * Construct fault with the specifed fault code details
+   * @param code  the SOAP fault code which should be one of the following: <br>
+   * <blockquote>
+   * <ul>
+   * <li>Client </li>
+   * <li>Server </li>
+   * <li>MustUnderstand</li>
+   * </ul>
+   * </blockquote>
+   */
   public
   SOAPException( String message, String code, String actor, Element detail )
   {
@@ -109,6 +150,9 @@ SOAPException extends RemoteException implements ISchemaConstants
       Log.log( EXCEPTION_EVENT, toString() );
   }
   
+  /*****************************************************************************
+   * Create SOAPException that represents the java exception.
+   *******************************************************************************************/
   public
   SOAPException( Throwable t )
   {
@@ -143,6 +187,11 @@ SOAPException extends RemoteException implements ISchemaConstants
       Log.log( EXCEPTION_EVENT, toString() );
   }
 
+  /*****************************************************************************************
+   * Deserialize fault that was thrown by server
+   *
+   * @param faultElement  element containing the SOAP fault.
+   */
   public
   SOAPException( Element element )
   {
@@ -176,6 +225,9 @@ SOAPException extends RemoteException implements ISchemaConstants
     }
   }
 
+  /**
+   * Return information about this exception
+   */
   public String
   toString()
   {
@@ -191,12 +243,18 @@ SOAPException extends RemoteException implements ISchemaConstants
     return cause;
   }
 
+  /*****************************************************************************
+   * Get the SOAP fault code
+   */
   public String
   getSOAPCode()
   {
     return code;
   }
 
+  /*****************************************************************************
+   * set the SOAP fault code
+   */
   public void
   setSOAPCode( String code )
   {
@@ -212,18 +270,27 @@ SOAPException extends RemoteException implements ISchemaConstants
     return actor;
   }
 
+  /*****************************************************************************
+   * Set the actor who caused the fault to happen
+   */
   public void
   setSOAPActor( String actor )
   {
     this.actor = actor;
   }
 
+  /*****************************************************************************************
+   * Retrieve the detail XML as text that was sent with this fault.
+   */
   public String
   getSOAPDetail()
   {
     return detail==null ? null : detail.toString();
   }
 
+  /*****************************************************************************************
+   * Set additional detail which is unstructured XML
+   */
   public void
   setSOAPDetail( String detailXML )
     throws ParseException
@@ -240,6 +307,9 @@ SOAPException extends RemoteException implements ISchemaConstants
     detail = element;
   }
 
+  /*****************************************************************************
+   * Returns detail element.
+   */
   public Element
   getSOAPDetailElement()
   {
@@ -266,6 +336,10 @@ SOAPException extends RemoteException implements ISchemaConstants
     return autoRethrow;
   }
   
+  /*****************************************************************************
+   * Returns fault as SOAP Envelope.  The exception is encoded with using the
+   * specified encoding.
+   */
   public Document
   getEnvelope( String style )
   {
@@ -279,6 +353,9 @@ SOAPException extends RemoteException implements ISchemaConstants
     return document;
   }
 
+  /*****************************************************************************
+   * Returns the body portion of the SOAP fault message
+   */
   public Document
   getBody()
   {

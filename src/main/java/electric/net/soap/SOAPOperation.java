@@ -129,7 +129,7 @@ public final class SOAPOperation implements ISchemaConstants, ISOAPConstants, IO
       throw new WSDLException( "could not find operation "+name );
 
     Element opWSDL = wsdl.getElement( "operation" );
-    if ( opWSDL != null ) 
+    if ( opWSDL != null && opWSDL.getAttributeValue( "soapAction" ) != null ) 
       soapAction = "\""+opWSDL.getAttributeValue( "soapAction" )+"\"";
     else
       soapAction = "\"\"";

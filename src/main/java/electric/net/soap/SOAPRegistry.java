@@ -60,9 +60,9 @@ try {
   
   if ( endpointSpecifier == null )
   {
-    // Anything from the first '.' onward is cut off before the path is parsed, so only the head
-    // decides the protocol and local lookup.
-    XURL url = new XURL( Strings.head(path, '.') );
+    // The file is cut at its first '.', so ".../urn:foo.wsdl" names the service "urn:foo".
+    XURL url = new XURL( path );
+    url = new XURL( url.getProtocol(), url.getHost(), url.getPort(), Strings.head(url.getFile(), '.'), null );
   
       // paths served by a local server are bound directly in its registry
     String local = getLocal(url);

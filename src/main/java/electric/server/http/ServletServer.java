@@ -8,6 +8,7 @@ import electric.server.Servers;
 import electric.util.ArrayUtil;
 import electric.util.Context;
 import electric.util.RedirectException;
+import electric.util.Strings;
 import electric.util.XURL;
 import electric.util.classloader.ClassLoaders;
 import electric.util.command.Commands;
@@ -80,14 +81,17 @@ public final class ServletServer extends HttpServlet implements IServer, IHTTPCo
       try
       {
          // The first handler that returns true ends the request. Otherwise the request goes to the
-         // HTTP GET servlet.
+         // HTTP GET servlet, or gets a 404 when there is none.
          for ( int i = 0; i < handlers.length; i++ )
          {
             if ( handlers[ i ].service( this, req, resp ) )
                return;
          }
    
-         httpGet.service( req, resp );
+         if ( httpGet == null )
+            resp.sendError( HttpServletResponse.SC_NOT_FOUND );
+         else
+            httpGet.service( req, resp );
       }
       catch( RedirectException e )
       {
@@ -250,9 +254,9 @@ public final class ServletServer extends HttpServlet implements IServer, IHTTPCo
 
    public String getPath( String file )
    {
-      // With root "services/" and file "a.wsdl" this gives "services/a.wsdl". With no root it
-      // gives "/a.wsdl".
-      return (root == null ? "/" : root) + file;
+      // With root "services/" and file "a.wsdl" or "/a.wsdl" this gives "services/a.wsdl". With
+      // no root it gives "/a.wsdl".
+      return Strings.splice( root == null ? "/" : root, file );
    }
 
    private void setPath( String value ) throws ServletException

@@ -76,9 +76,9 @@ public final class InquireClient
       try
       {
          checkNames( names );
-         LiteralWriter writer = new LiteralWriter( "find_business" );
+         IWriter writer = newFindWriter( "find_business", qualifier );
          UDDIUtil.writeStringList( writer, "name", names );
-         return findBusinesses( writer, qualifier, credentials );
+         return findBusinesses( writer, credentials );
       }
       catch (UDDIException e)
       {
@@ -98,9 +98,9 @@ public final class InquireClient
    {
       try
       {
-         LiteralWriter writer = new LiteralWriter( "find_business" );
+         IWriter writer = newFindWriter( "find_business", qualifier );
          Identifier.writeList( writer, identifiers );
-         return findBusinesses( writer, qualifier, credentials );
+         return findBusinesses( writer, credentials );
       }
       catch (UDDIException e)
       {
@@ -118,9 +118,9 @@ public final class InquireClient
    {
       try
       {
-         LiteralWriter writer = new LiteralWriter( "find_business" );
+         IWriter writer = newFindWriter( "find_business", qualifier );
          Category.writeList( writer, categories );
-         return findBusinesses( writer, qualifier, credentials );
+         return findBusinesses( writer, credentials );
       }
       catch (UDDIException e)
       {
@@ -138,9 +138,9 @@ public final class InquireClient
    {
       try
       {
-         LiteralWriter writer = new LiteralWriter( "find_business" );
+         IWriter writer = newFindWriter( "find_business", qualifier );
          TModel.writeKeyList( writer, tModelKeys );
-         return findBusinesses( writer, qualifier, credentials );
+         return findBusinesses( writer, credentials );
       }
       catch (UDDIException e)
       {
@@ -158,9 +158,9 @@ public final class InquireClient
    {
       try
       {
-         LiteralWriter writer = new LiteralWriter( "find_business" );
+         IWriter writer = newFindWriter( "find_business", qualifier );
          DiscoveryURL.writeList( writer, discoveryURLs );
-         return findBusinesses( writer, qualifier, credentials );
+         return findBusinesses( writer, credentials );
       }
       catch (UDDIException e)
       {
@@ -174,20 +174,30 @@ public final class InquireClient
    
    
    /**
-    * The qualifier, if any, is appended after the search criteria the caller has already written
-    * to the request.
+    * Starts a find_* request. The findQualifiers element, if any, comes first, ahead of the
+    * search criteria the caller writes next.
     */
-   private BusinessInfos findBusinesses( IWriter writer, Qualifier qualifier, String credentials )
+   private IWriter newFindWriter( String name, Qualifier qualifier )
+      throws IOException
+   {
+      IWriter writer = new LiteralWriter( name );
+
+      if ( qualifier != null )
+         qualifier.write( writer );
+
+      return writer;
+   }
+   
+   
+   private BusinessInfos findBusinesses( IWriter writer, String credentials )
       throws IOException, UDDIException
    {
-      if ( qualifier != null )
-         qualifier.write( writer );      
-      
-      IReader businessInfosReader = invoke( writer, credentials ).getReader( "businessInfos" );
-      // Only the exact string "true" marks the result as truncated. An absent attribute or any
-      // other value counts as not truncated, and the literal on the left keeps a null value from
-      // throwing.
-      boolean truncated = "true".equals( businessInfosReader.readAttributeValue( "truncated" ) );
+      IReader businessListReader = invoke( writer, credentials );
+      // truncated is an attribute of the businessList reply itself. Only the exact string "true"
+      // marks the result as truncated. An absent attribute or any other value counts as not
+      // truncated, and the literal on the left keeps a null value from throwing.
+      boolean truncated = "true".equals( businessListReader.readAttributeValue( "truncated" ) );
+      IReader businessInfosReader = businessListReader.getReader( "businessInfos" );
       return new BusinessInfos( (BusinessInfo[]) UDDIUtil.readList( businessInfosReader, BusinessInfo.class ), truncated );
    }      
    
@@ -208,8 +218,8 @@ public final class InquireClient
    
 
    /**
-    * Identical to getBusinesses apart from the get_businessDetailExt request name. The reply is
-    * still read as plain Business objects.
+    * Sends get_businessDetailExt. Each businessEntityExt of the reply wraps a businessEntity,
+    * which is read as a plain Business; the extensions are not kept.
     */
    public Businesses getBusinessesExtended( String businessKeys[], String credentials )
       throws UDDIException
@@ -219,8 +229,13 @@ public final class InquireClient
       for (int i=0; i<businessKeys.length; i++)
          writer.writeString( "businessKey", businessKeys[i] );
       
-      IReader businessesReader = invoke( writer, credentials );
-      return new Businesses( (Business[]) UDDIUtil.readList( businessesReader, Business.class ) );
+      IReader[] extendedReaders = invoke( writer, credentials ).getReaders();
+      IReader[] businessReaders = new IReader[ extendedReaders.length ];
+
+      for (int i=0; i<extendedReaders.length; i++)
+         businessReaders[i] = extendedReaders[i].getReader( "businessEntity" );
+
+      return new Businesses( (Business[]) UDDIUtil.readList( businessReaders, Business.class ) );
    }
 
    
@@ -232,8 +247,7 @@ public final class InquireClient
       {
          IWriter writer = new LiteralWriter( "find_relatedBusinesses" );
 
-         // Here the qualifier is written before the business key and the optional identifier, not
-         // after them.
+         // The qualifier is written before the business key and the optional identifier.
          if ( qualifier != null )
             qualifier.write( writer );      
 
@@ -242,8 +256,9 @@ public final class InquireClient
          if ( identifier != null )
             identifier.write( writer );
                               
-         IReader relatedBusinessInfosReader = invoke( writer, credentials ).getReader( "relatedBusinessInfos" );
-         boolean truncated = "true".equals( relatedBusinessInfosReader.readAttributeValue( "truncated" ) );
+         IReader relatedBusinessesListReader = invoke( writer, credentials );
+         boolean truncated = "true".equals( relatedBusinessesListReader.readAttributeValue( "truncated" ) );
+         IReader relatedBusinessInfosReader = relatedBusinessesListReader.getReader( "relatedBusinessInfos" );
          return new RelatedBusinessInfos( (RelatedBusinessInfo[]) UDDIUtil.readList( relatedBusinessInfosReader, RelatedBusinessInfo.class ), truncated );
       }
       catch (UDDIException e)
@@ -272,9 +287,9 @@ public final class InquireClient
       try
       {
          checkNames( names );
-         LiteralWriter writer = new LiteralWriter( "find_service" );
+         IWriter writer = newFindWriter( "find_service", qualifier );
          UDDIUtil.writeStringList( writer, "name", names );
-         return findServices( businessKey, writer, qualifier, credentials );
+         return findServices( businessKey, writer, credentials );
       }
       catch (UDDIException e)
       {
@@ -293,9 +308,9 @@ public final class InquireClient
    {
       try
       {
-         LiteralWriter writer = new LiteralWriter( "find_service" );
+         IWriter writer = newFindWriter( "find_service", qualifier );
          Category.writeList( writer, categories );
-         return findServices( businessKey, writer, qualifier, credentials );
+         return findServices( businessKey, writer, credentials );
       }
       catch (UDDIException e)
       {
@@ -314,9 +329,9 @@ public final class InquireClient
    {
       try
       {
-         LiteralWriter writer = new LiteralWriter( "find_service" );
+         IWriter writer = newFindWriter( "find_service", qualifier );
          TModel.writeKeyList( writer, tModelKeys );
-         return findServices( businessKey, writer, qualifier, credentials );
+         return findServices( businessKey, writer, credentials );
       }
       catch (UDDIException e)
       {
@@ -329,17 +344,15 @@ public final class InquireClient
    }
    
    
-   private ServiceInfos findServices( String businessKey, IWriter writer, Qualifier qualifier, String credentials )
+   private ServiceInfos findServices( String businessKey, IWriter writer, String credentials )
       throws IOException, UDDIException
    {
-      if ( qualifier != null )
-         qualifier.write( writer );      
-
       // The business key goes on the request element as an attribute, not as a child element like
       // the keys in the get_* requests.
       writer.writeAttribute( "businessKey", businessKey );
-      IReader serviceInfosReader = invoke( writer, credentials ).getReader( "serviceInfos" );
-      boolean truncated = "true".equals( serviceInfosReader.readAttributeValue( "truncated" ) );
+      IReader serviceListReader = invoke( writer, credentials );
+      boolean truncated = "true".equals( serviceListReader.readAttributeValue( "truncated" ) );
+      IReader serviceInfosReader = serviceListReader.getReader( "serviceInfos" );
       return new ServiceInfos( (ServiceInfo[]) UDDIUtil.readList( serviceInfosReader, ServiceInfo.class ), truncated );
    }      
             
@@ -410,10 +423,10 @@ public final class InquireClient
    {
       try
       {
-         IWriter writer = new LiteralWriter( "find_tModel" );
+         IWriter writer = newFindWriter( "find_tModel", qualifier );
          // A tModel search takes a single name and does not go through checkNames.
          writer.writeString( "name", name );
-         return findTModels( writer, qualifier, credentials );
+         return findTModels( writer, credentials );
       }
       catch (UDDIException e)
       {
@@ -431,9 +444,9 @@ public final class InquireClient
    {
       try
       {
-         LiteralWriter writer = new LiteralWriter( "find_tModel" );
+         IWriter writer = newFindWriter( "find_tModel", qualifier );
          Identifier.writeList( writer, identifiers );
-         return findTModels( writer, qualifier, credentials );
+         return findTModels( writer, credentials );
       }
       catch (UDDIException e)
       {
@@ -451,9 +464,9 @@ public final class InquireClient
    {
       try
       {
-         LiteralWriter writer = new LiteralWriter( "find_tModel" );
+         IWriter writer = newFindWriter( "find_tModel", qualifier );
          Category.writeList( writer, categories );
-         return findTModels( writer, qualifier, credentials );
+         return findTModels( writer, credentials );
       }
       catch (UDDIException e)
       {
@@ -466,19 +479,17 @@ public final class InquireClient
    }
    
    
-   private TModelInfos findTModels( IWriter writer, Qualifier qualifier, String credentials )
+   private TModelInfos findTModels( IWriter writer, String credentials )
       throws IOException, UDDIException
    {
-      if ( qualifier != null )
-         qualifier.write( writer );
-      
-      IReader tModelInfosReader = invoke( writer, credentials ).getReader( "tModelInfos" );
+      IReader tModelListReader = invoke( writer, credentials );
+      IReader tModelInfosReader = tModelListReader.getReader( "tModelInfos" );
       // Only this search treats a response without a tModelInfos element as an empty result; the
       // other find methods read the element without checking for null.
       if ( tModelInfosReader == null)
          return new TModelInfos();
       
-      boolean truncated = "true".equals( tModelInfosReader.readAttributeValue( "truncated" ) );
+      boolean truncated = "true".equals( tModelListReader.readAttributeValue( "truncated" ) );
       return new TModelInfos( (TModelInfo[]) UDDIUtil.readList( tModelInfosReader, TModelInfo.class ), truncated );
    }
          

@@ -429,11 +429,13 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
    }
 
    /**
-    * If no token has been fetched yet, one is obtained first just so it can be discarded.
+    * If no token has been fetched yet, one is obtained first just so it can be discarded. The
+    * cached token is then dropped, so a later publish call fetches a new one.
     */
    public void discardAuthorization() throws UDDIException
    {
       publish.discardAuthorization( getAuthorization(), "1.0" );
+      authorization = null;
    }
 
    public Registered getRegistered() throws UDDIException

@@ -7,12 +7,12 @@ import electric.server.IServer;
 import electric.server.Servers;
 import electric.service.IService;
 import electric.util.Context;
-import electric.util.Streams;
+import electric.util.io.Streams;
 import electric.util.Strings;
 import electric.util.XURL;
 import electric.wsdl.WSDL;
 import electric.xml.ParseException;
-import electric.xml.io.SchemaException;
+import electric.xml.io.schema.SchemaException;
 
 import java.io.File;
 import java.io.IOException;

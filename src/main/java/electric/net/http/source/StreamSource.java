@@ -8,9 +8,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+/**
+ * An ISource for sending data from an input stream.
+ */
 public class
 StreamSource implements ISource, IHTTPConstants
 {
+  //-- size of copy buffer...
   private static final int BUFFER_SIZE = 2048;
 
   private InputStream input;
@@ -30,8 +34,11 @@ StreamSource implements ISource, IHTTPConstants
   write( OutputStream output )
     throws IOException
   {
+    //-- pre-read first chunk so it can be written again on a resend...
     if ( firstChunk==null ) {
       try {
+        // Up to 2048 bytes are kept, so a body that fits in them can be written again on a
+        // later call.
         firstChunk = new byte[BUFFER_SIZE];
         firstChunkLength = Streams.readUpTo( input, firstChunk, 0, firstChunk.length );
       } catch ( IOException ex ) {
@@ -45,8 +52,12 @@ StreamSource implements ISource, IHTTPConstants
     output.write( firstChunk, 0, firstChunkLength );
     output.flush();
 
+    // The part beyond the buffered chunk. A length of 5000 with 2048 buffered copies 2952 more
+    // bytes straight from the stream.
     int remaining = length-firstChunkLength;
+    // When the body fits in the first chunk, nothing is streamed and canResend stays true.
     if ( remaining>0  ) {
+      //-- can't resend streamed data...
       canResend = false;
       Streams.copy( input, output, remaining, BUFFER_SIZE, HTTP_EVENT );
     }

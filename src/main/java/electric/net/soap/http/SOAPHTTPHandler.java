@@ -113,6 +113,13 @@ catch ( Throwable c )
 // Invocation runs outside the try, so its failures are not turned into decoding faults.
 message = message.invoke( service, path );
 
+// A one-way call has no reply to send back, only an empty 200.
+if ( message.getOperation() != null && message.getOperation().isAsync() )
+{
+  response.setContentLength( 0 );
+  return true;
+}
+
 response.setStatus( message.isFault() ? 500 : 200 );
 
 setHeaders( response, message.isOptimized() );

@@ -10,7 +10,7 @@ import electric.net.soap.SOAPException;
 import electric.net.soap.SOAPOperation;
 import electric.service.IReference;
 import electric.util.Context;
-import electric.util.HTTPUtil;
+import electric.util.http.HTTPUtil;
 import electric.util.Value;
 import electric.util.XURL;
 import electric.util.log.Log;

@@ -95,7 +95,7 @@ public final class ArrayTypeFactory implements ITypeFactory,ISchemaConstants
 
     // check for SOAP array schema
 
-    if ((elements = child.getElements( "attribute" ) ) != null) {
+    if ((elements = child.getElements( "attribute" ) ).size() > 0) {
       while (elements.hasMoreElements()) {
         one = elements.next();
         // getQName resolves the prefix into the "namespaceURI:localName" form, which is the form

@@ -592,8 +592,8 @@ public final class EncodedReader implements IReader, ISchemaConstants {
 	    if( href == null ){
 		break attr;
 	    } else {
-		//get the value with the given id
-		Value value = values.getValue( href );
+		//get the value with the given id, which is the href without its '#'
+		Value value = values.getValue( href.charAt( 0 ) == '#' ? href.substring( 1 ) : href );
 		if( value != null ){
 		    return value;
 		}

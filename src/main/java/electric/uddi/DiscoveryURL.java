@@ -1,0 +1,87 @@
+package electric.uddi;
+
+import electric.util.ArrayUtil;
+import electric.xml.io.IReader;
+import electric.xml.io.ISerializable;
+import electric.xml.io.IWriter;
+
+import java.io.IOException;
+
+/**
+ * A URL where a business's information can be found, written as element text with a useType
+ * attribute such as "businessEntity".
+ */
+public final class DiscoveryURL implements ISerializable
+	{
+	private String url;
+	private String useType;
+
+	public DiscoveryURL()
+		{
+		}
+
+	public DiscoveryURL( String url, String useType )
+		{
+		this.url = url;
+		this.useType = useType;
+		}
+
+	public String toString()
+		{
+		return "DiscoveryURL( url: " + url + ", useType: " + useType + " )";
+		}
+
+	public boolean equals( Object o )
+		{
+		if( o instanceof DiscoveryURL == false )
+			return false;
+
+		DiscoveryURL discoveryURL = (DiscoveryURL)o;
+		return ArrayUtil.equals( url, discoveryURL.url ) && ArrayUtil.equals( useType, discoveryURL.useType );
+		}
+
+	public void setURL( String url )
+		{
+		this.url = url;
+		}
+
+	public String getURL()
+		{
+		return url;
+		}
+
+	public void setUseType( String useType )
+		{
+		this.useType = useType;
+		}
+
+	public String getUseType()
+		{
+		return useType;
+		}
+
+	@Override
+	public void write( IWriter w ) throws IOException
+		{
+		IWriter n = w.writeElement( "discoveryURL" );
+		// The useType attribute is written only when it is set.
+		if( useType != null )
+			n.writeAttribute( "useType", useType );
+		n.writeString( url );
+		}
+
+	@Override
+	public void read( IReader r ) throws IOException
+		{
+		useType = r.readAttributeValue( "useType" );
+		url = r.readString();
+		}
+
+	/**
+	 * Writes the URLs inside one discoveryURLs element.
+	 */
+	public static void writeList( IWriter writer, DiscoveryURL urls[] ) throws IOException
+		{
+		UDDIUtil.writeList( writer, "discoveryURLs", urls );
+		}
+	}

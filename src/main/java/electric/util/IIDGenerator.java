@@ -1,0 +1,9 @@
+package electric.util;
+
+/**
+ * Makes an id.
+ */
+public interface IIDGenerator
+{
+   public String generateId();
+}

@@ -1,0 +1,9 @@
+package electric.util;
+
+/**
+ * An object with a name qualified by a namespace.
+ */
+public interface IQNamed extends INamed
+{
+   public String getNamespace();
+}

@@ -1,0 +1,8 @@
+package electric.util.mime;
+
+/**
+constants shared by the MIME classes.
+*/
+public interface IMIMEConstants
+{
+}
