@@ -69,7 +69,8 @@ public class ChunkedInputStream extends FilterInputStream
       else
       {
       	// skip trailer headers
-         while ( !Streams.readLine(in).equals("") );
+         String line;
+         while ( (line = Streams.readLine(in)) != null && line.length() > 0 );
          // Later reads return -1 without touching the underlying stream.
          reachedEOF = true;
          return -1;
@@ -79,6 +80,8 @@ public class ChunkedInputStream extends FilterInputStream
    private int getChunkLength() throws IOException
    {
       String line = Streams.readLine(in);
+      if ( line == null )
+         throw new EOFException("eof has been reached too early");
       // Chunk extensions after ';' are dropped, so "1a;x=y" parses as hex 1a, a 26-byte chunk.
       int indx = line.indexOf(';');
       if ( indx != -1 )

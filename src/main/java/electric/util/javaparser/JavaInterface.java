@@ -262,7 +262,7 @@ public final class JavaInterface
    
    private void add( String str, StringBuffer val )
 	{
-		if ( str.length() < 0 )
+		if ( str.length() == 0 )
 			return;
 			
 		// Lines are joined with single spaces.

@@ -125,6 +125,13 @@ public class Multipart
           otherParts = (MIMEData[])ArrayUtil.addElement(otherParts, mimeData);
         } 
 
+        // A part without a length was read up to the boundary, which is consumed; give it back.
+        if (mimeData.getContentLength() == -1)
+        {
+          input = new SequenceInputStream(new ByteArrayInputStream(boundary.getBytes()), input);
+          continue;
+        }
+
         // Skips the rest of the boundary line after the part.
         while ((c = input.read()) != '\n')
         {

@@ -1,0 +1,106 @@
+package electric.util.mime;
+
+import electric.util.Context;
+import electric.util.io.Streams;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+/**
+ * Reads multipart/related bodies laid out as electric.net.soap.http.MultipartBuilder sends them:
+ * EOL, separator, EOL, headers, EOL, content, EOL for each part, then the separator and "--".
+ */
+public class MultipartTest
+{
+    private static final String BOUNDARY = "MIME_boundary42";
+    private static final String TYPE = "Multipart/Related; boundary=" + BOUNDARY + "; type=text/xml; start=\"<thismessage:/root.xml>\"";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void readsPartsWithAndWithoutContentLength() throws Exception
+    {
+        MIMEData.setMimePartSeparator( "--" + BOUNDARY );
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write( ("\r\n--" + BOUNDARY + "\r\nContent-Location: root.xml\r\nContent-Length: 7\r\n\r\n<soap/>\r\n").getBytes() );
+        write( body, new MIMEData( stream( "unsized one" ), -1, "text/plain" ), "a.txt" );
+        write( body, new MIMEData( "sized", "text/plain" ), "b.txt" );
+        write( body, new MIMEData( stream( "unsized last" ), -1, "text/plain" ), "c.txt" );
+        body.write( ("--" + BOUNDARY + "--").getBytes() );
+
+        Multipart multipart = read( body.toByteArray() );
+        MIMEData[] others = multipart.getOtherParts();
+
+        assertEquals( "<soap/>", content( multipart.getStartPart() ));
+        assertEquals( 3, others.length );
+        assertEquals( "thismessage:/a.txt", others[ 0 ].getContentLabel() );
+        // a part read up to the next separator keeps the line ends in front of it
+        assertEquals( "unsized one\r\n\r\n", content( others[ 0 ] ));
+        assertEquals( "sized", content( others[ 1 ] ));
+        assertEquals( "thismessage:/c.txt", others[ 2 ].getContentLabel() );
+        assertEquals( "unsized last\r\n", content( others[ 2 ] ));
+    }
+
+    @Test
+    public void readsAStartPartWithoutLengthAndRejectsBadBodies() throws Exception
+    {
+        String body = "\r\n--" + BOUNDARY + "\r\nContent-Location: root.xml\r\n\r\n<soap/>\r\n--" + BOUNDARY + "--";
+        Multipart multipart = read( body.getBytes() );
+        assertEquals( "<soap/>\r\n", content( multipart.getStartPart() ));
+        assertEquals( 0, multipart.getOtherParts().length );
+
+        String[] bad = { body.substring( 0, body.length() - 12 ), "\r\n--" + BOUNDARY + "\r\nContent-Length: 99\r\n\r\n<soap/>" };
+        for( int i = 0; i < bad.length; i++ )
+        {
+            try
+            {
+                read( bad[ i ].getBytes() );
+                fail( bad[ i ] );
+            }
+            catch( IOException expected )
+            {
+            }
+        }
+        try
+        {
+            new Multipart( new ByteArrayInputStream( body.getBytes() ), "Multipart/Related; type=text/xml", null, new Context() );
+            fail();
+        }
+        catch( IOException expected )
+        {
+        }
+    }
+
+    private void write( ByteArrayOutputStream body, MIMEData part, String location ) throws Exception
+    {
+        part.setContentLocation( location );
+        body.write( Streams.readFully( part.getFormattedInputStream() ));
+    }
+
+    private Multipart read( byte[] body ) throws Exception
+    {
+        Context context = new Context();
+        context.setProperty( "dataDirectory", folder.getRoot().getPath() );
+        return new Multipart( new ByteArrayInputStream( body ), TYPE, null, context );
+    }
+
+    private static InputStream stream( String text )
+    {
+        return new ByteArrayInputStream( text.getBytes() );
+    }
+
+    private static String content( MIMEData part ) throws Exception
+    {
+        return new String( Streams.readFully( part.getInputStream() ));
+    }
+}
