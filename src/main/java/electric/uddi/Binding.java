@@ -140,9 +140,8 @@ public final class Binding implements ISerializable
 			accessPoint.write( n );
 		if( hostingRedirector != null )
 			n.writeElement( "hostingRedirector" ).writeAttribute( "bindingKey", hostingRedirector );
-		// With no instances, the tModelInstanceDetails element is left out entirely.
-		if( tModelInstances.length > 0 )
-			UDDIUtil.writeList( n, "tModelInstanceDetails", tModelInstances );
+		// The tModelInstanceDetails element is required, so it is written even with no instances.
+		UDDIUtil.writeList( n, "tModelInstanceDetails", tModelInstances );
 		}
 
 	@Override

@@ -29,6 +29,15 @@ public final class SerializeType extends Type
   }
 
   /**
+   * Only the null type of the standard sets is made without namespaces.
+   */
+
+  public boolean isStandard()
+  {
+    return namespaces == null;
+  }
+
+  /**
    * Each object adds its own element; an array adds one per item.
    */
 
