@@ -31,7 +31,7 @@ public class PersistentDirectory extends Directory implements IEntry
     public PersistentDirectory( String root, boolean sync ) throws DirectoryException
     {
         // The root string is the storage location of the TransactionalDictionary.
-        super( new TransactionalDictionary( root, sync ) );
+        super( new TransactionalDictionary( root ) );
 
         //**
         // pre load sub directories found on disk.
@@ -47,6 +47,8 @@ public class PersistentDirectory extends Directory implements IEntry
                 // names folders with Strings.toFilename.
                 put( Strings.fromFilename(files[i].getName()), directory );
             }
+
+        setSync( sync );
     }
     
     /**

@@ -266,8 +266,9 @@ public final class HTTPContext extends Context implements IHTTPConstants
          IGuard guard = (IGuard)e.nextElement();
 
          if ( !isAuthorized( guard, users ) ){
-          // drain the remaining input stream
-            Streams.readFully( request.getInputStream(), request.getContentLength() );
+          // drain the remaining input stream, if the request has a body
+            if ( request.getContentLength() > 0 )
+               Streams.readFully( request.getInputStream(), request.getContentLength() );
 
             response.setStatus( HttpServletResponse.SC_UNAUTHORIZED );
             response.addHeader( "WWW-Authenticate", "Basic realm=\"" + realm.getName() + "\"" );            

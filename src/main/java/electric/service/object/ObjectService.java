@@ -12,7 +12,11 @@ import electric.util.classloader.ClassLoaders;
 import electric.util.reflect.Reflect;
 import electric.wsdl.WSDL;
 import electric.wsdl.loader.WSDLLoader;
+import electric.xml.io.IReader;
+import electric.xml.io.ISerializable;
+import electric.xml.io.IWriter;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Enumeration;
@@ -25,7 +29,7 @@ import java.util.Enumeration;
  * A class is activated in one of two modes: "application" shares one instance created on the
  * first call, "request" creates a new instance for every call.
  */
-public final class ObjectService implements IService, IReference
+public final class ObjectService implements IService, IReference, ISerializable
 {
     private static final String APPLICATION = "application";
     private static final String REQUEST     = "request";
@@ -36,6 +40,13 @@ public final class ObjectService implements IService, IReference
     private String  description;
     private Context context = new Context();
     private WSDL    wsdl;
+
+    /**
+     * for reading a service back from a persistent directory
+     */
+    public ObjectService()
+    {
+    }
 
     /**
      * wraps an object, or a class whose instances serve the calls
@@ -170,6 +181,50 @@ public final class ObjectService implements IService, IReference
     {
         if ( !APPLICATION.equals( mode ) && !REQUEST.equals( mode ) )
             throw new IllegalArgumentException( "invalid activation mode " + mode );
+    }
+
+    //
+    // ISerializable
+    //
+
+    /**
+     * writes the class name of a published class, else the object, with the mode, the
+     * description and the context
+     */
+    public void write( IWriter writer ) throws IOException
+    {
+        writer = writer.writeElement( "service" );
+
+        if ( target instanceof Class )
+            writer.writeString( "class", getClassName() );
+        else
+            writer.writeObject( "object", target );
+
+        if ( mode != null )
+            writer.writeString( "mode", mode );
+
+        if ( description != null )
+            writer.writeString( "description", description );
+
+        writer.writeObject( "context", context );
+    }
+
+    public void read( IReader reader ) throws IOException
+    {
+        String className = reader.readString( "class" );
+
+        try
+        {
+            target = (className != null) ? ClassLoaders.loadClass( className ) : reader.readObject( "object" );
+        }
+        catch ( ClassNotFoundException e )
+        {
+            throw new IOException( e.toString() );
+        }
+
+        mode = reader.readString( "mode" );
+        description = reader.readString( "description" );
+        context = (Context) reader.readObject( "context" );
     }
 
     //

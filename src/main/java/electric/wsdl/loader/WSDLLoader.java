@@ -62,7 +62,7 @@ public final class WSDLLoader
 			if ( server == null )
 				wsdl = new WSDL( path, context, referenceClasses );
 			else
-				wsdl = ((IService)Registry.get( server.getPath( Strings.head( xurl.getFile(), '.' ) ) ) ).getWSDL();
+				wsdl = ((IService)Registry.get( Servers.getLocalPath( new XURL( xurl.getProtocol(), xurl.getHost(), xurl.getPort(), Strings.head( xurl.getFile(), '.' ), null ) ) ) ).getWSDL();
 			
 			// Only successful loads reach this, so a failure caches nothing.
 			addToCache( path, wsdl );

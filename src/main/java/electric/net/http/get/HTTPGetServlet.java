@@ -66,7 +66,7 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants 
 
         // the get is for the context directory
 
-        if ( (contextPath.length() + 1) >= path.length() ) {
+        if ( (contextPath.length() + 1) >= request.getRequestURI().length() ) {
             // see if there is a welcome file
 
             for ( int index = 0; index < welcomeFiles.length; index++ ) {

@@ -153,6 +153,10 @@ try
       throw new RemoteException("HTTP error response: " + new String(Streams.readFully(in, len, HTTP_EVENT)));
   }
 
+  // an empty reply answers a one-way call
+  if ( len == 0 )
+    return null;
+
   if ( contentType != null && contentType.startsWith("Multipart/Related") )
   {
     String contentLoc = response.getHeader( "Content-Location" );

@@ -4,6 +4,9 @@ import electric.directory.DirectoryException;
 import electric.directory.persistent.PersistentDirectory;
 import electric.registry.Registry;
 import electric.util.Context;
+import electric.util.io.Streams;
+
+import java.io.File;
 
 /**
  * this class is responsible for configuring and loading the PersistentRegistry
@@ -28,7 +31,10 @@ public final class PersistentRegistry
         
         try
         {
-            Registry.setDirectory( path,  new PersistentDirectory( rootDirectory, deleteOnStartup ) );
+            if ( deleteOnStartup )
+                Streams.delete( new File( rootDirectory ) );
+
+            Registry.setDirectory( path,  new PersistentDirectory( rootDirectory ) );
         }
         catch ( DirectoryException e )
         {

@@ -1,0 +1,48 @@
+package electric.net.http;
+
+import electric.net.http.session.HTTPSession;
+import electric.session.SessionReaper;
+import electric.util.thread.Scheduler;
+
+import java.util.Enumeration;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * Sessions of HTTP contexts and the URLs a response encodes.
+ */
+public class HTTPContextTest
+{
+    @Test
+    public void theReapersExpireTheSessionsOfEveryContext() throws Exception
+    {
+        HTTPContext first = new HTTPContext( null );
+        HTTPContext second = new HTTPContext( null );
+        HTTPSession one = first.newSession();
+        HTTPSession two = second.newSession();
+        one.setMaxInactiveInterval( 0 );
+        two.setMaxInactiveInterval( 0 );
+        Thread.sleep( 20 );
+
+        // what the shared scheduler does each cycle
+        for( Enumeration tasks = Scheduler.getShared().getTasks().elements(); tasks.hasMoreElements(); )
+        {
+            Object task = tasks.nextElement();
+            if( task instanceof SessionReaper )
+                ((SessionReaper)task).run();
+        }
+
+        assertNull( first.getSession( one.getId() ) );
+        assertNull( second.getSession( two.getId() ) );
+    }
+
+    @Test
+    public void encodedUrlsAreTheUrls()
+    {
+        HTTPResponse response = new HTTPResponse();
+        assertEquals( "a.html?x=1", response.encodeURL( "a.html?x=1" ) );
+        assertEquals( "/b.html", response.encodeRedirectURL( "/b.html" ) );
+    }
+}
