@@ -67,8 +67,8 @@ public final class Servers
 
    /**
     * returns the registry path for a URL of this JVM, or null if no server here has it in its
-    * registry. For a server at http://host:8004/glue with root "/", the URL
-    * http://host:8004/glue/urn:foo gives "/urn:foo".
+    * registry. For a server at http://host:8004/soap with root "/", the URL
+    * http://host:8004/soap/urn:foo gives "/urn:foo".
     */
    public static String getLocalPath( XURL xurl )
    {

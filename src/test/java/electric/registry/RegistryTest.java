@@ -75,10 +75,10 @@ public class RegistryTest
       assertSame( service, compound.bind( "/x/y/calc", null, new Context() ) );
       assertNull( next.path );
 
-      assertSame( next.reference, compound.bind( "http://127.0.0.1:18501/glue/urn:calc", null, new Context() ) );
-      assertEquals( "http://127.0.0.1:18501/glue/urn:calc", next.path );
-      assertTrue( compound.publish( "http://127.0.0.1:18501/glue/urn:other", service ) );
-      assertEquals( "http://127.0.0.1:18501/glue/urn:other", next.path );
+      assertSame( next.reference, compound.bind( "http://127.0.0.1:18501/soap/urn:calc", null, new Context() ) );
+      assertEquals( "http://127.0.0.1:18501/soap/urn:calc", next.path );
+      assertTrue( compound.publish( "http://127.0.0.1:18501/soap/urn:other", service ) );
+      assertEquals( "http://127.0.0.1:18501/soap/urn:other", next.path );
 
       assertTrue( compound.unpublish( "/x/y/calc" ) );
       assertNull( directory.get( "/x/y/calc" ) );
@@ -121,12 +121,12 @@ public class RegistryTest
    public void aURLOfALocalServerBindsToItsService() throws Throwable
    {
       Platform.startup();
-      HTTP.startup( "http://127.0.0.1:18501/glue", null, null, null );
+      HTTP.startup( "http://127.0.0.1:18501/soap", null, null, null );
       try
       {
          Registry.publish( "urn:registrytest", new Calc() );
          IService service = (IService)Registry.get( "urn:registrytest" );
-         String url = "http://127.0.0.1:18501/glue/urn:registrytest.wsdl";
+         String url = "http://127.0.0.1:18501/soap/urn:registrytest.wsdl";
 
          assertSame( service, Registry.bind( url ) );
          assertSame( service.getWSDL(), WSDLLoader.getWSDL( url ) );

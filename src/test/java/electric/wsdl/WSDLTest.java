@@ -30,7 +30,7 @@ import static org.junit.Assert.*;
  */
 public class WSDLTest
 {
-   static final String ENDPOINT = "http://127.0.0.1:18502/glue/urn:calc";
+   static final String ENDPOINT = "http://127.0.0.1:18502/soap/urn:calc";
 
    public static class Point
    {
