@@ -125,7 +125,10 @@ HTTPResponse response = new HTTPResponse(request);
 
 // Routes take precedence, and a routed request never reaches the servlet container.
 if ( router.routes(request,response) )
+	{
+	response.flush();
 	return true;
+	}
 
 try
 	{

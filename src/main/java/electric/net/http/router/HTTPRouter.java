@@ -5,6 +5,7 @@ import electric.net.http.HTTPResponse;
 import electric.net.http.IHTTPConstants;
 import electric.net.http.channel.Channels;
 import electric.net.socket.SocketChannel;
+import electric.util.Strings;
 import electric.util.XURL;
 import electric.util.http.HTTPUtil;
 import electric.util.io.Streams;
@@ -95,7 +96,7 @@ public final class HTTPRouter
     if ( route.getFile() == null )
       routeURI = request.getRequestURI();
     else
-      routeURI = route.getFile() + request.getRequestURI().substring( pattern.length() );
+      routeURI = Strings.splice( route.getFile(), request.getRequestURI().substring( pattern.length() ) );
           
     //------ get the host and port to route to
     XURL to = HTTPUtil.getTCPXURL( route );

@@ -1,0 +1,114 @@
+package electric.net.http;
+
+import electric.net.socket.ISocketFactory;
+import electric.net.socket.SocketFactories;
+import electric.security.BasicRealm;
+import electric.security.Login;
+import electric.security.Realms;
+import electric.util.Context;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import static org.junit.Assert.*;
+
+/**
+ * The HTTP client fetching pages of a guarded web application.
+ */
+public class HTTPMessageTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void clientLogsInKeepsTheConnectionAndSendsCookiesBack() throws Exception
+	{
+		WebServer server = start( "client-staff", 18115 );
+		final ISocketFactory tcp = SocketFactories.getFactory( "tcp" );
+		final int[] sockets = { 0 };
+		SocketFactories.addFactory( "tcp", new ISocketFactory()
+		{
+			public Socket createSocket( InetAddress address, int port ) throws IOException
+			{
+				sockets[ 0 ]++;
+				return tcp.createSocket( address, port );
+			}
+
+			public Socket createSocket( Socket socket, String host, int port, boolean autoClose ) throws IOException
+			{
+				return tcp.createSocket( socket, host, port, autoClose );
+			}
+
+			public ServerSocket createServerSocket( int port, int backlog ) throws IOException
+			{
+				return tcp.createServerSocket( port, backlog );
+			}
+		} );
+		try
+		{
+			Login.setCredentials( "client-staff", "ann", "pw" );
+			Context context = new Context();
+			String url = "http://localhost:18115/app/secure/echo";
+			assertEquals( "hi demo null", new String( HTTPMessage.get( url, context ), "UTF-8" ) );
+			int opened = sockets[ 0 ];
+			assertEquals( "hi demo null", new String( HTTPMessage.get( url + "?keep=x", context ), "UTF-8" ) );
+			assertEquals( "hi demo x", new String( HTTPMessage.get( url, context ), "UTF-8" ) );
+			assertEquals( opened, sockets[ 0 ] );
+		}
+		finally
+		{
+			SocketFactories.removeFactory( "tcp" );
+			server.shutdown();
+		}
+	}
+
+	@Test
+	public void clientWithoutOrWithWrongCredentialsIsRefused() throws Exception
+	{
+		WebServer server = start( "refusing-staff", 18116 );
+		try
+		{
+			String url = "http://localhost:18116/app/secure/s.txt";
+			try
+			{
+				HTTPMessage.get( url, new Context() );
+				fail();
+			}
+			catch( SecurityException e )
+			{
+				assertEquals( "no credentials for realm refusing-staff", e.getMessage() );
+			}
+			Login.setCredentials( "refusing-staff", "bob", "pw" );
+			try
+			{
+				HTTPMessage.get( url, new Context() );
+				fail();
+			}
+			catch( SecurityException e )
+			{
+				assertEquals( "authorization refused", e.getMessage() );
+			}
+		}
+		finally
+		{
+			server.shutdown();
+		}
+	}
+
+	private WebServer start( String realmName, int port ) throws Exception
+	{
+		BasicRealm realm = new BasicRealm( realmName );
+		realm.addPrincipal( "ann", "pw", new String[]{ "boss" } );
+		realm.addPrincipal( "bob", "pw", new String[]{ "clerk" } );
+		Realms.addRealm( realm );
+		File app = WebApps.app( folder.getRoot(), realmName );
+		return new WebApplication( app.getPath() ).startup( "http://localhost:" + port + "/app" );
+	}
+}
