@@ -8,13 +8,13 @@ import electric.registry.RegistryException;
 import electric.server.http.IServletHandler;
 import electric.server.http.ServletServer;
 import electric.service.IService;
+import electric.util.ArrayUtil;
 import electric.util.Context;
 import electric.util.RedirectException;
 import electric.util.Strings;
 import electric.util.Value;
 import electric.util.http.HTTPUtil;
 import electric.wsdl.WSDL;
-import electric.xml.io.literal.LiteralWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -115,11 +115,8 @@ public final class GetPostHandler implements IServletHandler, IHTTPConstants
 		}  
 		
 
-		// the result is the XML "Body" part that the WSDL's mime:mimeXml output names
-		LiteralWriter writer = new LiteralWriter( "Body" );
-		writer.writeObject( returnValue );
-		byte [] buffer  = writer.getDocument().getBytes();
-		response.setContentType( "text/xml" );
+		byte [] buffer  = ArrayUtil.toBytes( returnValue );
+		response.setContentType( "application/octet-stream" );
 		response.setStatus( HttpServletResponse.SC_OK );
 		response.setHeader( "Server", SERVER_TYPE );
 		HTTPResponse.writeContent( request, response, buffer );

@@ -109,12 +109,11 @@ public class ServerTest
         assertEquals( 500, fail.getResponseCode() );
         assertTrue( Programs.read( fail.getErrorStream() ).contains( "<faultstring>boom</faultstring>" ) );
 
-        // GET and a POSTed form both answer the result as XML, as the WSDL's mime:mimeXml says
+        // GET and a POSTed form both answer the serialized result
         HttpURLConnection get = open( U + "/calc/add?a=1&b=2" );
-        assertEquals( "text/xml", get.getContentType() );
-        assertEquals( "3", new Document( Programs.read( get.getInputStream() ) ).getRoot().getTextString() );
-        HttpURLConnection post = post( U + "/calc/add", "application/x-www-form-urlencoded", "a=4&b=5", null );
-        assertEquals( "9", new Document( Programs.read( post.getInputStream() ) ).getRoot().getTextString() );
+        assertEquals( "application/octet-stream", get.getContentType() );
+        assertEquals( Integer.valueOf( 3 ), result( get ) );
+        assertEquals( Integer.valueOf( 9 ), result( post( U + "/calc/add", "application/x-www-form-urlencoded", "a=4&b=5", null ) ) );
     }
 
     @Test
@@ -127,7 +126,7 @@ public class ServerTest
         {
             Programs.waitForPort( 18014 );
             assertEquals( 200, open( "http://localhost:18014/soap/calc.wsdl" ).getResponseCode() );
-            assertEquals( "3", new Document( Programs.read( open( "http://localhost:18014/soap/calc/add?a=1&b=2" ).getInputStream() ) ).getRoot().getTextString() );
+            assertEquals( Integer.valueOf( 3 ), result( open( "http://localhost:18014/soap/calc/add?a=1&b=2" ) ) );
         }
         finally
         {
@@ -249,5 +248,10 @@ public class ServerTest
     static String read( File file ) throws Exception
     {
         return new String( Files.readAllBytes( file.toPath() ), "UTF-8" );
+    }
+
+    static Object result( HttpURLConnection connection ) throws Exception
+    {
+        return new java.io.ObjectInputStream( connection.getInputStream() ).readObject();
     }
 }
