@@ -1,8 +1,7 @@
 // A small stand-in UDDI registry (version 1 and 2 messages) for trying the UDDI client, written
 // from the UDDI message formats: an inquiry and a publish SOAP endpoint on 127.0.0.1 that keep
 // what is saved in memory. Only the calls the client's tests use are answered.
-// usage: java uddi.UDDIRegistry port inquiryPath publishPath [user password ...]
-// (with no user given, the one publisher is "user" with password "password")
+// usage: java uddi.UDDIRegistry port inquiryPath publishPath user password [user password ...]
 package uddi;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -51,9 +50,6 @@ public class UDDIRegistry
    public static void main( String[] args ) throws Exception
    {
       final UDDIRegistry registry = new UDDIRegistry();
-
-      if ( args.length < 5 )
-         registry.passwords.put( "user", "password" );
 
       for ( int i = 3; i + 1 < args.length; i += 2 )
          registry.passwords.put( args[ i ], args[ i + 1 ] );
@@ -287,11 +283,6 @@ public class UDDIRegistry
 
       if( call.equals( "get_assertionStatusReport" ) )
       {
-         String status = request.getTextString( "completionStatus" );
-
-         if( status != null && !status.equals( "status:complete" ) && !status.equals( "status:fromKey_incomplete" ) && !status.equals( "status:toKey_incomplete" ) )
-            throw new Fault( 30100, "E_invalidCompletionStatus", "unknown completionStatus " + status );
-
          Element report = new Element( "assertionStatusReport" );
 
          for( int i = 0; i < assertions.size(); i++ )
@@ -300,7 +291,7 @@ public class UDDIRegistry
             boolean ownsFrom = user.equals( owner( assertion[ 0 ] ) );
             boolean ownsTo = user.equals( owner( assertion[ 1 ] ) );
 
-            if( !( ownsFrom || ownsTo ) || ( status != null && !status.equals( status( assertion ) ) ) )
+            if( !( ownsFrom || ownsTo ) )
                continue;
 
             Element item = report.addElement( "assertionStatusItem" );
@@ -466,11 +457,10 @@ public class UDDIRegistry
       Vector qualifierList = qualifiers == null ? new Vector() : texts( qualifiers, "findQualifier" );
 
       for( int i = 0; i < qualifierList.size(); i++ )
-         if( !qualifierList.elementAt( i ).equals( "exactNameMatch" ) && !qualifierList.elementAt( i ).equals( "caseSensitiveMatch" ) )
+         if( !qualifierList.elementAt( i ).equals( "exactNameMatch" ) )
             throw new Fault( 10050, "E_unsupported", "findQualifier " + qualifierList.elementAt( i ) + " is not supported" );
 
       boolean exact = qualifierList.contains( "exactNameMatch" );
-      boolean caseSensitive = qualifierList.contains( "caseSensitiveMatch" );
       Vector names = texts( request, "name" );
 
       if( call.equals( "find_business" ) )
@@ -483,13 +473,13 @@ public class UDDIRegistry
          {
             Element business = (Element) e.nextElement();
 
-            if( !matches( names, texts( business, "name" ), exact, caseSensitive ) )
+            if( !matches( names, texts( business, "name" ), exact ) )
                continue;
 
             Element info = infos.addElement( "businessInfo" );
             info.setAttribute( "businessKey", business.getAttributeValue( "businessKey" ) );
             copy( copy( info, "name", business ), "description", business );
-            serviceInfos( info.addElement( "serviceInfos" ), business.getElement( "businessServices" ), null, false, false );
+            serviceInfos( info.addElement( "serviceInfos" ), business.getElement( "businessServices" ), null, false );
          }
 
          return businessList;
@@ -502,20 +492,12 @@ public class UDDIRegistry
          services.setAttribute( "truncated", "false" );
          Element infos = services.addElement( "serviceInfos" );
 
-         if( key != null && key.length() > 0 )
-         {
-            Element business = (Element) businesses.get( key );
+         Element business = (Element) businesses.get( key );
 
-            if( business == null )
-               throw invalidKey( key );
+         if( business == null )
+            throw invalidKey( key );
 
-            serviceInfos( infos, business.getElement( "businessServices" ), names, exact, caseSensitive );
-         }
-         else
-         {
-            for( Enumeration e = businesses.elements(); e.hasMoreElements(); )
-               serviceInfos( infos, ( (Element) e.nextElement() ).getElement( "businessServices" ), names, exact, caseSensitive );
-         }
+         serviceInfos( infos, business.getElement( "businessServices" ), names, exact );
 
          return services;
       }
@@ -530,7 +512,7 @@ public class UDDIRegistry
          {
             Element tModel = (Element) e.nextElement();
 
-            if( matches( names, texts( tModel, "name" ), exact, caseSensitive ) )
+            if( matches( names, texts( tModel, "name" ), exact ) )
                copy( infos.addElement( "tModelInfo" ), "name", tModel ).setAttribute( "tModelKey", tModel.getAttributeValue( "tModelKey" ) );
          }
 
@@ -581,8 +563,8 @@ public class UDDIRegistry
       throw new Fault( 10050, "E_unsupported", call + " is not supported by this registry" );
    }
 
-   /** a name matches from the left, ignoring case, unless the qualifiers ask otherwise */
-   static boolean matches( Vector names, Vector entityNames, boolean exact, boolean caseSensitive )
+   /** a name matches from the left, or whole with exactNameMatch, ignoring case */
+   static boolean matches( Vector names, Vector entityNames, boolean exact )
    {
       if( names == null || names.size() == 0 )
          return true;
@@ -590,14 +572,8 @@ public class UDDIRegistry
       for( int i = 0; i < names.size(); i++ )
          for( int j = 0; j < entityNames.size(); j++ )
          {
-            String name = (String) names.elementAt( i );
-            String entityName = (String) entityNames.elementAt( j );
-
-            if( !caseSensitive )
-            {
-               name = name.toLowerCase();
-               entityName = entityName.toLowerCase();
-            }
+            String name = ( (String) names.elementAt( i ) ).toLowerCase();
+            String entityName = ( (String) entityNames.elementAt( j ) ).toLowerCase();
 
             if( exact ? entityName.equals( name ) : entityName.startsWith( name ) )
                return true;
@@ -606,13 +582,13 @@ public class UDDIRegistry
       return false;
    }
 
-   static void serviceInfos( Element infos, Element businessServices, Vector names, boolean exact, boolean caseSensitive )
+   static void serviceInfos( Element infos, Element businessServices, Vector names, boolean exact )
    {
       for( Elements list = businessServices == null ? null : businessServices.getElements( "businessService" ); list != null && list.hasMoreElements(); )
       {
          Element service = list.next();
 
-         if( !matches( names, texts( service, "name" ), exact, caseSensitive ) )
+         if( !matches( names, texts( service, "name" ), exact ) )
             continue;
 
          Element info = copy( infos.addElement( "serviceInfo" ), "name", service );

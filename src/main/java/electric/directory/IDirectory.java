@@ -9,23 +9,15 @@ public interface IDirectory extends IContainer
 {
     public Object get( String path ) throws DirectoryException;
 
-    public Object peek( String name ) throws DirectoryException;
-
     public Object put( String path, Object element ) throws DirectoryException;
 
     public Object remove( String path ) throws DirectoryException;
 
     public void setParent( IDirectory parent );
 
-    public IDirectory getParent();
-
     public IDirectory getRoot();
 
-    public IDirectory newSubdirectory( String path ) throws DirectoryException;
-
     public void delete() throws DirectoryException;
-
-    public int size();
 
     public Enumeration keys();
 

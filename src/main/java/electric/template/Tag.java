@@ -2,7 +2,6 @@ package electric.template;
 
 import electric.util.ArrayUtil;
 import electric.util.Lex;
-import electric.util.RedirectException;
 import electric.util.Strings;
 import electric.util.classloader.ClassLoaders;
 
@@ -137,8 +136,6 @@ public class Tag {
 			} catch ( InvocationTargetException e ){
 				throw e.getTargetException();
 			}
-		} catch ( RedirectException e ){
-			throw e;
 		} catch ( IOException e ){
 			throw e;
 		} catch ( Throwable t ){

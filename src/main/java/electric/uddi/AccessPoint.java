@@ -25,29 +25,9 @@ public final class AccessPoint implements ISerializable
 		this.urlType = urlType;
 		}
 
-	public String toString()
-		{
-		return "AccessPoint( url: " + url + ", URLType: " + urlType + " )";
-		}
-
-	public void setURL( String url )
-		{
-		this.url = url;
-		}
-
 	public String getURL()
 		{
 		return url;
-		}
-
-	public void setURLType( String urlType )
-		{
-		this.urlType = urlType;
-		}
-
-	public String getURLType()
-		{
-		return urlType;
 		}
 
 	@Override

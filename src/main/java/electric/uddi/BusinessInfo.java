@@ -2,24 +2,20 @@ package electric.uddi;
 
 import electric.util.ArrayUtil;
 import electric.util.INamed;
-import electric.xml.Element;
-import electric.xml.Elements;
 import electric.xml.io.IReader;
 import electric.xml.io.ISerializable;
 import electric.xml.io.IWriter;
-import electric.xml.io.literal.LiteralWriter;
 
 import java.io.IOException;
 import java.util.Arrays;
 
 /**
-* Summary information about a Business: its key, name, descriptions and service summaries.
+* Summary information about a Business: its key, name and service summaries.
 */
 public final class BusinessInfo implements ISerializable, INamed
 {
    private String businessKey;
    private String name;
-   private Descriptions descriptions = new Descriptions();
    private ServiceInfo[] serviceInfos;
 
    {
@@ -33,23 +29,6 @@ public final class BusinessInfo implements ISerializable, INamed
    public BusinessInfo() { }
 
    /**
-   * returns the xml representation of this BusinessInfo
-   */
-   public String toString()
-   {
-      try
-      {
-         IWriter writer = new LiteralWriter(new Element("BusinessInfo"));
-         write( writer );
-         return writer.getElement().toString();
-      }
-      catch ( IOException e )
-      {
-         return e.toString();
-      }
-   }
-
-   /**
    * returns true if the BusinessInfo objects contain the same entries
    */
    public boolean equals( Object o )
@@ -59,7 +38,6 @@ public final class BusinessInfo implements ISerializable, INamed
       BusinessInfo info = (BusinessInfo) o;
       if ( !ArrayUtil.equals( businessKey, info.businessKey ) ) return false;
       if ( !ArrayUtil.equals( name, info.name ) ) return false;
-      if ( !descriptions.equals( info.descriptions ) ) return false;
 
       return Arrays.equals( serviceInfos, info.serviceInfos );
    }
@@ -81,14 +59,6 @@ public final class BusinessInfo implements ISerializable, INamed
    }
 
    /**
-   * returns the descriptions for this business
-   */
-   public Descriptions getDescriptions()
-   {
-      return descriptions;
-   }
-
-   /**
    * returns the summaries of this business's services
    */
    public ServiceInfo[] getServiceInfos()
@@ -104,7 +74,6 @@ public final class BusinessInfo implements ISerializable, INamed
       writer = writer.writeElement( "businessInfo" );
       writer.writeAttribute( "businessKey", businessKey );
       writer.writeString( "name", name );
-      descriptions.write( writer );
       // serviceInfos is always written, empty when the business has no services.
       UDDIUtil.writeList( writer, "serviceInfos", serviceInfos );
    }
@@ -116,9 +85,6 @@ public final class BusinessInfo implements ISerializable, INamed
    {
       businessKey = reader.readAttributeValue( "businessKey" );
       name = reader.readString( "name" );
-      Elements desc = reader.readElements( "description" );
-      // Existing descriptions are kept when the input has no description elements.
-      if ( desc.hasMoreElements() ) descriptions = new Descriptions(desc);
       serviceInfos = (ServiceInfo[]) UDDIUtil.readList(reader.getReader("serviceInfos"),ServiceInfo.class);
    }
 }

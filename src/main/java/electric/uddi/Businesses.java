@@ -1,12 +1,11 @@
 package electric.uddi;
 
 /**
- * Result list of businesses. This constructor leaves truncated false.
+ * Result list of businesses.
  */
 public final class Businesses
 	{
 	public Business list[];
-	public boolean truncated;
 
 	public Businesses( Business v[] )
 		{

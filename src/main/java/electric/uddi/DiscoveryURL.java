@@ -1,6 +1,5 @@
 package electric.uddi;
 
-import electric.util.ArrayUtil;
 import electric.xml.io.IReader;
 import electric.xml.io.ISerializable;
 import electric.xml.io.IWriter;
@@ -16,48 +15,10 @@ public final class DiscoveryURL implements ISerializable
 	private String url;
 	private String useType;
 
-	public DiscoveryURL()
-		{
-		}
-
 	public DiscoveryURL( String url, String useType )
 		{
 		this.url = url;
 		this.useType = useType;
-		}
-
-	public String toString()
-		{
-		return "DiscoveryURL( url: " + url + ", useType: " + useType + " )";
-		}
-
-	public boolean equals( Object o )
-		{
-		if( o instanceof DiscoveryURL == false )
-			return false;
-
-		DiscoveryURL discoveryURL = (DiscoveryURL)o;
-		return ArrayUtil.equals( url, discoveryURL.url ) && ArrayUtil.equals( useType, discoveryURL.useType );
-		}
-
-	public void setURL( String url )
-		{
-		this.url = url;
-		}
-
-	public String getURL()
-		{
-		return url;
-		}
-
-	public void setUseType( String useType )
-		{
-		this.useType = useType;
-		}
-
-	public String getUseType()
-		{
-		return useType;
 		}
 
 	@Override

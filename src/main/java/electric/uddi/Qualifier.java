@@ -13,40 +13,14 @@ public final class Qualifier
 	{
 	private String qualifiers[] = new String[0];
 
-	public Qualifier()
-		{
-		}
-
 	public Qualifier( String qualifier )
 		{
 		addQualifier( qualifier );
 		}
 
-	public String toString()
-		{
-		StringBuffer buffer = new StringBuffer( "Qualifier(" );
-		for( int i = 0; i < qualifiers.length; i++ )
-			buffer.append( " " ).append( qualifiers[i] );
-		buffer.append( " )" );
-		return buffer.toString();
-		}
-
 	public void addQualifier( String qualifier )
 		{
 		qualifiers = (String[])ArrayUtil.addElement( qualifiers, qualifier );
-		}
-
-	public void removeQualifier( String qualifier )
-		{
-		qualifiers = (String[])ArrayUtil.removeElement( qualifiers, qualifier );
-		}
-
-	/**
-	 * Returns the internal array itself.
-	 */
-	public String[] getQualifiers()
-		{
-		return qualifiers;
 		}
 
 	/**

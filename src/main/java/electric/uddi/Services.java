@@ -1,12 +1,11 @@
 package electric.uddi;
 
 /**
- * Result list of services. This constructor leaves truncated false.
+ * Result list of services.
  */
 public final class Services
 	{
 	public Service list[];
-	public boolean truncated;
 
 	public Services( Service v[] )
 		{

@@ -2,12 +2,9 @@ package electric.uddi;
 
 import electric.util.ArrayUtil;
 import electric.util.INamed;
-import electric.xml.Element;
-import electric.xml.Elements;
 import electric.xml.io.IReader;
 import electric.xml.io.ISerializable;
 import electric.xml.io.IWriter;
-import electric.xml.io.literal.LiteralWriter;
 
 import java.io.IOException;
 
@@ -18,20 +15,14 @@ import java.io.IOException;
 public final class TModel implements ISerializable, INamed, ICategorized
 {
    /**
-    * The key starts as an empty string, which asks the registry for a new key on save. operator,
-    * authorizedName and the overview stay null until set or read.
+    * The key starts as an empty string, which asks the registry for a new key on save.
     */
    private String tModelKey;
-   private String operator, authorizedName;
    private String name;
-   private Descriptions descriptions = new Descriptions();
-   private Overview overview;
-   private Identifier[] identifiers;
    private Category[] categories;
 
    {
       tModelKey = "";
-      identifiers = new Identifier[0];
       categories = new Category[0];
    }
 
@@ -49,31 +40,6 @@ public final class TModel implements ISerializable, INamed, ICategorized
    }
 
    /**
-   * returns the xml representation of this TModel
-   */
-   public String toString()
-   {
-      try
-      {
-         IWriter writer = new LiteralWriter(new Element("TModel"));
-         write( writer );
-         return writer.getElement().toString();
-      }
-      catch ( IOException e )
-      {
-         return e.toString();
-      }
-   }
-
-   /**
-   * sets the tModel key
-   */
-   public void setTModelKey( String tModelKey )
-   {
-      this.tModelKey = tModelKey;
-   }
-
-   /**
    * returns the tModel key
    */
    public String getTModelKey()
@@ -82,123 +48,11 @@ public final class TModel implements ISerializable, INamed, ICategorized
    }
 
    /**
-   * sets the name of the operator that holds this tModel
-   */
-   public void setOperator( String operator )
-   {
-      this.operator = operator;
-   }
-
-   /**
-   * returns the name of the operator that holds this tModel
-   */
-   public String getOperator()
-   {
-      return operator;
-   }
-
-   /**
-   * sets the name of the publisher of this tModel
-   */
-   public void setAuthorizedName( String authorizedName )
-   {
-      this.authorizedName = authorizedName;
-   }
-
-   /**
-   * returns the name of the publisher of this tModel
-   */
-   public String getAuthorizedName()
-   {
-      return authorizedName;
-   }
-
-   /**
-   * sets the tModel name
-   */
-   public void setName( String name )
-   {
-      this.name = name;
-   }
-
-   /**
    * returns the tModel name
    */
    public String getName()
    {
       return name;
-   }
-
-   /**
-   * adds a description to this tModel
-   */
-   public void addDescription( Description description )
-   {
-      descriptions.addDescription( description );
-   }
-
-   /**
-   * removes a description from this tModel
-   */
-   public void removeDescription( String language )
-   {
-      descriptions.removeDescription( language );
-   }
-
-   /**
-   * returns the descriptions for this tModel
-   */
-   public Descriptions getDescriptions()
-   {
-      return descriptions;
-   }
-
-   /**
-   * sets the descriptions for this tModel
-   */
-   public void setDescriptions( Descriptions descriptions )
-   {
-      this.descriptions = descriptions;
-   }
-
-   /**
-   * sets the overview document of this tModel
-   */
-   public void setOverview( Overview overview )
-   {
-      this.overview = overview;
-   }
-
-   /**
-   * returns the overview document of this tModel
-   */
-   public Overview getOverview()
-   {
-      return overview;
-   }
-
-   /**
-   * adds the given identifier to this tModel
-   */
-   public void addIdentifier( Identifier identifier )
-   {
-      identifiers = (Identifier[]) ArrayUtil.addElement( identifiers, identifier );
-   }
-
-   /**
-   * removes the given identifier from this tModel
-   */
-   public void removeIdentifier( Identifier identifier )
-   {
-      identifiers = (Identifier[]) ArrayUtil.removeElement( identifiers, identifier );
-   }
-
-   /**
-   * returns the identifiers for this tModel
-   */
-   public Identifier[] getIdentifiers()
-   {
-      return identifiers;
    }
 
    /**
@@ -232,32 +86,9 @@ public final class TModel implements ISerializable, INamed, ICategorized
    {
       writer = writer.writeElement( "tModel" );
       writer.writeAttribute( "tModelKey", tModelKey );
-
-      if ( operator != null )
-      {
-         writer.writeAttribute( "operator", operator );
-      }
-
-      if ( authorizedName != null )
-      {
-         writer.writeAttribute( "authorizedName", authorizedName );
-      }
-
-      // Child order is name, descriptions, overviewDoc, identifierBag, then categoryBag. The
-      // optional parts are left out when unset or empty.
       writer.writeString( "name", name );
-      descriptions.write( writer );
 
-      if ( overview != null )
-      {
-         overview.write( writer );
-      }
-
-      if ( identifiers.length > 0 )
-      {
-         Identifier.writeList( writer, identifiers );
-      }
-
+      // The categoryBag is left out when empty.
       if ( categories.length > 0 )
       {
          Category.writeList( writer, categories );
@@ -270,21 +101,7 @@ public final class TModel implements ISerializable, INamed, ICategorized
    public void read( IReader reader ) throws IOException
    {
       tModelKey = reader.readAttributeValue( "tModelKey" );
-      operator = reader.readAttributeValue( "operator" );
-      authorizedName = reader.readAttributeValue( "authorizedName" );
       name = reader.readString( "name" );
-      Elements desc = reader.readElements( "description" );
-      // Existing descriptions are kept when the input has no description elements.
-      if ( desc.hasMoreElements() ) descriptions = new Descriptions(desc);
-
-      IReader overviewReader = reader.getReader( "overviewDoc" );
-      if ( overviewReader != null )
-      {
-         overview = new Overview();
-         overview.read( overviewReader );
-      }
-
-      identifiers = Identifier.readList( reader.getReader( "identifierBag" ) );
       categories = (Category[]) UDDIUtil.readList(reader.getReader("categoryBag"),Category.class);
    }
 

@@ -1,7 +1,5 @@
 package electric.uddi;
 
-import java.util.Arrays;
-
 /**
  * A list of tModel summaries, as returned by a tModel search.
  */
@@ -22,23 +20,6 @@ public final class TModelInfos
 		{
 		list = v;
 		this.truncated = truncated;
-		}
-
-	/**
-	 * Equality compares only the list contents. The truncated flag is ignored.
-	 */
-	@Override
-	public boolean equals( Object o )
-		{
-		if( o instanceof TModelInfos == false )
-			return false;
-		TModelInfos infos = (TModelInfos)o;
-		return Arrays.equals( list, infos.list );
-		}
-
-	public boolean isTruncated()
-		{
-		return truncated;
 		}
 
 	private final static TModelInfo EMPTY[] = new TModelInfo[0];

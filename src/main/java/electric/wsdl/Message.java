@@ -47,12 +47,6 @@ public final class Message implements IQNamed
 	}
 
 
-	public String toString()
-	{
-		return "Message( " + namespace + ":" + name + " )";
-	}
-
-
 	public WSDL getWSDL()
 	{
 		return wsdl;

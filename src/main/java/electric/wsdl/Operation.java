@@ -1,6 +1,8 @@
 package electric.wsdl;
 
 import electric.util.async.Async;
+import electric.util.holder.IInOut;
+import electric.util.holder.IOut;
 import electric.xml.Element;
 import electric.xml.io.Namespaces;
 import electric.xml.io.Type;
@@ -23,9 +25,6 @@ public final class Operation
 	 * The empty message of a one-way operation. It belongs to no WSDL and is never written.
 	 */
 	public static final Message VOID = new Message( null, null, "void" );
-
-	private static final String OUT_HOLDER    = "electric.util.holder.IOut";
-	private static final String IN_OUT_HOLDER = "electric.util.holder.IInOut";
 
 	private String   name;
 	private String   documentation;
@@ -102,8 +101,8 @@ public final class Operation
 		{
 			names[ i ] = "arg" + i;
 			Class type = types[ i ];
-			boolean inOut = isHolder( type, IN_OUT_HOLDER );
-			boolean out = !inOut && isHolder( type, OUT_HOLDER );
+			boolean inOut = IInOut.class.isAssignableFrom( type );
+			boolean out = !inOut && IOut.class.isAssignableFrom( type );
 
 			if ( inOut || out )
 			{
@@ -342,24 +341,5 @@ public final class Operation
 		complexType.setChildType( sequence );
 
 		return new SchemaElement( namespaces, namespace, name, complexType );
-	}
-
-
-	/**
-	 * True when the class or one of its superclasses implements the named interface directly.
-	 */
-	private static boolean isHolder( Class type, String interfaceName )
-	{
-		for( Class c = type; c != null; c = c.getSuperclass() )
-		{
-			Class[] interfaces = c.getInterfaces();
-			for( int i = 0; i < interfaces.length; i++ )
-			{
-				if ( interfaces[ i ].getName().equals( interfaceName ) )
-					return true;
-			}
-		}
-
-		return false;
 	}
 }

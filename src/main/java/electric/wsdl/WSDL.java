@@ -192,12 +192,6 @@ public final class WSDL implements IWSDLConstants
 	}
 
 
-	public String toString()
-	{
-		return "WSDL( " + targetNamespace + ":" + name + " )";
-	}
-
-
 	public String getName()
 	{
 		return name;

@@ -93,27 +93,9 @@ public final class DocType extends Parent implements org.w3c.dom.DocumentType
 
    // support for w3c dom
 
-   public short getNodeType()
-   {
-      return DOCUMENT_TYPE_NODE;
-   }
-
-
-   public String getNodeName()
-   {
-      return getName();
-   }
-
-
    public String getName()
    {
-      String name = content.trim();
-      int end = 0;
-
-      while (end < name.length() && !Character.isWhitespace( name.charAt( end ) ))
-         end++;
-
-      return name.substring( 0, end );
+      return null;
    }
 
 
@@ -143,11 +125,6 @@ public final class DocType extends Parent implements org.w3c.dom.DocumentType
 
    public String getInternalSubset()
    {
-      StringBuffer buffer = new StringBuffer();
-
-      for (Node node = children.first; node != null; node = node.next)
-         buffer.append( ((Child)node).toString( -1 ) );
-
-      return buffer.toString();
+      return null;
    }
 }

@@ -289,30 +289,8 @@ public class Document extends Parent implements org.w3c.dom.Document
 
    // support for w3c dom
 
-   public short getNodeType()
-   {
-      return DOCUMENT_NODE;
-   }
-
-
-   public String getNodeName()
-   {
-      return "#document";
-   }
-
-
-   public org.w3c.dom.Document getOwnerDocument()
-   {
-      return null;
-   }
-
-
    public org.w3c.dom.DocumentType getDoctype()
    {
-      for (Node node = children.first; node != null; node = node.next)
-         if (node instanceof DocType)
-            return (DocType)node;
-
       return null;
    }
 
@@ -331,62 +309,55 @@ public class Document extends Parent implements org.w3c.dom.Document
 
    public org.w3c.dom.Element createElement( String name )
    {
-      int colon = name.indexOf( ':' );
-      Element element = new Element( name );
-
-      if (colon != -1)
-         element.setName( name.substring( 0, colon ), name.substring( colon + 1 ) );
-
-      return element;
+      return null;
    }
 
 
    public org.w3c.dom.Element createElementNS( String namespace, String qname )
    {
-      return createElement( qname );
+      return null;
    }
 
 
    public org.w3c.dom.DocumentFragment createDocumentFragment()
    {
-      return new Fragment();
+      return null;
    }
 
 
    public org.w3c.dom.Text createTextNode( String data )
    {
-      return new Text( data );
+      return null;
    }
 
 
    public org.w3c.dom.Comment createComment( String data )
    {
-      return new Comment( data );
+      return null;
    }
 
 
    public org.w3c.dom.CDATASection createCDATASection( String data )
    {
-      return new CData( data );
+      return null;
    }
 
 
    public org.w3c.dom.ProcessingInstruction createProcessingInstruction( String target, String data )
    {
-      return new Instruction( target, data );
+      return null;
    }
 
 
    public org.w3c.dom.Attr createAttribute( String name )
    {
-      return new Attribute( name, "" );
+      return null;
    }
 
 
    public org.w3c.dom.Attr createAttributeNS( String namespace, String qname )
    {
-      int colon = qname.indexOf( ':' );
-      return colon == -1 ? new Attribute( qname, "" ) : new Attribute( qname.substring( 0, colon ), qname.substring( colon + 1 ), "" );
+      return null;
    }
 
 
@@ -406,7 +377,7 @@ public class Document extends Parent implements org.w3c.dom.Document
          if (name.equals( "*" ) || name.equals( root.getNodeName() ))
             list.append( new Selection( root ) );
 
-         root.addDescendants( null, name, list );
+         root.addDescendants( name, list );
       }
 
       return list;
@@ -415,38 +386,25 @@ public class Document extends Parent implements org.w3c.dom.Document
 
    public org.w3c.dom.NodeList getElementsByTagNameNS( String namespace, String name )
    {
-      NodeList list = new NodeList();
-      Element root = getRoot();
-
-      if (root != null)
-      {
-         if (name.equals( "*" ) || root.hasName( "*".equals( namespace ) ? null : namespace, name ))
-            list.append( new Selection( root ) );
-
-         root.addDescendants( "*".equals( namespace ) ? null : namespace, name, list );
-      }
-
-      return list;
+      return null;
    }
 
 
    public org.w3c.dom.Element getElementById( String id )
    {
-      Element root = getRoot();
-      return root == null ? null : root.getElementWithId( id );
+      return null;
    }
 
 
    public org.w3c.dom.Node importNode( org.w3c.dom.Node node, boolean deep )
    {
-      return (org.w3c.dom.Node)((Node)node).cloneNode( deep );
+      return null;
    }
 
 
    public org.w3c.dom.Node adoptNode( org.w3c.dom.Node node )
    {
-      ((Node)node).remove();
-      return node;
+      return null;
    }
 
 
@@ -458,8 +416,7 @@ public class Document extends Parent implements org.w3c.dom.Document
 
    public String getXmlEncoding()
    {
-      XMLDecl decl = getXMLDecl();
-      return decl == null ? null : decl.getEncoding();
+      return null;
    }
 
 
@@ -475,7 +432,7 @@ public class Document extends Parent implements org.w3c.dom.Document
 
    public String getXmlVersion()
    {
-      return "1.0";
+      return null;
    }
 
 

@@ -760,12 +760,6 @@ public class Element extends Parent implements org.w3c.dom.Element, IQNamed
 
    // support for w3c dom
 
-   public short getNodeType()
-   {
-      return ELEMENT_NODE;
-   }
-
-
    public String getNodeName()
    {
       return getQualifiedName();
@@ -778,27 +772,9 @@ public class Element extends Parent implements org.w3c.dom.Element, IQNamed
    }
 
 
-   public String getLocalName()
-   {
-      return name;
-   }
-
-
    public String getNamespaceURI()
    {
       return getNamespace();
-   }
-
-
-   public void setPrefix( String prefix )
-   {
-      setName( prefix, name );
-   }
-
-
-   public boolean hasAttributes()
-   {
-      return !attributes.isEmpty();
    }
 
 
@@ -810,25 +786,25 @@ public class Element extends Parent implements org.w3c.dom.Element, IQNamed
 
    public boolean hasAttribute( String name )
    {
-      return getAttributeObject( name ) != null;
+      return false;
    }
 
 
    public boolean hasAttributeNS( String namespace, String name )
    {
-      return getAttributeObject( namespace, name ) != null;
+      return false;
    }
 
 
    public Attr getAttributeNode( String name )
    {
-      return getAttributeObject( name );
+      return null;
    }
 
 
    public Attr getAttributeNodeNS( String namespace, String name )
    {
-      return getAttributeObject( namespace, name );
+      return null;
    }
 
 
@@ -839,70 +815,60 @@ public class Element extends Parent implements org.w3c.dom.Element, IQNamed
 
 
    public void setAttributeNS( String namespace, String qname, String value )
-   {
-      setAttribute( qname, value );
-   }
+   { }
 
 
    public void removeAttributeNS( String namespace, String name )
-   {
-      Attribute attribute = getAttributeObject( namespace, name );
-
-      if (attribute != null)
-         attribute.remove();
-   }
+   { }
 
 
    public Attr setAttributeNode( Attr attribute )
    {
-      setAttribute( (Attribute)attribute );
       return null;
    }
 
 
    public Attr setAttributeNodeNS( Attr attribute )
    {
-      return setAttributeNode( attribute );
+      return null;
    }
 
 
    public Attr removeAttributeNode( Attr attribute )
    {
-      ((Attribute)attribute).remove();
-      return attribute;
+      return null;
    }
 
 
    public org.w3c.dom.NodeList getElementsByTagName( String name )
    {
       NodeList list = new NodeList();
-      addDescendants( null, name, list );
+      addDescendants( name, list );
       return list;
    }
 
 
    public org.w3c.dom.NodeList getElementsByTagNameNS( String namespace, String name )
    {
-      NodeList list = new NodeList();
-      addDescendants( "*".equals( namespace ) ? null : namespace, name, list );
-      return list;
+      return null;
    }
 
 
    /**
-    * Adds the elements below this one that match, "*" matching any name.
+    * Adds the elements below this one with the qualified name, "*" matching
+    * any name.
     */
-   void addDescendants( String namespace, String name, NodeList list )
+   void addDescendants( String name, NodeList list )
    {
       for (Node node = children.first; node != null; node = node.next)
          if (node instanceof Element)
          {
             Element element = (Element)node;
 
-            if (name.equals( "*" ) || (namespace == null ? name.equals( element.getQualifiedName() ) : element.hasName( namespace, name )))
+            if (name.equals( "*" ) || name.equals( element.getQualifiedName() ))
                list.append( new Selection( element ) );
 
-            element.addDescendants( namespace, name, list );
+            element.addDescendants( name, list );
          }
    }
 

@@ -214,17 +214,16 @@ public class Node implements Serializable, org.w3c.dom.Node
 
     public String getTextContent()
     {
-        return getNodeValue();
+        return null;
     }
 
     public void setTextContent( String text )
     {
-        setNodeValue( text );
     }
 
     public boolean isSameNode( org.w3c.dom.Node other )
     {
-        return this == other;
+        return false;
     }
 
     public String lookupPrefix( String namespace )
@@ -244,7 +243,7 @@ public class Node implements Serializable, org.w3c.dom.Node
 
     public boolean isEqualNode( org.w3c.dom.Node other )
     {
-        return equals( other );
+        return false;
     }
 
     public Object getFeature( String feature, String version )

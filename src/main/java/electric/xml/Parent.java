@@ -257,12 +257,6 @@ public abstract class Parent extends Child
 
    // support for w3c dom
 
-   public boolean hasChildNodes()
-   {
-      return hasChildren();
-   }
-
-
    public org.w3c.dom.NodeList getChildNodes()
    {
       return children;
@@ -272,43 +266,5 @@ public abstract class Parent extends Child
    public org.w3c.dom.Node getFirstChild()
    {
       return children.first;
-   }
-
-
-   public org.w3c.dom.Node getLastChild()
-   {
-      return children.last;
-   }
-
-
-   public org.w3c.dom.Node appendChild( org.w3c.dom.Node node )
-   {
-      addChild( (Child)node );
-      return node;
-   }
-
-
-   public org.w3c.dom.Node removeChild( org.w3c.dom.Node node )
-   {
-      ((Child)node).remove();
-      ((Child)node).setParent( null );
-      return node;
-   }
-
-
-   public org.w3c.dom.Node replaceChild( org.w3c.dom.Node newNode, org.w3c.dom.Node oldNode )
-   {
-      replaceChild( (Child)oldNode, (Child)newNode );
-      return oldNode;
-   }
-
-
-   public org.w3c.dom.Node insertBefore( org.w3c.dom.Node newNode, org.w3c.dom.Node refNode )
-   {
-      if (refNode == null)
-         return appendChild( newNode );
-
-      ((Child)refNode).setPreviousSiblingChild( (Child)newNode );
-      return newNode;
    }
 }

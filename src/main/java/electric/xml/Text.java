@@ -139,12 +139,11 @@ public class Text extends CharacterData implements org.w3c.dom.Text
 
  	public String getWholeText()
     {
-        return string;
+        return null;
     }
 
  	public org.w3c.dom.Text replaceWholeText( String content )
     {
-        string = content;
-        return this;
+        return null;
     }
 }

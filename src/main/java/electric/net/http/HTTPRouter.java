@@ -1,8 +1,8 @@
 package electric.net.http;
 
 import electric.net.socket.SocketChannel;
-import electric.util.http.HTTPUtil;
-import electric.util.io.Streams;
+import electric.util.HTTPUtil;
+import electric.util.Streams;
 import electric.util.XURL;
 import electric.util.log.Log;
 

@@ -27,9 +27,4 @@ final class ServletInput extends ServletInputStream
   {
     return input.read( b, off, len );
   }
-
-  public int available() throws IOException
-  {
-    return input.available();
-  }
 }

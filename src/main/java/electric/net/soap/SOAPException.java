@@ -190,7 +190,7 @@ SOAPException extends RemoteException implements ISchemaConstants
   /*****************************************************************************************
    * Deserialize fault that was thrown by server
    *
-   * @param faultElement  element containing the SOAP fault.
+   * @param element  element containing the SOAP fault.
    */
   public
   SOAPException( Element element )

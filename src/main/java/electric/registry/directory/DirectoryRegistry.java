@@ -18,10 +18,6 @@ public final class DirectoryRegistry implements IRegistry
 {
     private IDirectory root = new Directory();
 
-    public DirectoryRegistry()
-    {
-    }
-
     /**
      * assigns the directory to the path. the path "/" replaces the root directory.
      */

@@ -15,18 +15,15 @@ import javax.servlet.ServletException;
 public final class HTTP
 {
    /**
-    * starts the HTTP subsystem of the platform. Servers are started by startup( url, ... ), so
-    * there is nothing to set up here.
+    * starts the HTTP subsystem; servers are started by startup( url, ... )
     */
    public static void startup()
    {
    }
 
    /**
-    * starts a ServletServer at the url: the web server on the url's host and port is started if
-    * it is not already running, and the ServletServer is mounted at the url's path in the given
-    * context, or in a new context serving files from docBase when context is null. The server
-    * maps requests onto the registry under root ("-" for none) and registers itself in Servers.
+    * mounts a ServletServer for the registry under root at the url's path, in the context or in
+    * a new one serving docBase, starting the web server for the url if need be
     */
    public static void startup( String url, String root, String docBase, HTTPContext context )
       throws IOException

@@ -86,15 +86,7 @@ public final class ObjectService implements IService, IReference, ISerializable
 
             String name = type.getName();
             String targetNamespace = WSDL.getTargetNamespace( name, context );
-            Class[] interfaces = getInterfaces();
-
-            if ( interfaces.length == 0 )
-            {
-                Method[] methods = Reflect.getMethodsNotImplementedBy( type.getMethods(), new Class[]{ Object.class } );
-                wsdl = WSDLLoader.getWSDL( name, targetNamespace, endpoints, description, context, methods );
-            }
-            else
-                wsdl = WSDLLoader.getWSDL( name, targetNamespace, endpoints, description, context, type, interfaces );
+            wsdl = WSDLLoader.getWSDL( name, targetNamespace, endpoints, description, context, type, getInterfaces() );
 
             return wsdl;
         }

@@ -6,16 +6,8 @@ package electric.util.async;
  */
 public class Async
 {
-  private IAsyncTransport transport;
-
   public Async( IAsyncTransport transport )
   {
-    this.transport = transport;
-  }
-
-  public IAsyncTransport getAsyncTransport()
-  {
-    return transport;
   }
 
   /**

@@ -3,9 +3,7 @@ package electric.util.classloader;
 import electric.util.XURL;
 import electric.util.io.Streams;
 
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -58,35 +56,16 @@ public final class ClassLoaders
   }
 
   /**
-   * For "file:/path" the path is read as XURL does (the text after "file:/"), and if no such file
-   * exists it is looked up on the class path. Other URLs are opened with java.net.URL, and a
-   * string without a protocol is a class path resource.
+   * For "file:/path" the path is read as XURL does (the text after "file:/"); other URLs are
+   * opened with java.net.URL.
    */
   public static InputStream getInputStream( String url )
     throws IOException
   {
-    String path = url;
-
     if ( XURL.isFileURL( url ) )
-    {
-      path = url.substring( 6 );
-      File file = new File( path );
-      if ( file.exists() )
-        return new FileInputStream( file );
-    }
-    else if ( XURL.hasProtocol( url ) )
-    {
-      return new URL( url ).openStream();
-    }
+      return new FileInputStream( url.substring( 6 ) );
 
-    if ( path.startsWith( "/" ) )
-      path = path.substring( 1 );
-
-    InputStream in = getClassLoader().getResourceAsStream( path );
-    if ( in == null )
-      throw new FileNotFoundException( url );
-
-    return in;
+    return new URL( url ).openStream();
   }
 
   private static ClassLoader getClassLoader()

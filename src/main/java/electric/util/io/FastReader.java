@@ -15,11 +15,6 @@ public final class FastReader extends Reader
       this.text = text;
    }
 
-   public int read()
-   {
-      return (position < text.length()) ? text.charAt( position++ ) : -1;
-   }
-
    public int read( char[] buffer, int offset, int length )
    {
       if( position >= text.length() )

@@ -35,23 +35,4 @@ public class MessageInputStream extends InputStream
             throw new IOException( e.toString() );
         }
     }
-
-    public int read( byte[] buffer, int offset, int length ) throws IOException
-    {
-        try
-        {
-            if ( offset == 0 )
-                return message.readBytes( buffer, length );
-
-            byte[] bytes = new byte[ length ];
-            int count = message.readBytes( bytes, length );
-            if ( count > 0 )
-                System.arraycopy( bytes, 0, buffer, offset, count );
-            return count;
-        }
-        catch ( JMSException e )
-        {
-            throw new IOException( e.toString() );
-        }
-    }
 }

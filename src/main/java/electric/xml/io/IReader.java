@@ -1,8 +1,6 @@
 package electric.xml.io;
 
 import electric.util.Value;
-import electric.xml.Attribute;
-import electric.xml.Document;
 import electric.xml.Element;
 import electric.xml.Elements;
 import electric.xml.io.array.ArrayType;
@@ -15,16 +13,10 @@ import java.io.IOException;
  */
 public interface IReader {
 
-	String getVersion();
-	Document getDocument();
 	Element getElement();
 	Element readElement( String name );
 	Elements readElements( String name );
-	Elements readElements();
-	String readName();
-	Attribute readAttribute( String name );
 	String readAttributeValue( String name );
-	boolean isNil();
 	/**
 	 * The index is 1-based, like Element.getElementAt.
 	 */
@@ -35,26 +27,14 @@ public interface IReader {
 	IReader getReader( String name );
 	IReader[] getReaders( String name );
 	IReader[] getReaders();
-	String readText();
-	/**
-	 * Each primitive has two forms: one reading this element and one reading the named child.
-	 */
 	boolean readBoolean() throws IOException;
-	boolean readBoolean( String name ) throws IOException;
 	byte readByte() throws IOException;
-	byte readByte( String name ) throws IOException;
 	char readChar() throws IOException;
-	char readChar( String name ) throws IOException;
 	short readShort() throws IOException;
-	short readShort( String name ) throws IOException;
 	int readInt() throws IOException;
-	int readInt( String name ) throws IOException;
 	long readLong() throws IOException;
-	long readLong( String name ) throws IOException;
 	float readFloat() throws IOException;
-	float readFloat( String name ) throws IOException;
 	double readDouble() throws IOException;
-	double readDouble( String name ) throws IOException;
 	String readString();
 	String readString( String name );
 	Type getType() throws SchemaException;

@@ -33,11 +33,6 @@ public final class Mapping
 		this.schema    = schema;
 	}
 
-	public String toString()
-	{
-		return "Mapping( " + javaName + ", " + namespace + ":" + name + " )";
-	}
-
 	/**
 	* Returns the name of the mapped java class
 	*/

@@ -16,13 +16,10 @@ import java.io.IOException;
  */
 public class Out extends Parameter {
 	/**
-	 * The 1-based position of this parameter in the response.
+	 * The response index is not kept: the response is read by element name.
 	 */
-	public int responseIndex;
-
 	public Out( SchemaElement element, int responseIndex ) {
 		super( element );
-		this.responseIndex = responseIndex;
 	}
 
 	/**

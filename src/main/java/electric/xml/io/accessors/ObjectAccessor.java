@@ -18,11 +18,6 @@ public class ObjectAccessor extends Accessor
       super( accessible );
    }
 
-   public String toString()
-   {
-      return "ObjectAccessor()";
-   }
-
    /**
     * Copies the value into the target.
     */

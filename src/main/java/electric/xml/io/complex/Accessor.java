@@ -3,7 +3,7 @@ package electric.xml.io.complex;
 import electric.util.reflect.Reflect;
 import electric.xml.Element;
 import electric.xml.io.ISchemaConstants;
-import electric.xml.io.schema.SchemaException;
+import electric.xml.io.SchemaException;
 
 import java.io.PrintWriter;
 import java.lang.reflect.Field;

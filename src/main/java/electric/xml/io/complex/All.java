@@ -1,124 +1,29 @@
 package electric.xml.io.complex;
 
-import electric.util.ArrayUtil;
-import electric.util.Value;
 import electric.xml.Element;
-import electric.xml.Elements;
-import electric.xml.io.IReader;
-import electric.xml.io.IWriter;
-import electric.xml.io.Type;
 import electric.xml.io.schema.SchemaException;
 
-import java.io.IOException;
-import java.io.PrintWriter;
-import java.util.Vector;
-
 /**
- * An xsd:all. Like a sequence, but the elements may come in any order; each is read by its name.
+ * An xsd:all. Read and written like a sequence, since each element is read by its name; only
+ * its schema element differs.
  */
-public class All extends Type
+public class All extends Sequence
 {
-    private Type                 parentType;
-    private SchemaElement[]      elements;
-
     public All( ComplexType parentType, Element element )
         throws SchemaException
     {
-        elements = new SchemaElement[0];
-
-        this.parentType = parentType;
-
-        setNamespaces( parentType.getNamespaces() );
-        setNamespace( parentType.getNamespace() );
-
-        readSchema( element );
-    }
-
-    public void addDependencies( Vector dependencies )
-        throws SchemaException
-    {
-        for( int i=0; i<elements.length; i++ )
-        {
-            elements[i].addDependencies( dependencies );
-        }
-    }
-
-    public void writeJava( PrintWriter writer )
-        throws SchemaException
-    {
-        for( int i=0; i<elements.length; i++ )
-        {
-            elements[i].writeJava( writer );
-        }
-    }
-
-    /**
-     * An all is part of its parent type, so the Java class and name are the parent's.
-     */
-    public Class getJavaClass()
-        throws SchemaException
-    {
-        return parentType.getJavaClass();
-    }
-
-    public String getJavaName()
-        throws SchemaException
-    {
-        return parentType.getJavaName();
-    }
-
-    public void readSchema( Element allElement )
-        throws SchemaException
-    {
-        Elements children = allElement.getElements();
-
-        while ( children.hasMoreElements() )
-        {
-            Element child = children.next();
-
-            if ( !child.getName().equals( "element" ) )
-            {
-                throw new SchemaException( "<all> currently only supports <element> children" );
-            }
-
-            elements = (SchemaElement[])ArrayUtil.addElement( elements, new SchemaElement( this, child ) );
-        }
+        super( parentType, element );
     }
 
     public void writeSchema( Element parentElement, boolean fullyQualifiedNames )
         throws SchemaException
     {
         Element element = parentElement.addElement( "all" );
+        SchemaElement[] elements = getElements();
 
         for( int i=0; i<elements.length; i++ )
         {
             elements[i].writeSchema( element, fullyQualifiedNames );
-        }
-    }
-
-    /**
-     * object -> xml
-     */
-
-    public void writeObject( IWriter writer, Object object )
-        throws IOException
-    {
-        for( int i=0; i<elements.length; i++ )
-        {
-            elements[i].writeObject( writer, object );
-        }
-    }
-
-    /**
-     * xml -> object
-     */
-
-    public void readObject( IReader reader, Value object )
-        throws IOException
-    {
-        for( int i=0; i<elements.length; i++ )
-        {
-            elements[i].readObject( reader, object );
         }
     }
 }

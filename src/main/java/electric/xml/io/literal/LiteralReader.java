@@ -1,7 +1,6 @@
 package electric.xml.io.literal;
 
 import electric.util.Value;
-import electric.xml.Attribute;
 import electric.xml.Document;
 import electric.xml.Element;
 import electric.xml.Elements;
@@ -55,16 +54,6 @@ public final class LiteralReader implements IReader, ISchemaConstants
     this.values = reader.values;
   }
 
-  public String getVersion()
-  {
-    return namespaces.getVersion();
-  }
-
-  public Document getDocument()
-  {
-    return element.getDocument();
-  }
-
   public Element getElement()
   {
     return element;
@@ -80,21 +69,6 @@ public final class LiteralReader implements IReader, ISchemaConstants
     return element.getElements( name );
   }
 
-  public Elements readElements()
-  {
-    return element.getElements();
-  }
-
-  public String readName()
-  {
-    return element.getName();
-  }
-
-  public Attribute readAttribute( String name )
-  {
-    return element.getAttributeObject( name );
-  }
-
   public String readAttributeValue( String name )
   {
     return element.getAttributeValue( name );
@@ -103,7 +77,7 @@ public final class LiteralReader implements IReader, ISchemaConstants
   /**
    * True when the element carries xsi:nil, or the older xsi:null.
    */
-  public boolean isNil()
+  private boolean isNil()
   {
     return element.getAttribute( "nil" ) != null || element.getAttribute( "null" ) != null;
   }
@@ -141,33 +115,12 @@ public final class LiteralReader implements IReader, ISchemaConstants
     return readers;
   }
 
-  /**
-   * Null when the element has no text.
-   */
-  public String readText()
-  {
-    return element.getTextString();
-  }
-
   public boolean readBoolean()
     throws IOException
   {
     try
     {
       return element.getBoolean();
-    }
-    catch ( Exception exception )
-    {
-      throw new IOException( exception.toString() );
-    }
-  }
-
-  public boolean readBoolean( String name )
-    throws IOException
-  {
-    try
-    {
-      return element.getBoolean( name );
     }
     catch ( Exception exception )
     {
@@ -188,38 +141,12 @@ public final class LiteralReader implements IReader, ISchemaConstants
     }
   }
 
-  public byte readByte( String name )
-    throws IOException
-  {
-    try
-    {
-      return element.getByte( name );
-    }
-    catch ( Exception exception )
-    {
-      throw new IOException( exception.toString() );
-    }
-  }
-
   public char readChar()
     throws IOException
   {
     try
     {
       return element.getChar();
-    }
-    catch ( Exception exception )
-    {
-      throw new IOException( exception.toString() );
-    }
-  }
-
-  public char readChar( String name )
-    throws IOException
-  {
-    try
-    {
-      return element.getChar( name );
     }
     catch ( Exception exception )
     {
@@ -240,38 +167,12 @@ public final class LiteralReader implements IReader, ISchemaConstants
     }
   }
 
-  public short readShort( String name )
-    throws IOException
-  {
-    try
-    {
-      return element.getShort( name );
-    }
-    catch ( Exception exception )
-    {
-      throw new IOException( exception.toString() );
-    }
-  }
-
   public int readInt()
     throws IOException
   {
     try
     {
       return element.getInt();
-    }
-    catch ( Exception exception )
-    {
-      throw new IOException( exception.toString() );
-    }
-  }
-
-  public int readInt( String name )
-    throws IOException
-  {
-    try
-    {
-      return element.getInt( name );
     }
     catch ( Exception exception )
     {
@@ -292,19 +193,6 @@ public final class LiteralReader implements IReader, ISchemaConstants
     }
   }
 
-  public long readLong( String name )
-    throws IOException
-  {
-    try
-    {
-      return element.getLong( name );
-    }
-    catch ( Exception exception )
-    {
-      throw new IOException( exception.toString() );
-    }
-  }
-
   public float readFloat()
     throws IOException
   {
@@ -318,38 +206,12 @@ public final class LiteralReader implements IReader, ISchemaConstants
     }
   }
 
-  public float readFloat( String name )
-    throws IOException
-  {
-    try
-    {
-      return element.getFloat( name );
-    }
-    catch ( Exception exception )
-    {
-      throw new IOException( exception.toString() );
-    }
-  }
-
   public double readDouble()
     throws IOException
   {
     try
     {
       return element.getDouble();
-    }
-    catch ( Exception exception )
-    {
-      throw new IOException( exception.toString() );
-    }
-  }
-
-  public double readDouble( String name )
-    throws IOException
-  {
-    try
-    {
-      return element.getDouble( name );
     }
     catch ( Exception exception )
     {

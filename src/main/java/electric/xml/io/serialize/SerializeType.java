@@ -23,11 +23,6 @@ public final class SerializeType extends Type
     setNamespaces( namespaces );
   }
 
-  public String toString()
-  {
-    return "SerializeType( "+namespace+":"+name+" )";
-  }
-
   /**
    * Only the null type of the standard sets is made without namespaces.
    */

@@ -16,12 +16,7 @@ public final class URIType extends SimpleType implements ISchemaConstants
 {
   public URIType()
   {
-    this("http://www.w3.org/2001/XMLSchema");
-  }
-
-  public URIType( String namespace )
-  {
-    super(namespace,"anyURI",URL.class);
+    super("http://www.w3.org/2001/XMLSchema","anyURI",URL.class);
   }
 
   public boolean isStandard()
