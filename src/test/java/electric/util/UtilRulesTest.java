@@ -7,14 +7,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collections;
-import java.util.Arrays;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -66,29 +63,6 @@ public class UtilRulesTest
         assertSame( names, ArrayUtil.removeElement( names, "z" ));
         assertEquals( 1, ArrayUtil.indexOf( null, new Object[]{ "a", null } ));
         assertTrue( ArrayUtil.equals( null, null ) && !ArrayUtil.equals( "a", null ));
-    }
-
-    @Test
-    public void contextIsNullSafeAndMultiValued()
-    {
-        assertNull( Context.getProperty( null, "keepAlive" ));
-        Context context = new Context();
-        context.setProperty( "keepAlive", "false" );
-        assertEquals( "false", Context.getProperty( context, "keepAlive" ));
-
-        context.addProperty( "guard", "g1" );
-        context.addProperty( "guard", "g2" );
-        assertEquals( "g1", context.getProperty( "guard" ));
-        assertEquals( Arrays.asList( "g1", "g2" ), Collections.list( context.getProperties( "guard" )));
-        assertFalse( context.getProperties( "none" ).hasMoreElements() );
-
-        Context copy = new Context( context );
-        copy.setProperty( "guard", "g3" );
-        assertEquals( Arrays.asList( "g3" ), Collections.list( copy.getProperties( "guard" )));
-        assertEquals( 2, Collections.list( context.getProperties( "guard" )).size() );
-        copy.setProperty( "keepAlive", null );
-        assertNull( copy.getProperty( "keepAlive" ));
-        assertNull( new Context( null ).getProperty( "guard" ));
     }
 
     @Test

@@ -78,7 +78,7 @@ public class PersistentDirectoryTest
     }
 
     @Test
-    public void glueServerMountsTheStoreAtTheRoot() throws Exception
+    public void aStoreGivenAloneIsMountedAtTheRoot() throws Exception
     {
         start( 18212, new String[ 0 ], "electric.glue.tools.GLUEServer", "http://localhost:18212/soap", "-p", "store", "-x", "services.xml" );
         Process server = start( 18212, new String[ 0 ], "electric.glue.tools.GLUEServer", "http://localhost:18212/soap", "-p", "store" );

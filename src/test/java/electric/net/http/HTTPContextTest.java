@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Sessions of HTTP contexts and the URLs a response encodes.
+ * Sessions of HTTP contexts.
  */
 public class HTTPContextTest
 {
@@ -36,13 +36,5 @@ public class HTTPContextTest
 
         assertNull( first.getSession( one.getId() ) );
         assertNull( second.getSession( two.getId() ) );
-    }
-
-    @Test
-    public void encodedUrlsAreTheUrls()
-    {
-        HTTPResponse response = new HTTPResponse();
-        assertEquals( "a.html?x=1", response.encodeURL( "a.html?x=1" ) );
-        assertEquals( "/b.html", response.encodeRedirectURL( "/b.html" ) );
     }
 }

@@ -24,11 +24,10 @@ public final class FileLoader implements ILoader, ILoaderConstants
     if ( Log.isLogging( MAPPING_EVENT ) )
       Log.log( MAPPING_EVENT, "load map file "+path );
 
-    // The canonical path makes the file URL absolute for relative input; "file://" before the
-    // path's leading '/' gives "file:///dir/a.map". Exactly one document is returned, and parse
-    // errors propagate.
+    // The canonical path makes the "file:/" URL absolute for relative input. Exactly one document
+    // is returned, and parse errors propagate.
     String   filename = new File( path ).getCanonicalPath();
-    byte[]   bytes    = ClassLoaders.loadResource( "file://"+new File( filename ).toURI().getPath() );
+    byte[]   bytes    = ClassLoaders.loadResource( "file:/"+filename );
     return new Document[]{ new Document( bytes ) };
   }
 }

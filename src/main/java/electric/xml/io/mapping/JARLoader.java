@@ -7,7 +7,6 @@ import electric.util.log.Log;
 import electric.xml.Document;
 import electric.xml.ParseException;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
@@ -28,7 +27,7 @@ public class JARLoader implements ILoader, ILoaderConstants
     try
     {
       //open the jar file and load the mappings
-      in = ClassLoaders.getInputStream( "file://"+new File( name ).toURI().getPath() );
+      in = ClassLoaders.getInputStream( "file:/"+name );
       // If the archive cannot be opened, the failure is logged and no documents are returned. The
       // stream is closed on every path.
       return loadMappings( name, in );
