@@ -4,6 +4,7 @@ import electric.util.Lex;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.util.StringTokenizer;
 
 import org.w3c.dom.NamedNodeMap;
 
@@ -91,11 +92,57 @@ public final class DocType extends Parent implements org.w3c.dom.DocumentType
    }
 
 
+   /**
+    * Returns the token of the content at the index, counting from 0, or null.
+    */
+   private String getToken( int index )
+   {
+      StringTokenizer tokens = new StringTokenizer( content );
+
+      for (int count = 0; count < index && tokens.hasMoreTokens(); count++)
+         tokens.nextToken();
+
+      return tokens.hasMoreTokens() ? tokens.nextToken() : null;
+   }
+
+
+   /**
+    * Returns the quoted literal of the content at the index, counting from 0,
+    * or null.
+    */
+   private String getLiteral( int index )
+   {
+      int start = 0;
+      int end = -1;
+
+      for (int count = 0; count <= index; count++)
+      {
+         start = end + 1;
+
+         while (start < content.length() && content.charAt( start ) != '"' && content.charAt( start ) != '\'')
+            start++;
+
+         if (start == content.length())
+            return null;
+
+         end = content.indexOf( content.charAt( start ), start + 1 );
+      }
+
+      return content.substring( start + 1, end );
+   }
+
+
    // support for w3c dom
+
+   public short getNodeType()
+   {
+      return DOCUMENT_TYPE_NODE;
+   }
+
 
    public String getName()
    {
-      return null;
+      return getToken( 0 );
    }
 
 
@@ -113,18 +160,32 @@ public final class DocType extends Parent implements org.w3c.dom.DocumentType
 
    public String getPublicId()
    {
-      return null;
+      return "PUBLIC".equals( getToken( 1 ) ) ? getLiteral( 0 ) : null;
    }
 
 
+   /**
+    * Returns the literal after SYSTEM, or the second after PUBLIC, or null.
+    */
    public String getSystemId()
    {
-      return null;
+      return getLiteral( "PUBLIC".equals( getToken( 1 ) ) ? 1 : 0 );
    }
 
 
+   /**
+    * Returns the declarations between '[' and ']' as written, or null.
+    */
    public String getInternalSubset()
    {
-      return null;
+      if (!hasChildren())
+         return null;
+
+      StringBuffer buffer = new StringBuffer();
+
+      for (Node node = children.first; node != null; node = node.next)
+         buffer.append( ((Child)node).toString( -1 ) );
+
+      return buffer.toString();
    }
 }

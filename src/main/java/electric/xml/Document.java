@@ -289,8 +289,18 @@ public class Document extends Parent implements org.w3c.dom.Document
 
    // support for w3c dom
 
+   public short getNodeType()
+   {
+      return DOCUMENT_NODE;
+   }
+
+
    public org.w3c.dom.DocumentType getDoctype()
    {
+      for (Node node = children.first; node != null; node = node.next)
+         if (node instanceof DocType)
+            return (DocType)node;
+
       return null;
    }
 
@@ -309,7 +319,7 @@ public class Document extends Parent implements org.w3c.dom.Document
 
    public org.w3c.dom.Element createElement( String name )
    {
-      return null;
+      return new Element( name );
    }
 
 
@@ -327,31 +337,31 @@ public class Document extends Parent implements org.w3c.dom.Document
 
    public org.w3c.dom.Text createTextNode( String data )
    {
-      return null;
+      return new Text( data );
    }
 
 
    public org.w3c.dom.Comment createComment( String data )
    {
-      return null;
+      return new Comment( data );
    }
 
 
    public org.w3c.dom.CDATASection createCDATASection( String data )
    {
-      return null;
+      return new CData( data );
    }
 
 
    public org.w3c.dom.ProcessingInstruction createProcessingInstruction( String target, String data )
    {
-      return null;
+      return new Instruction( target, data );
    }
 
 
    public org.w3c.dom.Attr createAttribute( String name )
    {
-      return null;
+      return new Attribute( name, "" );
    }
 
 

@@ -1,5 +1,6 @@
 package electric.xml;
 
+import electric.util.ArrayUtil;
 import electric.util.IQNamed;
 import electric.util.Lex;
 
@@ -760,6 +761,18 @@ public class Element extends Parent implements org.w3c.dom.Element, IQNamed
 
    // support for w3c dom
 
+   public short getNodeType()
+   {
+      return ELEMENT_NODE;
+   }
+
+
+   public String getLocalName()
+   {
+      return name;
+   }
+
+
    public String getNodeName()
    {
       return getQualifiedName();
@@ -786,25 +799,25 @@ public class Element extends Parent implements org.w3c.dom.Element, IQNamed
 
    public boolean hasAttribute( String name )
    {
-      return false;
+      return getAttributeObject( name ) != null;
    }
 
 
    public boolean hasAttributeNS( String namespace, String name )
    {
-      return false;
+      return getAttributeObject( namespace, name ) != null;
    }
 
 
    public Attr getAttributeNode( String name )
    {
-      return null;
+      return getAttributeObject( name );
    }
 
 
    public Attr getAttributeNodeNS( String namespace, String name )
    {
-      return null;
+      return getAttributeObject( namespace, name );
    }
 
 
@@ -814,12 +827,28 @@ public class Element extends Parent implements org.w3c.dom.Element, IQNamed
    }
 
 
+   /**
+    * Sets the attribute, declaring its prefix for the namespace when the
+    * prefix is not in scope.
+    */
    public void setAttributeNS( String namespace, String qname, String value )
-   { }
+   {
+      int colon = qname.indexOf( ':' );
+
+      if (colon != -1 && !qname.startsWith( "xmlns:" ) && getNamespace( qname.substring( 0, colon ) ) == null)
+         setNamespace( qname.substring( 0, colon ), namespace );
+
+      setAttribute( qname, value );
+   }
 
 
    public void removeAttributeNS( String namespace, String name )
-   { }
+   {
+      Attribute attribute = getAttributeObject( namespace, name );
+
+      if (attribute != null)
+         attribute.remove();
+   }
 
 
    public Attr setAttributeNode( Attr attribute )
@@ -850,7 +879,9 @@ public class Element extends Parent implements org.w3c.dom.Element, IQNamed
 
    public org.w3c.dom.NodeList getElementsByTagNameNS( String namespace, String name )
    {
-      return null;
+      NodeList list = new NodeList();
+      addDescendants( namespace, name, list );
+      return list;
    }
 
 
@@ -869,6 +900,25 @@ public class Element extends Parent implements org.w3c.dom.Element, IQNamed
                list.append( new Selection( element ) );
 
             element.addDescendants( name, list );
+         }
+   }
+
+
+   /**
+    * Adds the elements below this one with the namespace and local name, "*"
+    * matching any and a null namespace matching elements without one.
+    */
+   void addDescendants( String namespace, String name, NodeList list )
+   {
+      for (Node node = children.first; node != null; node = node.next)
+         if (node instanceof Element)
+         {
+            Element element = (Element)node;
+
+            if (("*".equals( namespace ) || ArrayUtil.equals( namespace, element.getNamespace() )) && (name.equals( "*" ) || name.equals( element.name )))
+               list.append( new Selection( element ) );
+
+            element.addDescendants( namespace, name, list );
          }
    }
 

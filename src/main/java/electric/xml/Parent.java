@@ -257,6 +257,12 @@ public abstract class Parent extends Child
 
    // support for w3c dom
 
+   public boolean hasChildNodes()
+   {
+      return hasChildren();
+   }
+
+
    public org.w3c.dom.NodeList getChildNodes()
    {
       return children;

@@ -149,7 +149,7 @@ public class DocumentTest
    @Test
    public void readsThroughDom() throws Exception
    {
-      org.w3c.dom.Document document = new Document( "<?xml version='1.0'?><r xmlns='urn:d' xmlns:p='urn:p' a='1' p:b='2'><p:i>x</p:i><i>y<j/></i><i/></r>" );
+      org.w3c.dom.Document document = new Document( "<?xml version='1.0'?><!DOCTYPE r PUBLIC '-//D//EN' \"r.dtd\" [<!ELEMENT r ANY>]><r xmlns='urn:d' xmlns:p='urn:p' a='1' p:b='2'><p:i>x</p:i><i>y<j/></i><i/></r>" );
       org.w3c.dom.Element root = document.getDocumentElement();
       assertEquals( "r", root.getTagName() );
       assertEquals( "urn:d", root.getNamespaceURI() );
@@ -173,6 +173,28 @@ public class DocumentTest
       assertEquals( "y", document.getElementsByTagName( "i" ).item( 0 ).getFirstChild().getNodeValue() );
       assertEquals( 5, document.getElementsByTagName( "*" ).getLength() );
       assertEquals( 1, root.getElementsByTagName( "j" ).getLength() );
+
+      org.w3c.dom.DocumentType type = document.getDoctype();
+      assertEquals( "9 1 10", document.getNodeType() + " " + root.getNodeType() + " " + type.getNodeType() );
+      assertTrue( document.hasChildNodes() && root.hasChildNodes() && !children.item( 2 ).hasChildNodes() );
+      assertEquals( "r -//D//EN r.dtd <!ELEMENT r ANY>", type.getName() + " " + type.getPublicId() + " " + type.getSystemId() + " " + type.getInternalSubset() );
+
+      assertTrue( root.hasAttribute( "a" ) && root.hasAttributeNS( "urn:p", "b" ) && !root.hasAttribute( "c" ) );
+      assertEquals( "22", root.getAttributeNode( "b" ).getValue() + root.getAttributeNodeNS( "urn:p", "b" ).getValue() );
+      assertEquals( "i", children.item( 0 ).getLocalName() );
+      assertEquals( "1 3", root.getElementsByTagNameNS( "urn:p", "i" ).getLength() + " " + root.getElementsByTagNameNS( "urn:d", "*" ).getLength() );
+      root.setAttributeNS( "urn:q", "q:c", "3" );
+      root.removeAttributeNS( "urn:p", "b" );
+      assertEquals( "3", new Document( document.toString() ).getRoot().getAttributeNS( "urn:q", "c" ) );
+      assertFalse( root.hasAttributeNS( "urn:p", "b" ) );
+
+      org.w3c.dom.Node[] made = { document.createElement( "k" ), document.createTextNode( "t" ), document.createComment( "c" ), document.createCDATASection( "d" ), document.createProcessingInstruction( "p", "q" ), document.createAttribute( "n" ) };
+      String found = "";
+
+      for (int i = 0; i < made.length; i++)
+         found += made[ i ].getNodeType() + made[ i ].getNodeName() + made[ i ].getNodeValue() + " ";
+
+      assertEquals( "1knull 3#textt 8#commentc 4#cdata-sectiond 7pq 2n ", found );
    }
 
    @Test
