@@ -44,11 +44,12 @@ public class MultipartTest
         assertEquals( "<soap/>", content( multipart.getStartPart() ));
         assertEquals( 3, others.length );
         assertEquals( "thismessage:/a.txt", others[ 0 ].getContentLabel() );
-        // a part read up to the next separator keeps the line ends in front of it
-        assertEquals( "unsized one\r\n\r\n", content( others[ 0 ] ));
+        // a part read up to the next separator leaves the CRLF in front of it; the EOL that ends
+        // a written part is still its own
+        assertEquals( "unsized one\r\n", content( others[ 0 ] ));
         assertEquals( "sized", content( others[ 1 ] ));
         assertEquals( "thismessage:/c.txt", others[ 2 ].getContentLabel() );
-        assertEquals( "unsized last\r\n", content( others[ 2 ] ));
+        assertEquals( "unsized last", content( others[ 2 ] ));
     }
 
     @Test
@@ -56,7 +57,7 @@ public class MultipartTest
     {
         String body = "\r\n--" + BOUNDARY + "\r\nContent-Location: root.xml\r\n\r\n<soap/>\r\n--" + BOUNDARY + "--";
         Multipart multipart = read( body.getBytes() );
-        assertEquals( "<soap/>\r\n", content( multipart.getStartPart() ));
+        assertEquals( "<soap/>", content( multipart.getStartPart() ));
         assertEquals( 0, multipart.getOtherParts().length );
 
         String[] bad = { body.substring( 0, body.length() - 12 ), "\r\n--" + BOUNDARY + "\r\nContent-Length: 99\r\n\r\n<soap/>" };

@@ -195,7 +195,16 @@ public final class ArrayTypeFactory implements ITypeFactory,ISchemaConstants
     if (name.startsWith("ArrayOf") && namespace.startsWith( Mappings.getNamespacePrefix() )) {
       // determine component class
       String classname = name.substring( "ArrayOf".length() );
-      Class componentClass = namespaces.getTypeWithName( namespace, classname ).getJavaClass();
+      Type componentType;
+      try {
+        componentType = namespaces.getTypeWithName( namespace, classname );
+      }
+      catch (SchemaException exception) {
+        // a schema type such as string is not in the namespace of its java package, which names
+        // its array (ArrayOfstring in the java.lang namespace), so it is sought in the schema's
+        componentType = namespaces.getTypeWithName( namespaces.getVersion(), classname );
+      }
+      Class componentClass = componentType.getJavaClass();
       // A zero-length array is built only to get the array Class for the component.
       Object instance      = Array.newInstance( componentClass, 0 );
       Class  javaClass     = instance.getClass();

@@ -29,6 +29,7 @@ public class Schema2JavaTest
     public TemporaryFolder folder = new TemporaryFolder();
 
     static final String ORDER = "package my;\npublic class Order {\n  public int id;\n  public String customer;\n  public boolean paid;\n"
+        + "  public String[] items;\n  public int[] counts;\n"
         + "  public java.util.Date when;\n  private long stamp;\n"
         + "  public long getStamp() { return stamp; }\n  public void setStamp( long stamp ) { this.stamp = stamp; }\n}\n";
 
@@ -45,7 +46,7 @@ public class Schema2JavaTest
         result = Java2SchemaTest.run( dir, null, "electric.xml.io.tools.Schema2Java", "out/Order.xsd", "-d", "gen", "-p", "orders", "-o", "gen" );
         assertEquals( result[ 1 ].toString(), 0, result[ 0 ] );
         String java = Java2SchemaTest.read( new File( dir, "gen/Order.java" ));
-        assertTrue( java, java.contains( "package orders;" ) && java.contains( "public long stamp;" ) && java.contains( "public java.util.Date when;" ));
+        assertTrue( java, java.contains( "package orders;" ) && java.contains( "public long stamp;" ) && java.contains( "public java.util.Date when;" ) && java.contains( "public String[] items;" ));
         String map = Java2SchemaTest.read( new File( dir, "gen/Order.map" ));
         assertTrue( map, map.contains( "xmlns:map='http://www.themindelectric.com/schema/'" ) && map.contains( "targetNamespace='urn:orders'" ) && map.contains( "map:class='orders.Order'" ));
 
@@ -59,6 +60,8 @@ public class Schema2JavaTest
             Object order = orderClass.newInstance();
             orderClass.getField( "customer" ).set( order, "Ann" );
             orderClass.getField( "stamp" ).setLong( order, 99 );
+            orderClass.getField( "items" ).set( order, new String[]{ "pen", "ink" } );
+            orderClass.getField( "counts" ).set( order, new int[]{ 2, 3 } );
 
             LiteralWriter writer = new LiteralWriter( "order" );
             writer.writeObject( order );
@@ -69,6 +72,8 @@ public class Schema2JavaTest
             assertEquals( orderClass, read.getClass() );
             assertEquals( "Ann", orderClass.getField( "customer" ).get( read ));
             assertEquals( Long.valueOf( 99 ), orderClass.getField( "stamp" ).get( read ));
+            assertEquals( "ink", ((String[])orderClass.getField( "items" ).get( read ))[ 1 ] );
+            assertEquals( 3, ((int[])orderClass.getField( "counts" ).get( read ))[ 1 ] );
         }
         finally
         {
