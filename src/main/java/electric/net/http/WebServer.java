@@ -127,6 +127,11 @@ HTTPResponse response = new HTTPResponse(request);
 if ( router.routes(request,response) )
 	{
 	response.flush();
+
+	// as below, an answer without a length ends only when the connection closes
+	if ( response.getContentLength() == -1 )
+		channel.close();
+
 	return true;
 	}
 

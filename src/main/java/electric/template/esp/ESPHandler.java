@@ -45,8 +45,6 @@ public final class ESPHandler implements IServletHandler
 		if ( file == null || !new File( file ).isFile() )
 			return false;
 
-		Template template = templates.getTemplate( file );
-
 		Hashtable parameters = new Hashtable();
 		for ( Enumeration names = request.getParameterNames(); names.hasMoreElements(); )
 		{
@@ -54,11 +52,24 @@ public final class ESPHandler implements IServletHandler
 			parameters.put( name, request.getParameter( name ) );
 		}
 
-		template.setParameters( parameters );
-
 		// the page is rendered in full before anything is sent, so a redirect can still replace it
+		// and a failing tag can be answered with an error that carries its message
 		StringWriter writer = new StringWriter();
-		template.process( writer );
+		try
+		{
+			Template template = templates.getTemplate( file );
+			template.setParameters( parameters );
+			template.process( writer );
+		}
+		catch ( RedirectException e )
+		{
+			throw e;
+		}
+		catch ( IOException e )
+		{
+			response.sendError( 500, e.getMessage() );
+			return true;
+		}
 
 		response.setStatus( 200 );
 		response.setContentType( "text/html" );

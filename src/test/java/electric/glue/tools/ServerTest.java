@@ -84,6 +84,12 @@ public class ServerTest
                 assertEquals( 304, conditional.getResponseCode() );
 
                 assertEquals( 404, open( url + "/missing.html" ).getResponseCode() );
+                new File( dir, "www/sub" ).mkdir();
+                assertEquals( 404, open( url + "/sub/" ).getResponseCode() );
+
+                HttpURLConnection range = open( url + "/home.html" );
+                range.setRequestProperty( "Range", "bytes=0-5" );
+                assertEquals( "<html>", Programs.read( range.getInputStream() ) );
             }
             finally
             {
@@ -139,6 +145,9 @@ public class ServerTest
     {
         assertEquals( "a", Programs.read( open( U + "/a.txt" ).getInputStream() ) );
         assertEquals( "echo=echo hi name=Bob sum=7", Programs.read( open( U + "/page.esp?name=Bob&a=5" ).getInputStream() ) );
+        HttpURLConnection failed = open( U + "/page.esp?name=Bob" );
+        assertEquals( 500, failed.getResponseCode() );
+        assertTrue( failed.getResponseMessage(), failed.getResponseMessage().contains( "NumberFormatException" ) );
     }
 
     @Test

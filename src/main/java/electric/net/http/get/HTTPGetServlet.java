@@ -88,7 +88,7 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants 
         String resourcePath = context.getRealPath(path);
         File resource = new File(resourcePath);
 
-        if ( !resource.exists() ) {
+        if ( !resource.isFile() ) {
             response.sendError(404, "cannot find " + resourcePath);
 
             return;
@@ -181,7 +181,7 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants 
     }
 
     // return an array of [start,end,length]
-    // ranges = "first-last", "first-", "-last"
+    // range = "bytes=" followed by "first-last", "first-" or "-last", separated by commas
 
     private long[][] getRanges( String range, long length ) {
         if ( range == null )
@@ -191,7 +191,7 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants 
                 }
             };
 
-        final StringTokenizer tokenizer = new StringTokenizer(range, ",");
+        final StringTokenizer tokenizer = new StringTokenizer(range.substring(range.indexOf('=') + 1), ",");
         final long ranges[][] = new long[tokenizer.countTokens()][3];
 
         for ( int index = 0; index < ranges.length; index++ ) {
