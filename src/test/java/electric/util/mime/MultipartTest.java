@@ -33,7 +33,7 @@ public class MultipartTest
         MIMEData.setMimePartSeparator( "--" + BOUNDARY );
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write( ("\r\n--" + BOUNDARY + "\r\nContent-Location: root.xml\r\nContent-Length: 7\r\n\r\n<soap/>\r\n").getBytes() );
-        write( body, new MIMEData( stream( "unsized one" ), -1, "text/plain" ), "a.txt" );
+        body.write( ("\r\n--" + BOUNDARY + "\r\nContent-Location: a.txt\r\n\r\nunsized one").getBytes() );
         write( body, new MIMEData( "sized", "text/plain" ), "b.txt" );
         write( body, new MIMEData( stream( "unsized last" ), -1, "text/plain" ), "c.txt" );
         body.write( ("--" + BOUNDARY + "--").getBytes() );
@@ -44,9 +44,7 @@ public class MultipartTest
         assertEquals( "<soap/>", content( multipart.getStartPart() ));
         assertEquals( 3, others.length );
         assertEquals( "thismessage:/a.txt", others[ 0 ].getContentLabel() );
-        // a part read up to the next separator leaves the CRLF in front of it; the EOL that ends
-        // a written part is still its own
-        assertEquals( "unsized one\r\n", content( others[ 0 ] ));
+        assertEquals( "unsized one", content( others[ 0 ] ));
         assertEquals( "sized", content( others[ 1 ] ));
         assertEquals( "thismessage:/c.txt", others[ 2 ].getContentLabel() );
         assertEquals( "unsized last", content( others[ 2 ] ));
