@@ -35,7 +35,9 @@ public class Calc implements ICalc
 
     public int fail( String message ) throws CalcException
     {
-        throw new CalcException( message );
+        CalcException exception = new CalcException( message );
+        exception.code = message.length();
+        throw exception;
     }
 
     public void ping( String text, Async async )

@@ -5,6 +5,8 @@ package electric.glue.tools;
  */
 public class CalcException extends Exception
 {
+    public int code;
+
     public CalcException()
     {
     }

@@ -172,8 +172,9 @@ public class ServerTest
         }
         catch( CalcException e )
         {
-            assertEquals( "boom", e.getMessage() );
+            assertEquals( 4, e.code );
         }
+        assertEquals( "", read( new File( folder.getRoot(), "Server.log" ) ) );
 
         // a one-way call gets an empty answer
         calc.ping( "hello", null );

@@ -102,7 +102,18 @@ public class Sequence extends Type
         Field[] fields = javaClass.getDeclaredFields();
         
         // Done once for the whole array, so FieldAccessor can read and write non-public fields.
-        AccessibleObject.setAccessible( fields, true );
+        // Where it is refused, as for a class whose module does not open its package, the public
+        // members are used, as without setAccessible.
+        try
+        {
+            AccessibleObject.setAccessible( fields, true );
+        }
+        catch ( RuntimeException exception )
+        {
+            setChildTypePublic( javaClass );
+
+            return;
+        }
 
         for (int i = 0; i < fields.length; i++)
         {
