@@ -63,13 +63,21 @@ public class PersistentDirectoryTest
     }
 
     @Test
-    public void serverPdKeepsTheStore() throws Exception
+    public void serverPdKeepsTheStoreAndSyncsIt() throws Exception
     {
         start( 18211, new String[ 0 ], SERVER, "http://localhost:18211/soap", "-pd", "/", "store", "-x", "services.xml" );
         Process server = start( 18211, new String[ 0 ], SERVER, "http://localhost:18211/soap", "-pd", "/", "store" );
         try
         {
             assertServed( "http://localhost:18211/soap/calc" );
+
+            // within a sync cycle a file copied into the store is served and a deleted one is gone
+            Files.copy( new File( dir, "store/calc.xml" ).toPath(), new File( dir, "store/added.xml" ).toPath() );
+            new File( dir, "store/calc.xml" ).delete();
+            for ( int i = 0; i < 150 && status( "http://localhost:18211/soap/calc.wsdl" ) != 404; i++ )
+                Thread.sleep( 100 );
+            assertEquals( 404, status( "http://localhost:18211/soap/calc.wsdl" ) );
+            assertServed( "http://localhost:18211/soap/added" );
         }
         finally
         {

@@ -10,6 +10,7 @@ final class Sync implements Runnable
 {
 // fields
 
+	private static final int DEFAULT_CYCLE = 5 * 1000;
 	private static final Vector dictionaries = new Vector();
 	private static Sync sync = null;
 	private int cycle;
@@ -44,6 +45,10 @@ final class Sync implements Runnable
 		// Weak references keep registration from holding a dictionary alive. Cleared references
 		// are dropped during sync.
 		dictionaries.addElement( new WeakReference( dictionary ) );
+
+		// The first dictionary starts the thread with the default cycle if no cycle was set.
+		if ( sync == null )
+			setSyncCycle( DEFAULT_CYCLE );
 	}
 
 	static synchronized void removeDictionary( PersistentDictionary dictionary )
