@@ -14,7 +14,7 @@ public class Console
   public static IAdmin getAdmin( String url )
     throws Exception
     {
-    return (IAdmin)Registry.bind( url+"/system/admin", IAdmin.class );
+    return (IAdmin)Registry.bind( url+"/system/admin.wsdl", IAdmin.class );
     }
 
   /**

@@ -32,6 +32,7 @@ public class ConsoleTest
     public static TemporaryFolder folder = new TemporaryFolder();
 
     private static Process server;
+    private static String[] jvmArgs;
 
     @BeforeClass
     public static void start() throws Exception
@@ -42,7 +43,7 @@ public class ConsoleTest
 
         // the last -cp wins: the server gets the test classes too, for Calc
         String tests = new File( Calc.class.getProtectionDomain().getCodeSource().getLocation().toURI() ).getPath();
-        String[] jvmArgs = { "-cp", System.getProperty( "test.classpath" ) + File.pathSeparator + tests };
+        jvmArgs = new String[]{ "-cp", System.getProperty( "test.classpath" ) + File.pathSeparator + tests };
         server = Programs.start( dir, jvmArgs, "electric.glue.tools.Server", U, "-d", new File( "src/main/console" ).getAbsolutePath(), "-x", "services.xml" );
         Programs.waitForPort( 18301 );
     }
@@ -126,6 +127,32 @@ public class ConsoleTest
 
         page = post( "delete.esp", "url=" + U + "&urn=/nothing" );
         assertTrue( page, page.contains( "<title>failure</title>" ) && page.contains( "cannot unpublish /nothing" ));
+    }
+
+    @Test
+    public void consoleManagesTheServicesOfAnotherServer() throws Exception
+    {
+        String other = "http://localhost:18302/soap";
+        Process second = Programs.start( folder.newFolder(), jvmArgs, "electric.glue.tools.Server", other, "-x", new File( folder.getRoot(), "services.xml" ).getPath() );
+        try
+        {
+            Programs.waitForPort( 18302 );
+            for( int i = 0; i < 100 && ((HttpURLConnection)new URL( other + "/system/admin.wsdl" ).openConnection()).getResponseCode() != 200; i++ )
+                Thread.sleep( 100 );
+            String page = get( "inspector.esp?url=" + other + "&urn=/calc" );
+            String add = get( link( page, "add" ));
+            String result = post( "methodFrameset.esp", "send=" + other + "/calc.wsdl&wsdl=" + other + "/calc.wsdl&index=" + field( add, "index" ) + "&arg0=2&arg1=40" );
+            assertTrue( result, result.contains( "<h3>result</h3>\n42\n" ));
+
+            assertEquals( 302, send( "save.esp", "url=" + other + "&urn=calc2&className=electric.console.Calc&description=second&mode=request" ).getResponseCode() );
+            assertTrue( get( "endpoint.esp?url=" + other ).contains( "urn=/calc2'>/calc2</a> electric.console.Calc, request (second)" ));
+            assertTrue( post( "delete.esp", "url=" + other + "&urn=/calc2" ).contains( "service deleted OK" ));
+            assertFalse( get( "endpoint.esp?url=" + other ).contains( "/calc2" ));
+        }
+        finally
+        {
+            Programs.stop( second );
+        }
     }
 
     private static String link( String page, String operation )
