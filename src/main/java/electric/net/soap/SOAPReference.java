@@ -99,13 +99,13 @@ public abstract class SOAPReference implements IReference
 
   public Value invoke( String method, String[] args, Context context ) throws Throwable
   {
-    // Operations are matched by argument count, and each string is converted using its parameter's
-    // type.
+    // Operations are matched by input count; each input string is converted using its parameter's
+    // type, and an output parameter takes no string.
     SOAPOperation operation = (SOAPOperation) operations.getOperation( method, args.length );
 
-    Object[] actuals = new Object[ args.length ];
-    for ( int i=0;i<args.length;i++ )
-      actuals[ i ] = operation.parameters[ i ].valueOf( args[ i ] );
+    Object[] actuals = new Object[ operation.parameters.length ];
+    for ( int i=0, j=0;i<actuals.length;i++ )
+      actuals[ i ] = operation.parameters[ i ].valueOf( operation.parameters[ i ].isInput() ? args[ j++ ] : null );
     return invoke( operation, actuals, context );
   }
 

@@ -1,6 +1,7 @@
 package electric.glue.tools;
 
 import electric.util.async.Async;
+import electric.util.holder.java.lang.StringOut;
 
 /**
  * The service the server tests publish.
@@ -12,6 +13,12 @@ public class Calc implements ICalc
     public int add( int a, int b )
     {
         return a + b;
+    }
+
+    public int twice( int a, StringOut greeting, String name )
+    {
+        greeting.value = "hi " + name;
+        return 2 * a;
     }
 
     public String echo( String text )

@@ -156,6 +156,7 @@ public class ServerTest
         File dir = folder.newFolder();
         String[] none = new String[ 0 ];
         assertEquals( "result = 3", ((String)Programs.run( dir, none, "electric.glue.tools.Invoke", U + "/calc.wsdl", "add", "1", "2" )[ 1 ]).trim() );
+        assertEquals( "result = 10", ((String)Programs.run( dir, new String[]{ "-cp", classpath }, "electric.glue.tools.Invoke", U + "/calc.wsdl", "twice", "5", "bob" )[ 1 ]).trim() );
         assertEquals( "exception: java.lang.NoSuchMethodException: nosuch", ((String)Programs.run( dir, none, "electric.glue.tools.Invoke", U + "/calc.wsdl", "nosuch", "1" )[ 1 ]).trim() );
         String nothing = (String)Programs.run( dir, none, "electric.glue.tools.Invoke", "http://localhost:18009/soap/calc.wsdl", "add", "1", "2" )[ 1 ];
         assertTrue( nothing, nothing.trim().startsWith( "exception: electric.registry.RegistryException" ) );
@@ -208,7 +209,7 @@ public class ServerTest
         File[] sources = new File( dir, "gen" ).listFiles();
         String[] javac = new String[ sources.length + 6 ];
         javac[ 0 ] = "-cp";
-        javac[ 1 ] = System.getProperty( "test.classpath" );
+        javac[ 1 ] = classpath;
         javac[ 2 ] = "-d";
         javac[ 3 ] = classes.getPath();
         javac[ 4 ] = "-nowarn";
@@ -217,7 +218,7 @@ public class ServerTest
             javac[ i + 6 ] = sources[ i ].getPath();
         assertEquals( 0, ToolProvider.getSystemJavaCompiler().run( null, null, null, javac ) );
 
-        Object[] run = Programs.run( dir, new String[]{ "-cp", System.getProperty( "test.classpath" ) + File.pathSeparator + classes }, "Main" );
+        Object[] run = Programs.run( dir, new String[]{ "-cp", classpath + File.pathSeparator + classes }, "Main" );
         assertEquals( "5", ((String)run[ 1 ]).trim() );
     }
 

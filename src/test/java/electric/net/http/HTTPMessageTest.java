@@ -1,11 +1,14 @@
 package electric.net.http;
 
+import electric.net.http.channel.Channels;
 import electric.net.socket.ISocketFactory;
+import electric.net.socket.SocketChannel;
 import electric.net.socket.SocketFactories;
 import electric.security.BasicRealm;
 import electric.security.Login;
 import electric.security.Realms;
 import electric.util.Context;
+import electric.util.XURL;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,6 +102,24 @@ public class HTTPMessageTest
 		finally
 		{
 			server.shutdown();
+		}
+	}
+
+	@Test
+	public void aConnectionThroughAProxyIsPooledUnderTheProxy() throws Exception
+	{
+		ServerSocket proxy = new ServerSocket( 18120 );
+		try
+		{
+			XURL via = new XURL( "tcp", "localhost", 18120, null, null );
+			SocketChannel channel = new SocketChannel( new Socket( "localhost", 18120 ), "tcp" );
+			channel.setKeepAlive( true );
+			Channels.putChannel( new XURL( "tcp", "localhost", 18121, null, null ), via, channel );
+			assertSame( channel, Channels.getChannel( via ) );
+		}
+		finally
+		{
+			proxy.close();
 		}
 	}
 

@@ -163,7 +163,7 @@ if ( channel.getKeepAlive() ) // are we keeping this one alive
 
 	// Plain HTTP through a proxy is pooled under the proxy URL, matching the key that
 	// getChannel(proxy) looks up. Tunnels are pooled under their target.
-	if ( proxy != null && url.getProtocol().equalsIgnoreCase("http") )
+	if ( proxy != null && url.getProtocol().equalsIgnoreCase("tcp") )
 		pool.put( proxy, channel );
 	else
 		pool.put( url, channel );
