@@ -1,6 +1,7 @@
 package electric.net.soap;
 
 import electric.util.Strings;
+import electric.util.Value;
 import electric.util.classloader.ClassLoaders;
 import electric.util.log.Log;
 import electric.xml.Document;
@@ -212,15 +213,19 @@ SOAPException extends RemoteException implements ISchemaConstants
       EncodedReader reader = new EncodedReader( exceptionElement );
 
       try {
-//try reading the object
-        cause = (Throwable)reader.readObject( "object" );
-      } catch ( Exception ex ) {
 //try loading by className
-        try {
-          String className = reader.readString( "name" );
-          cause = (Exception)ClassLoaders.loadClass( className ).getConstructor( ONE_STRING ).newInstance( getMessage() );
-        } catch ( Exception iex ) {
-        }
+        String className = reader.readString( "name" );
+        cause = (Exception)ClassLoaders.loadClass( className ).getConstructor( ONE_STRING ).newInstance( getMessage() );
+      } catch ( Exception ex ) {
+      }
+
+      try {
+//try reading the object, into the exception loaded above where there is one
+        EncodedReader objectReader = (EncodedReader)reader.getReader( "object" );
+        Value value = new Value( cause );
+        objectReader.getType().readObject( objectReader, value );
+        cause = (Throwable)value.getObject();
+      } catch ( Exception ex ) {
       }
     }
   }

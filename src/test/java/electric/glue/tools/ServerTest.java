@@ -183,6 +183,7 @@ public class ServerTest
         catch( CalcException e )
         {
             assertEquals( 4, e.code );
+            assertEquals( "boom", e.getMessage() );
         }
         assertEquals( "", read( new File( folder.getRoot(), "Server.log" ) ) );
 
