@@ -173,9 +173,9 @@ public class MIMEData implements IIDGenerator
   */
   public InputStream getFormattedInputStream() throws IOException
   {
-    // Layout: CRLF, separator, CRLF, headers, CRLF, then the content and a closing CRLF.
-    byte[] buf = (byte[])ArrayUtil.addElements( EOL, separatorBytes);
-    buf = (byte[])ArrayUtil.addElements( buf, EOL);
+    // Layout: separator, CRLF, headers, CRLF, then the content and a closing CRLF, which is the
+    // CRLF that belongs to the boundary after it.
+    byte[] buf = (byte[])ArrayUtil.addElements( separatorBytes, EOL);
     buf = (byte[])ArrayUtil.addElements( buf, getHeadersBytes());
     buf = (byte[])ArrayUtil.addElements( buf, EOL);
 
@@ -193,7 +193,7 @@ public class MIMEData implements IIDGenerator
   public int getFormattedContentLength() throws IOException
   {
     // Formatted length is content plus headers plus delimiter (or separator when no delimiter)
-    // plus four EOLs. For example, 100 + 40 + 20 + 4 * 2 = 168.
+    // plus three EOLs. For example, 100 + 40 + 20 + 3 * 2 = 166.
     if ( separatorBytes != null || delimiter != null )
     {
       int result = getContentLength() + getHeadersBytes().length;
@@ -203,7 +203,7 @@ public class MIMEData implements IIDGenerator
       else
          result += separatorBytes.length;
 
-      result += EOL.length * 4;
+      result += EOL.length * 3;
 
       return  result;
     } 

@@ -1,12 +1,16 @@
 package electric.util.mime;
 
+import electric.Programs;
+import electric.registry.Registry;
 import electric.util.Context;
 import electric.util.io.Streams;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,7 +21,8 @@ import static org.junit.Assert.fail;
 
 /**
  * Reads multipart/related bodies laid out as electric.net.soap.http.MultipartBuilder sends them:
- * EOL, separator, EOL, headers, EOL, content, EOL for each part, then the separator and "--".
+ * EOL, separator, EOL, headers, EOL, content, EOL for the SOAP part, separator, EOL, headers, EOL,
+ * content, EOL for each attachment, then the separator and "--".
  */
 public class MultipartTest
 {
@@ -27,13 +32,55 @@ public class MultipartTest
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    public interface IAttachments
+    {
+        String join( MIMEData a, MIMEData b, MIMEData c ) throws IOException;
+
+        MIMEData upper( MIMEData a ) throws IOException;
+    }
+
+    public static class Attachments implements IAttachments
+    {
+        public String join( MIMEData a, MIMEData b, MIMEData c ) throws IOException
+        {
+            return "[" + content( a ) + "][" + content( b ) + "][" + ( c == null ? "null" : content( c ) ) + "]";
+        }
+
+        public MIMEData upper( MIMEData a ) throws IOException
+        {
+            return new MIMEData( content( a ).toUpperCase(), "text/plain" );
+        }
+    }
+
+    @Test
+    public void attachmentsReachAPublishedServiceAndComeBack() throws Exception
+    {
+        File dir = folder.getRoot();
+        Files.write( new File( dir, "services.xml" ).toPath(), "<commands><publish path='files' class='electric.util.mime.MultipartTest$Attachments'/></commands>".getBytes() );
+        String tests = new File( MultipartTest.class.getProtectionDomain().getCodeSource().getLocation().toURI() ).getPath();
+        Process server = Programs.start( dir, new String[]{ "-cp", System.getProperty( "test.classpath" ) + File.pathSeparator + tests }, "electric.glue.tools.Server", "http://localhost:18122/soap", "-x", "services.xml" );
+        try
+        {
+            Programs.waitForPort( 18122 );
+            Context context = new Context();
+            context.setProperty( "dataDirectory", new File( dir, "client" ).getPath() );
+            IAttachments files = (IAttachments)Registry.bind( "http://localhost:18122/soap/files.wsdl", IAttachments.class, context );
+            assertEquals( "[u1][two\r\nlines][null]", files.join( new MIMEData( stream( "u1" ), -1, "text/plain" ), new MIMEData( "two\r\nlines".getBytes() ), null ) );
+            assertEquals( "HELLO", content( files.upper( new MIMEData( "hello", "text/plain" ) ) ) );
+        }
+        finally
+        {
+            Programs.stop( server );
+        }
+    }
+
     @Test
     public void readsPartsWithAndWithoutContentLength() throws Exception
     {
         MIMEData.setMimePartSeparator( "--" + BOUNDARY );
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write( ("\r\n--" + BOUNDARY + "\r\nContent-Location: root.xml\r\nContent-Length: 7\r\n\r\n<soap/>\r\n").getBytes() );
-        body.write( ("\r\n--" + BOUNDARY + "\r\nContent-Location: a.txt\r\n\r\nunsized one").getBytes() );
+        body.write( ("--" + BOUNDARY + "\r\nContent-Location: a.txt\r\n\r\nunsized one\r\n").getBytes() );
         write( body, new MIMEData( "sized", "text/plain" ), "b.txt" );
         write( body, new MIMEData( stream( "unsized last" ), -1, "text/plain" ), "c.txt" );
         body.write( ("--" + BOUNDARY + "--").getBytes() );
@@ -98,7 +145,7 @@ public class MultipartTest
         return new ByteArrayInputStream( text.getBytes() );
     }
 
-    private static String content( MIMEData part ) throws Exception
+    private static String content( MIMEData part ) throws IOException
     {
         return new String( Streams.readFully( part.getInputStream() ));
     }

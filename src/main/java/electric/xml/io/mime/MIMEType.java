@@ -1,6 +1,7 @@
 package electric.xml.io.mime;
 
 import electric.util.Value;
+import electric.util.mime.MIMEData;
 import electric.xml.Element;
 import electric.xml.io.IReader;
 import electric.xml.io.IWriter;
@@ -22,6 +23,11 @@ public class MIMEType extends Type
   public void writeObject( IWriter writer, Object object )
     throws IOException
   {
+    // The attachment goes in its own part; the element refers to it by the id that the readers
+    // register the part under, and the part is given one where it has none.
+    MIMEData data = (MIMEData)object;
+    String id = data.getContentId();
+    writer.writeAttribute( "href", id != null ? "cid:" + id : data.generateId() );
   }
 
   public void readObject( IReader reader, Value value )
