@@ -99,9 +99,10 @@ public final class HTTPRequest extends HTTPOperation implements HttpServletReque
     
     method = lex.readToken();
 
-    // The target is decoded before the query is split off. For example, "GET /a/b?x=1 HTTP/1.1"
-    // gives uri "/a/b", query "x=1" and version "HTTP/1.1".
-    uri = HTTPUtil.fromHTTP( lex.readToken() );
+    // The query is split off before the uri is decoded, and stays raw for getParameters to decode.
+    // For example, "GET /a%20b?x=1%263 HTTP/1.1" gives uri "/a b", query "x=1%263" and version
+    // "HTTP/1.1".
+    uri = lex.readToken();
     
     int index = uri.indexOf( '?' );        //splits the query string off the uri
     
@@ -110,6 +111,8 @@ public final class HTTPRequest extends HTTPOperation implements HttpServletReque
       query = uri.substring( index + 1 );
       uri = uri.substring( 0, index );
     }
+    
+    uri = HTTPUtil.fromHTTP( uri );
         
     version = lex.readToken();
 
@@ -194,7 +197,15 @@ public final class HTTPRequest extends HTTPOperation implements HttpServletReque
       attributes = new Hashtable();
     }
     
-    attributes.put( key, value );
+    // A null value removes the attribute, as the Servlet API has it.
+    if( value == null )
+    {
+      attributes.remove( key );
+    }
+    else
+    {
+      attributes.put( key, value );
+    }
   }
 
 

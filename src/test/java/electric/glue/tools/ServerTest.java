@@ -89,6 +89,8 @@ public class ServerTest
 
                 HttpURLConnection range = open( url + "/home.html" );
                 range.setRequestProperty( "Range", "bytes=0-5" );
+                assertEquals( 206, range.getResponseCode() );
+                assertEquals( "bytes 0-5/17", range.getHeaderField( "Content-Range" ) );
                 assertEquals( "<html>", Programs.read( range.getInputStream() ) );
             }
             finally
@@ -145,6 +147,7 @@ public class ServerTest
     {
         assertEquals( "a", Programs.read( open( U + "/a.txt" ).getInputStream() ) );
         assertEquals( "echo=echo hi name=Bob sum=7", Programs.read( open( U + "/page.esp?name=Bob&a=5" ).getInputStream() ) );
+        assertEquals( "echo=echo hi name=B&b=1 sum=7", Programs.read( open( U + "/page.esp?name=B%26b%3D1&a=5" ).getInputStream() ) );
         HttpURLConnection failed = open( U + "/page.esp?name=Bob" );
         assertEquals( 500, failed.getResponseCode() );
         assertTrue( failed.getResponseMessage(), failed.getResponseMessage().contains( "NumberFormatException" ) );

@@ -138,9 +138,14 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants 
 
         response.addHeader("Accept-Ranges", "bytes");
 
-        // set OK status
+        // set OK status, or partial content with its range when one range was asked for
 
-        response.setStatus(200);
+        if ( (range == null) || (ranges.length != 1) ) {
+            response.setStatus(200);
+        } else {
+            response.setStatus(206);
+            response.setHeader("Content-Range", "bytes " + ranges[0][0] + "-" + ranges[0][1] + "/" + file.length());
+        }
 
         // send out the file
 
