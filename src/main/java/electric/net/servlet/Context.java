@@ -179,7 +179,11 @@ public class Context implements ServletContext
 
 	public void setAttribute( String name, Object value )
 	{
-		attributes.put( name, value );
+		//-- a null value removes the attribute, as the Servlet API has it
+		if ( value == null )
+			attributes.remove( name );
+		else
+			attributes.put( name, value );
 	}
 
 	public String getInitParameter( String name )
@@ -280,17 +284,24 @@ public class Context implements ServletContext
 	public URL getResource( String path )
 		throws MalformedURLException
 	{
+		//-- a path without a protocol is a file under the document base
 		if ( path.indexOf(":") == -1 )
-			return Streams.getURL( new File(path) );
+			return Streams.getURL( new File(docBase, path) );
 
 		return new URL(path);
 	}
 
 	public InputStream getResourceAsStream( String path )
 	{
-		// Class.getResourceAsStream resolves a path without a leading '/' relative to this class's
-		// package, not to docBase.
-		return getClass().getResourceAsStream( path );
+		// Resolved as getResource resolves it, against docBase; null when it cannot be read.
+		try
+		{
+			return getResource( path ).openStream();
+		}
+		catch ( IOException e )
+		{
+			return null;
+		}
 	}
 
 	public ServletContext getContext( String path )
@@ -360,8 +371,8 @@ public class Context implements ServletContext
 	public Config service( String pathInfo, ServletRequest request, ServletResponse response )
 		throws IOException, ServletException
 	{
-		//-- strip context
-		if ( path.length() > 0 )
+		//-- strip context, which the root context "/" leaves whole
+		if ( path.length() > 1 )
 			pathInfo = pathInfo.substring( path.length() );
 
 		//-- match a config instance

@@ -1,5 +1,7 @@
 package electric.net.servlet;
 
+import electric.util.Strings;
+
 import java.io.IOException;
 
 import javax.servlet.RequestDispatcher;
@@ -97,9 +99,13 @@ public class ServletRequestDispatcher implements RequestDispatcher
 
     if ( path != null )
     {
+      // The servlet path and path info come from the path without its query. As for a request,
+      // the root context "/" adds nothing to the offset, and a path that ends within the servlet
+      // path has an empty path info.
       String contextPath = config.getContext().getPath();
-      String servletPath = config.getServletPath( path );
-      String pathInfo = path.substring( (contextPath + servletPath).length() );
+      String servletPath = config.getServletPath( Strings.head( path, '?' ) );
+      int loc = (contextPath.equals( "/" ) ? 0 : contextPath.length()) + servletPath.length();
+      String pathInfo = (loc > Strings.head( path, '?' ).length()) ? "" : Strings.head( path, '?' ).substring( loc );
       String queryString = null;
 
       int i = path.indexOf( "?" );

@@ -126,16 +126,21 @@ public final class SocketServer implements Runnable {
             try {
                 blockUntilUnderConnectionLimit();
                 Socket socket = serverSocket.accept();
-                // Counted as soon as the connection is accepted, and released only in
-                // shutdown(SocketChannel).
+                // Counted as soon as the connection is accepted, and released in
+                // shutdown(SocketChannel), or below when no channel can be made for it.
                 connectionCount++;
                 try {
                     SocketChannel channel = new SocketChannel( socket, xurl.getProtocol() );
                     threadPool.run( new SocketRequest( this, channel ) );
                 }
                 catch( IOException e ) {
-                	// error reading from client socket, shutdown
-                	shutdown();
+                	// error reading from client socket: close it and go on accepting
+                	try {
+                		socket.close();
+                	}
+                	catch ( IOException ignore ) {}
+
+                	connectionCount--;
                 }
             } 
             catch ( IOException e ) {

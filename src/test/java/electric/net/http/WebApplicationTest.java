@@ -1,14 +1,27 @@
 package electric.net.http;
 
 import electric.Programs;
+import electric.net.servlet.Config;
+import electric.net.servlet.Context;
+import electric.net.socket.ISocketFactory;
+import electric.net.socket.SocketFactories;
 import electric.session.SessionReaper;
 import electric.util.thread.Scheduler;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.Enumeration;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -119,6 +132,94 @@ public class WebApplicationTest
 		finally
 		{
 			Programs.stop( server );
+		}
+	}
+
+	@Test
+	public void aContextAtTheRootServesItsPatternsForwardsAndFindsItsFiles() throws Exception
+	{
+		WebApps.write( new File( folder.getRoot(), "r.txt" ), "file" );
+		final Context context = new Context( folder.getRoot().getPath() );
+		context.addConfig( "/show/*", new Config( "show", new HttpServlet()
+		{
+			protected void service( HttpServletRequest req, HttpServletResponse res ) throws IOException
+			{
+				String file = new String( electric.util.io.Streams.readFully( context.getResource( "/r.txt" ).openStream() ) );
+				res.getOutputStream().write( ( req.getPathInfo() + " " + req.getParameter( "y" ) + " " + file ).getBytes() );
+			}
+		} ) );
+		context.addConfig( "/fwd", new Config( "fwd", new HttpServlet()
+		{
+			protected void service( HttpServletRequest req, HttpServletResponse res ) throws IOException, ServletException
+			{
+				context.getRequestDispatcher( req.getParameter( "to" ) ).forward( req, res );
+			}
+		} ) );
+		WebServer server = new WebServer( "http://localhost:18160" );
+		server.startup();
+		try
+		{
+			server.addContext( "/", context );
+			assertEquals( "x 1 file", WebApps.get( "http://localhost:18160/fwd?to=/show/x%3Fy%3D1" )[ 1 ] );
+			assertEquals( "file", Programs.read( context.getResourceAsStream( "/r.txt" ) ) );
+		}
+		finally
+		{
+			server.shutdown();
+		}
+	}
+
+	@Test
+	public void aClientWhoseChannelFailsLeavesTheServerListening() throws Exception
+	{
+		final ISocketFactory tcp = SocketFactories.getFactory( "tcp" );
+		SocketFactories.addFactory( "tcp", new ISocketFactory()
+		{
+			public Socket createSocket( InetAddress address, int port ) throws IOException
+			{
+				return tcp.createSocket( address, port );
+			}
+
+			public Socket createSocket( Socket socket, String host, int port, boolean autoClose ) throws IOException
+			{
+				return tcp.createSocket( socket, host, port, autoClose );
+			}
+
+			public ServerSocket createServerSocket( int port, int backlog ) throws IOException
+			{
+				return new ServerSocket( port, backlog )
+				{
+					int accepted = 0;
+
+					public Socket accept() throws IOException
+					{
+						Socket socket = super.accept();
+						// no channel can be made on the first client's socket
+						if( accepted++ == 0 )
+							socket.shutdownInput();
+						return socket;
+					}
+				};
+			}
+		} );
+		WebServer server;
+		try
+		{
+			server = new WebApplication( WebApps.app( folder.getRoot(), null ).getPath() ).startup( "http://localhost:18161/app" );
+		}
+		finally
+		{
+			SocketFactories.removeFactory( "tcp" );
+		}
+		Socket first = new Socket( "localhost", 18161 );
+		try
+		{
+			assertEquals( "plain", WebApps.get( "http://localhost:18161/app/a.txt" )[ 1 ] );
+		}
+		finally
+		{
+			first.close();
+			server.shutdown();
 		}
 	}
 }
