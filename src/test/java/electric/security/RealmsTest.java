@@ -79,6 +79,8 @@ public class RealmsTest
 			assertEquals( "Basic realm=\"" + realm + "\"", none[ 3 ] );
 			assertEquals( "401", WebApps.get( url, "Authorization", basic( "bob:pw" ) )[ 0 ] );
 			assertEquals( "401", WebApps.get( url, "Authorization", basic( "ann:wrong" ) )[ 0 ] );
+			assertEquals( "401", WebApps.get( url, "Authorization", basic( "ann" ) )[ 0 ] );
+			assertEquals( "401", WebApps.get( url, "Authorization", "Basic" )[ 0 ] );
 			assertEquals( "secret", WebApps.get( url, "Authorization", basic( "ann:pw" ) )[ 1 ] );
 			assertEquals( "plain", WebApps.get( "http://localhost:" + port + "/app/a.txt" )[ 1 ] );
 		}

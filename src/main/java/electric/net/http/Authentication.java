@@ -127,11 +127,17 @@ final class Authentication implements IHTTPConstants
 
       StringTokenizer st = new StringTokenizer( header );
 
+      // a header without credentials, or whose credentials have no colon, authorizes no one
+      if ( st.countTokens() < 2 )
+        continue;
+
       String format = st.nextToken();
 
       String token = new String( Base64.fromBase64( st.nextToken() ) );
       
       int j = token.indexOf( ':' );
+      if ( j == -1 )
+        continue;
       String userName = token.substring( 0, j );
       String password = token.substring( j+1, token.length() );
       

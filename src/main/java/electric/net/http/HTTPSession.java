@@ -154,6 +154,14 @@ public final class HTTPSession implements HttpSession
     public void setAttribute( String name, Object value ) throws IllegalStateException
     {
         checkValid();
+
+        // a null value removes the attribute, as the Servlet API has it
+        if ( value == null )
+        {
+            removeAttribute( name );
+            return;
+        }
+
         attributes.put( name, value );
         
         // The listener is told only after the value is stored, so it can already read it through

@@ -99,6 +99,9 @@ try
 	}
 catch (ServletException e)
 	{
+	// the server never starts: its socket is closed and its port freed in the registry
+	socketServer.shutdown();
+	portToWebServer.remove( new Integer(xurl.getPort()) );
 	throw new IOException( e.toString() );
 	}
 }

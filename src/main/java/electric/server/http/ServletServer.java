@@ -68,14 +68,18 @@ public final class ServletServer extends HttpServlet implements IServer, IHTTPCo
       context.setProperty( "httpResponse", resp );
       
       // With no electric.http.url, the first request sets the server URL. It is built from the
-      // host name, port, context path and servlet path.
-      if ( path == null )
+      // host name, port, context path and servlet path. Concurrent first requests take turns, so
+      // only one of them sets up the server and the others wait until it is done.
+      synchronized( this )
       {
-         String protocol = req.isSecure() ? "https" : "http";
-         InetAddress address = InetAddress.getByName( req.getServerName() );
-         String pathValue = address.getHostName() + ":" + req.getServerPort() + req.getContextPath() + req.getServletPath();
+         if ( path == null )
+         {
+            String protocol = req.isSecure() ? "https" : "http";
+            InetAddress address = InetAddress.getByName( req.getServerName() );
+            String pathValue = address.getHostName() + ":" + req.getServerPort() + req.getContextPath() + req.getServletPath();
 
-         addServer( protocol + "://" + pathValue );
+            addServer( protocol + "://" + pathValue );
+         }
       }
       
       try

@@ -37,4 +37,21 @@ public class HTTPContextTest
         assertNull( first.getSession( one.getId() ) );
         assertNull( second.getSession( two.getId() ) );
     }
+
+    @Test
+    public void settingAnAttributeToNullRemovesIt() throws Exception
+    {
+        HTTPContext context = new HTTPContext( null );
+        HTTPSession session = context.newSession();
+        HTTPRequest request = new HTTPRequest();
+        session.setAttribute( "a", "x" );
+        context.setAttribute( "a", "x" );
+        request.setAttribute( "a", "x" );
+        session.setAttribute( "a", null );
+        context.setAttribute( "a", null );
+        request.setAttribute( "a", null );
+        assertNull( session.getAttribute( "a" ) );
+        assertNull( context.getAttribute( "a" ) );
+        assertNull( request.getAttribute( "a" ) );
+    }
 }

@@ -146,6 +146,10 @@ public final class Authentication
       String authentication = (String) authentications.nextElement();
       StringTokenizer st = new StringTokenizer( authentication );
 
+      // A header without credentials, or whose credentials have no colon, authorizes no one.
+      if ( st.countTokens() < 2 )
+        continue;
+
       st.nextToken(); // authentication scheme;
       
       // The second token is base64 of user:password; the login is split at the first colon, so the
@@ -153,6 +157,8 @@ public final class Authentication
       authentication = new String( Base64.fromBase64( st.nextToken() ) );
 
       int i = authentication.indexOf( ':' );
+      if ( i == -1 )
+        continue;
       String login = authentication.substring( 0, i );
       String password = authentication.substring( i + 1 );
       

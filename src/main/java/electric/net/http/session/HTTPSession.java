@@ -203,6 +203,13 @@ class HTTPSession implements HttpSession, ISession
     throws IllegalStateException
   {
     checkValid();    
+
+    // A null value removes the attribute, as the Servlet API has it.
+    if ( value == null ) {
+      removeAttribute( name );
+      return;
+    }
+
     attributes.put( name, value );
     
     if ( value instanceof HttpSessionBindingListener ) {
