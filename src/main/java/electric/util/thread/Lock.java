@@ -37,14 +37,20 @@ public class Lock
             {
                 try
                 {
-                    lock.wait();
+                    // Waits only while the lock is still registered, so a release just before this
+                    // is not missed; release removes it under this same monitor.
+                    if ( keyToLock.get( key ) == lock )
+                        lock.wait();
                     
-                    if ( keyToLock.containsKey( key ) == false )
-                    {    
-                        keyToLock.put( key, lock );
+                    // Only the waiter that registers the lock takes it; the others go round again.
+                    synchronized( keyToLock )
+                    {
+                        if ( keyToLock.containsKey( key ) == false )
+                        {    
+                            keyToLock.put( key, lock );
+                            return lock;
+                        }
                     }
-                    
-                    return lock;
                 }
                 catch ( InterruptedException e )
                 {}

@@ -89,17 +89,24 @@ public final class ThreadPool implements Runnable
                     // Counts idle workers; run(Runnable) spawns a thread only when this is zero.
                     ++waiting;
                     
-                    //no tasks?
-                    while ( tasks.isEmpty() )
+                    try
                     {
-                        //wait for task to be added
-                        tasks.wait();
+                        //no tasks?
+                        while ( tasks.isEmpty() )
+                        {
+                            //wait for task to be added
+                            tasks.wait();
+                        }
+                    }
+                    finally
+                    {
+                        // Also when an interrupt ends the wait, so the worker is not counted twice.
+                        --waiting;
                     }
                     
                     //get next available task
                     task = tasks.elementAt( 0 );
                     tasks.removeElementAt( 0 );
-                    --waiting;
                 }
                     
                 //complete task    

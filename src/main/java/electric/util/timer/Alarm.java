@@ -54,7 +54,7 @@ public class Alarm implements Runnable
     public void run()
     {
         //decrement cycle count until zero
-        while ( cycles == -1 || --cycles >= 0 )
+        while ( cycles == -1 || ( cycles > 0 && --cycles >= 0 ) )
         {
             try
             {

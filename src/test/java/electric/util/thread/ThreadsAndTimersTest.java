@@ -106,5 +106,80 @@ public class ThreadsAndTimersTest
         assertTrue( done.await( 10, TimeUnit.SECONDS ));
         Thread.sleep( 100 );
         assertEquals( 3, fired.get() );
+        // a finished alarm has no cycles left, so starting it again fires none
+        assertEquals( 0, alarm.getCycles() );
+    }
+
+    @Test
+    public void lockLetsOneWaiterInAtATime() throws Exception
+    {
+        final AtomicInteger inside = new AtomicInteger();
+        final AtomicInteger most = new AtomicInteger();
+        final CountDownLatch done = new CountDownLatch( 3 );
+        Lock held = Lock.obtain( "key" );
+        for( int i = 0; i < 3; i++ )
+            new Thread()
+            {
+                public void run()
+                {
+                    Lock lock = Lock.obtain( "key" );
+                    most.set( Math.max( most.get(), inside.incrementAndGet() ));
+                    try { Thread.sleep( 50 ); } catch( InterruptedException e ) {}
+                    inside.decrementAndGet();
+                    lock.release();
+                    done.countDown();
+                }
+            }.start();
+
+        Thread.sleep( 200 );
+        held.release();
+        assertTrue( done.await( 10, TimeUnit.SECONDS ));
+        assertEquals( 1, most.get() );
+    }
+
+    @Test
+    public void poolStillGrowsAfterATaskLeftItsInterruptFlag() throws Exception
+    {
+        ThreadPool pool = new ThreadPool( 2, true );
+        final CountDownLatch first = new CountDownLatch( 1 );
+        final CountDownLatch started = new CountDownLatch( 1 );
+        final CountDownLatch second = new CountDownLatch( 1 );
+
+        try
+        {
+            pool.run( new Runnable()
+            {
+                public void run()
+                {
+                    Thread.currentThread().interrupt();
+                    first.countDown();
+                }
+            } );
+            assertTrue( first.await( 10, TimeUnit.SECONDS ));
+            Thread.sleep( 200 );
+
+            // the one idle worker takes a task that waits for the next one, so that one needs a new worker
+            pool.run( new Runnable()
+            {
+                public void run()
+                {
+                    started.countDown();
+                    try { second.await( 10, TimeUnit.SECONDS ); } catch( InterruptedException e ) {}
+                }
+            } );
+            assertTrue( started.await( 10, TimeUnit.SECONDS ));
+            pool.run( new Runnable()
+            {
+                public void run()
+                {
+                    second.countDown();
+                }
+            } );
+            assertTrue( second.await( 3, TimeUnit.SECONDS ));
+        }
+        finally
+        {
+            pool.shutdown();
+        }
     }
 }
