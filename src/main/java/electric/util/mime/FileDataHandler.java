@@ -50,13 +50,23 @@ public class FileDataHandler implements IDataHandler, IMIMEConstants
     setOutputFile(context);
 
     FileOutputStream output = new FileOutputStream(file);
-    // A length of -1 means the size is unknown, so copying runs up to the delimiter and the CRLF
-    // that belongs to it. Otherwise exactly length bytes are copied.
-    if ( length != -1)
-      Streams.copy(input,output, length, getCopyBufferSize(), 
-                   Log.getCode("HTTP"));   
-    else
-      Streams.copy(input,output,"\r\n"+delimiter, Log.getCode("HTTP"));   
+    try
+    {
+      // A length of -1 means the size is unknown, so copying runs up to the delimiter and the CRLF
+      // that belongs to it. Otherwise exactly length bytes are copied.
+      if ( length != -1)
+        Streams.copy(input,output, length, getCopyBufferSize(), 
+                     Log.getCode("HTTP"));   
+      else
+        Streams.copy(input,output,"\r\n"+delimiter, Log.getCode("HTTP"));   
+    }
+    catch ( IOException exception )
+    {
+      // A part that could not be copied leaves no file behind.
+      output.close();
+      file.delete();
+      throw exception;
+    }
     // The output is closed before the file is reopened for reading.
     output.close();
 

@@ -192,16 +192,14 @@ public class MIMEData implements IIDGenerator
   */
   public int getFormattedContentLength() throws IOException
   {
-    // Formatted length is content plus headers plus delimiter (or separator when no delimiter)
-    // plus three EOLs. For example, 100 + 40 + 20 + 3 * 2 = 166.
-    if ( separatorBytes != null || delimiter != null )
+    // Formatted length is content plus headers plus the separator the stream writes (a part read
+    // with its own delimiter is sent on under the separator) plus three EOLs. For example,
+    // 100 + 40 + 20 + 3 * 2 = 166.
+    if ( separatorBytes != null )
     {
       int result = getContentLength() + getHeadersBytes().length;
 
-      if ( delimiter != null )
-         result += delimiter.length;
-      else
-         result += separatorBytes.length;
+      result += separatorBytes.length;
 
       result += EOL.length * 3;
 

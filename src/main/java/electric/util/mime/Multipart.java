@@ -140,12 +140,12 @@ public class Multipart
             throw new IOException("unexpected end of multipart content");
         }
        
-        //read two bytes; unless both differ from CR and LF they are skipped,
-        //otherwise they are pushed back in front of the stream
+        //read two bytes; a CR LF is skipped,
+        //anything else is pushed back in front of the stream
         b[0] = (byte)input.read();
         b[1] = (byte)input.read();
 
-        if ((b[0] != '\r') && (b[1] != '\n'))  
+        if ((b[0] != '\r') || (b[1] != '\n'))  
           input = new SequenceInputStream(new ByteArrayInputStream(b), input);
       }
     } while (true);

@@ -95,6 +95,18 @@ public class MultipartTest
         assertEquals( "sized", content( others[ 1 ] ));
         assertEquals( "thismessage:/c.txt", others[ 2 ].getContentLabel() );
         assertEquals( "unsized last", content( others[ 2 ] ));
+
+        // a part read here and sent on under another separator is framed with that one, and its length counts it
+        MIMEData received = read( body.toByteArray() ).getOtherParts()[ 1 ];
+        MIMEData.setMimePartSeparator( "--other" );
+        try
+        {
+            assertEquals( received.getFormattedContentLength(), Streams.readFully( received.getFormattedInputStream() ).length );
+        }
+        finally
+        {
+            MIMEData.setMimePartSeparator( "--" + BOUNDARY );
+        }
     }
 
     @Test
@@ -106,6 +118,7 @@ public class MultipartTest
         assertEquals( 0, multipart.getOtherParts().length );
 
         String[] bad = { body.substring( 0, body.length() - 12 ), "\r\n--" + BOUNDARY + "\r\nContent-Length: 99\r\n\r\n<soap/>" };
+        int files = folder.getRoot().list().length;
         for( int i = 0; i < bad.length; i++ )
         {
             try
@@ -117,6 +130,8 @@ public class MultipartTest
             {
             }
         }
+        // a part that could not be read leaves no file behind
+        assertEquals( files, folder.getRoot().list().length );
         try
         {
             new Multipart( new ByteArrayInputStream( body.getBytes() ), "Multipart/Related; type=text/xml", null, new Context() );
