@@ -13,6 +13,8 @@ import electric.xml.io.literal.LiteralWriter;
 import electric.xml.io.schema.ISchemaConstants;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Date;
 
 /**
@@ -123,9 +125,11 @@ final class Handle implements ISchemaConstants
 			out.writeAttribute( "lastModified", new Date().toString() );
 			out.writeObject( "value", value );
 
+			// Written beside the old file and moved over it, so a failed write leaves the old value.
 			File file = getXMLFile();
-			file.delete();
-			out.getDocument().write( file );
+			File written = new File( file.getPath()+".new" );
+			out.getDocument().write( written );
+			Files.move( written.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING );
 			// The timestamp is taken after writing so that sync does not treat this write as an
 			// outside change and reload it.
 			lastModifiedTime = file.lastModified();
@@ -149,16 +153,15 @@ final class Handle implements ISchemaConstants
 		throws WrappedException
 	{
 		Object oldValue = get();
-		value = null;
-
 		delete();
+
+		value = null;
 		return oldValue;
 	}
 
 	void delete()
 	{
-		// When called from remove, value is already null, so this branch is skipped and the XML
-		// file is always deleted.
+		// A value that persists itself deletes its own stored data; it has no XML file.
 		if ( value instanceof IEntry )
 		{
 			((IEntry)value).deleteEntry( );

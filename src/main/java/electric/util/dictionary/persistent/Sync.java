@@ -13,7 +13,7 @@ final class Sync implements Runnable
 	private static final int DEFAULT_CYCLE = 5 * 1000;
 	private static final Vector dictionaries = new Vector();
 	private static Sync sync = null;
-	private int cycle;
+	private volatile int cycle;
 
 // constructors
 
@@ -75,7 +75,7 @@ final class Sync implements Runnable
 
 // private
 
-	synchronized void sync()
+	static synchronized void sync()
 	{
 		// i advances only when no element was removed at that index.
 		for ( int i=0; i<dictionaries.size(); )

@@ -1,5 +1,6 @@
 package electric.util.dictionary.transactional;
 
+import electric.directory.persistent.PersistentDirectory;
 import electric.transaction.Transaction;
 import electric.util.dictionary.persistent.PersistentDictionary;
 
@@ -90,5 +91,18 @@ public class TransactionalDictionaryTest
         Set keys = new HashSet( Collections.list( dictionary.keys() ) );
         assertEquals( new HashSet( java.util.Arrays.asList( new String[]{ "kept", "replaced", "added" } ) ), keys );
         assertEquals( 3, dictionary.size() );
+    }
+
+    @Test
+    public void removingAStoredDirectoryDeletesItsFiles() throws Exception
+    {
+        File root = new File( folder.getRoot(), "store" );
+        TransactionalDictionary dictionary = new TransactionalDictionary( root.getPath() );
+        PersistentDirectory sub = new PersistentDirectory( new File( root, "sub" ).getPath() );
+        sub.put( "entry", "1" );
+        dictionary.put( "sub", sub );
+
+        dictionary.remove( "sub" );
+        assertFalse( new File( root, "sub" ).exists() );
     }
 }
