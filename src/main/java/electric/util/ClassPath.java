@@ -129,9 +129,9 @@ public class ClassPath {
         for(int i = 0; i < classpaths.length; i++)
         {
             // The match ignores case, and the substring drops the name plus one separator
-            // character: "/opt/glue/lib/GLUE.jar" gives "/opt/glue/lib".
+            // character: "/opt/glue/lib/GLUE.jar" gives "/opt/glue/lib", and a bare "GLUE.jar" ".".
             if(classpaths[i].toLowerCase().endsWith(jarName.toLowerCase()))
-                return classpaths[i].substring(0, classpaths[i].length() - jarName.length() - 1);
+                return classpaths[i].length() > jarName.length() ? classpaths[i].substring(0, classpaths[i].length() - jarName.length() - 1) : ".";
         }
 
         return null;

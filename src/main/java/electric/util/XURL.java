@@ -27,10 +27,10 @@ public class XURL implements Serializable
     private String reference;
 
     /**
-     * Caches are transient and are not written out on serialization; -1 marks the hash as not yet
-     * computed.
+     * Caches are transient and are not written out on serialization; 0, which is also what a
+     * deserialized copy holds, marks the hash as not yet computed.
      */
-    private transient int           hashCode = -1;
+    private transient int           hashCode;
     private transient String        string;
     private transient boolean       initializedHostAddress;
     private transient InetAddress   hostAddress;
@@ -192,7 +192,7 @@ public class XURL implements Serializable
      */
 	public synchronized int hashCode()
 	{
-		if (hashCode != -1)
+		if (hashCode != 0)
 			return hashCode;
 
 		int fileHash = (file == null) ? 0 : file.hashCode();

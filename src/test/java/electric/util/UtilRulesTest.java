@@ -5,8 +5,13 @@ import electric.util.io.Streams;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import org.junit.Test;
 
@@ -129,6 +134,38 @@ public class UtilRulesTest
         }
         catch( EOFException expected )
         {
+        }
+    }
+
+    @Test
+    public void xurlEqualsItsSerializedCopy() throws Exception
+    {
+        XURL url = new XURL( "http://localhost:18170/soap/calc" );
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream( bytes );
+        out.writeObject( url );
+        out.close();
+        XURL copy = (XURL) new ObjectInputStream( new ByteArrayInputStream( bytes.toByteArray() )).readObject();
+        assertEquals( url.hashCode(), copy.hashCode() );
+        assertEquals( url, copy );
+    }
+
+    @Test
+    public void jarPathOfABareClassPathEntry() throws Exception
+    {
+        // ClassPath reads java.class.path when it loads, so a fresh copy of it is loaded
+        String kept = System.getProperty( "java.class.path" );
+        System.setProperty( "java.class.path", "GLUE.jar" + File.pathSeparator + "lib" + File.separator + "GLUE-PRO.jar" );
+        try
+        {
+            URL classes = ClassPath.class.getProtectionDomain().getCodeSource().getLocation();
+            Class paths = new URLClassLoader( new URL[]{ classes }, null ).loadClass( ClassPath.class.getName() );
+            assertEquals( ".", paths.getMethod( "getJarPath", String.class ).invoke( null, "GLUE.jar" ));
+            assertEquals( "lib", paths.getMethod( "getJarPath", String.class ).invoke( null, "GLUE-PRO.jar" ));
+        }
+        finally
+        {
+            System.setProperty( "java.class.path", kept );
         }
     }
 

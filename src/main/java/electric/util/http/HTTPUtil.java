@@ -73,7 +73,8 @@ public static String fromHTTP( String value )
     return buffer.toString();
     }
 
-  return value;
+  // A '%' that starts no escape is kept as it is, and the rest is still decoded.
+  return value.substring( 0, index+1 ) + fromHTTP( value.substring( index+1 ) );
   }
 
 private static boolean isHex( char c )

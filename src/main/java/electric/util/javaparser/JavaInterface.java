@@ -53,10 +53,9 @@ public final class JavaInterface
    public JavaInterface( Class container )
    {
       String fullName = container.getName();      
-      packageName = Strings.tail(fullName,'.');
+      // null for a class in no package
+      packageName = Strings.getJavaPackage(fullName);
       interfaceName = Strings.tail(fullName,'.');
-      if ( packageName.equals(interfaceName) )
-         packageName = null;
          
       Class[] superclasses = container.getInterfaces();
       for ( int i=0; i<superclasses.length; i++ )

@@ -39,7 +39,7 @@ public class JMSUtil
      * this perfoms a jndi lookup
      */
 
-	public static Object jndiLookup( String name, Hashtable properties ) throws NamingException
+	public static synchronized Object jndiLookup( String name, Hashtable properties ) throws NamingException
 	{
 	    // The context is built once and shared by every lookup; properties passed on later calls
 	    // are ignored until cleanup() clears it.
@@ -91,7 +91,7 @@ public class JMSUtil
      * cleanup any acquired resources
      */
 	
-	public static void cleanup() throws javax.naming.NamingException
+	public static synchronized void cleanup() throws javax.naming.NamingException
 	{
         if ( jndiContext != null )
         {
