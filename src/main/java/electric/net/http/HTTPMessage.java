@@ -142,7 +142,9 @@ import javax.servlet.http.Cookie;
                         return response;
                     }
                     
-                   // retry with authentication headers
+                   // retry with authentication headers, on another channel
+                   // since the challenge's body is left unread on this one
+                    socketChannel.close();
                     continue;
                 }
                 catch ( ConnectException ex ) {
@@ -179,6 +181,12 @@ import javax.servlet.http.Cookie;
                 }
             }
             while ( true );
+        }
+        catch ( SecurityException ex )
+        {
+           // credentials refused: the challenge's channel is closed
+            clearSocketChannel();
+            throw ex;
         }
         finally
         {
@@ -245,10 +253,13 @@ import javax.servlet.http.Cookie;
         if ( holders == null )
             return;
             
+        String name = "." + host.getHost().toLowerCase();
         for ( int i=0; i<holders.length; i++ )
         {
            String path = holders[i].cookie.getPath();
+           String domain = holders[i].cookie.getDomain();
            if ( path != null && request.getRequestURI().startsWith(path) && 
+            ( domain == null || name.endsWith( domain.startsWith(".") ? domain : "." + domain ) ) &&
             !holders[i].expired() )
             request.addCookie( holders[i].cookie );
         }
@@ -264,9 +275,14 @@ import javax.servlet.http.Cookie;
         if ( cookies == null )
             return;
             
-       // process cookies
+       // process cookies, those without a domain kept for this host alone
         for ( int i=0; i<cookies.length; i++ )
+        {
+            if ( cookies[i].getDomain() == null )
+                cookies[i].setDomain( host.getHost() );
+
             Cookies.addCookie( context, cookies[i] );
+        }
     }
     
    /**
@@ -365,16 +381,25 @@ import javax.servlet.http.Cookie;
 		// send request
 		HTTPResponse response = new HTTPMessage( request, xurl, 2, context ).send();
 
-		// if the http code is not ok (200) then say so
-		if ( response.getStatus() != HttpURLConnection.HTTP_OK )
-			throw new IOException( "HTTP GET error: "+ uri +" "+ response.getMessage() +". Response code: "+ response.getStatus() );
+		try
+		{
+			// if the http code is not ok (200) then say so
+			if ( response.getStatus() != HttpURLConnection.HTTP_OK )
+				throw new IOException( "HTTP GET error: "+ uri +" "+ response.getMessage() +". Response code: "+ response.getStatus() );
 
-		// read the content
-		byte[] bytes = Streams.readFully( response.getMessageInputStream(), response.getContentLength() );
+			// read the content
+			byte[] bytes = Streams.readFully( response.getMessageInputStream(), response.getContentLength() );
 
-		// close response -- closes http connection if appropriate
-		response.close();
+			// close response -- closes http connection if appropriate
+			response.close();
 
-		return bytes;		
+			return bytes;		
+		}
+		catch ( IOException ex )
+		{
+			// the body is left unread, so the connection is closed, not reused
+			response.getChannel().close();
+			throw ex;
+		}
 	}
 }

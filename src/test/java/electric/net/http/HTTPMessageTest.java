@@ -1,6 +1,7 @@
 package electric.net.http;
 
 import electric.net.http.channel.Channels;
+import electric.net.http.cookie.Cookies;
 import electric.net.socket.ISocketFactory;
 import electric.net.socket.SocketChannel;
 import electric.net.socket.SocketFactories;
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,13 +37,13 @@ public class HTTPMessageTest
 	{
 		WebServer server = start( "client-staff", 18115 );
 		final ISocketFactory tcp = SocketFactories.getFactory( "tcp" );
-		final int[] sockets = { 0 };
+		final Vector made = new Vector();
 		SocketFactories.addFactory( "tcp", new ISocketFactory()
 		{
 			public Socket createSocket( InetAddress address, int port ) throws IOException
 			{
-				sockets[ 0 ]++;
-				return tcp.createSocket( address, port );
+				made.addElement( tcp.createSocket( address, port ) );
+				return (Socket) made.lastElement();
 			}
 
 			public Socket createSocket( Socket socket, String host, int port, boolean autoClose ) throws IOException
@@ -60,10 +62,23 @@ public class HTTPMessageTest
 			Context context = new Context();
 			String url = "http://localhost:18115/app/secure/echo";
 			assertEquals( "hi demo null", new String( HTTPMessage.get( url, context ), "UTF-8" ) );
-			int opened = sockets[ 0 ];
+			assertTrue( ((Socket) made.firstElement()).isClosed() ); // the one answered 401
+			int opened = made.size();
 			assertEquals( "hi demo null", new String( HTTPMessage.get( url + "?keep=x", context ), "UTF-8" ) );
 			assertEquals( "hi demo x", new String( HTTPMessage.get( url, context ), "UTF-8" ) );
-			assertEquals( opened, sockets[ 0 ] );
+			assertEquals( opened, made.size() );
+
+			// a 404 is not read on, so its connection is closed; the cookie stays with its host
+			try
+			{
+				HTTPMessage.get( "http://localhost:18115/app/none", context );
+				fail();
+			}
+			catch( IOException e )
+			{
+				assertTrue( ((Socket) made.lastElement()).isClosed() );
+			}
+			assertEquals( "hi demo null", new String( HTTPMessage.get( "http://127.0.0.2:18115/app/secure/echo", context ), "UTF-8" ) );
 		}
 		finally
 		{
@@ -121,6 +136,12 @@ public class HTTPMessageTest
 		{
 			proxy.close();
 		}
+	}
+
+	@Test
+	public void aSetCookieWithAnExpiryInAnotherFormatIsRead() throws Exception
+	{
+		assertEquals( "/app", Cookies.getSetCookies( "id=1; expires=Wed, 21 Oct 2037 07:28:00 GMT; path=/app" )[ 0 ].getPath() );
 	}
 
 	private WebServer start( String realmName, int port ) throws Exception
