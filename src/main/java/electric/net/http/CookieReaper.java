@@ -1,5 +1,6 @@
 package electric.net.http;
 
+import electric.util.ArrayUtil;
 import electric.util.XURL;
 
 import java.util.Enumeration;
@@ -33,8 +34,17 @@ final class CookieReaper implements Runnable
         XURL xurl = (XURL)en1.nextElement();
         CookieHolder[] cookieHolders = (CookieHolder[])xurlToCookieHolders.get( xurl );
         
-        if ( cookieHolders[0].expired() )
+        //
+        // drop each expired cookie, and the xurl once none is left
+        //
+        for ( int i = cookieHolders.length - 1; i >= 0; i-- )
+          if ( cookieHolders[i].expired() )
+            cookieHolders = (CookieHolder[])ArrayUtil.removeElementAt( cookieHolders, i );
+        
+        if ( cookieHolders.length == 0 )
           cookiesToReap.addElement( xurl );
+        else
+          xurlToCookieHolders.put( xurl, cookieHolders );
         }
       }
     

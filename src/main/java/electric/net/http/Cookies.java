@@ -164,9 +164,10 @@ final class Cookies
         long now = System.currentTimeMillis();
         
         //
-        // need number of seconds from now
+        // need number of seconds from now; a date in a format not read here is passed over
         //
-        cookie.setMaxAge( (int)((date.getTime() - now) / 1000) );
+        if ( date != null )
+          cookie.setMaxAge( (int)((date.getTime() - now) / 1000) );
         }
       else if ( key.equals( "path" ) )
         {

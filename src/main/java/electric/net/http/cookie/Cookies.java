@@ -159,11 +159,15 @@ public final class Cookies {
                 String value = lex.readToPattern(";", 8);
                 ParsePosition parsePosition = new ParsePosition(0);
                 Date expires = HTTPHeaders.dateFormatter2.parse(value, parsePosition);
-                long delta = expires.getTime() - System.currentTimeMillis();
 
-                // set the length of time in seconds that the cookie is valid for
+                // a date in a format not read here is passed over, as if not given
+                if ( expires != null ) {
+                    long delta = expires.getTime() - System.currentTimeMillis();
 
-                cookie.setMaxAge((int) (delta / 1000));
+                    // set the length of time in seconds that the cookie is valid for
+
+                    cookie.setMaxAge((int) (delta / 1000));
+                }
             } else if ( name.equals("path") ) {
                 // path
 
