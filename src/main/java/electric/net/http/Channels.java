@@ -122,7 +122,7 @@ public final class Channels implements IHTTPConstants
       {
       channel.setKeptAlive( true );
       
-      if ( proxy == null || !xurl.getProtocol().equalsIgnoreCase( "http" ) )
+      if ( proxy == null || !xurl.getProtocol().equalsIgnoreCase( "tcp" ) )
         pool.put( xurl, channel );
       else
         pool.put( proxy, channel );

@@ -175,13 +175,18 @@ public final class HTTPRouter implements IHTTPConstants
                 response.addHeader( name, (String) values.nextElement() );
         }
         
-        // copy content
-        Streams.copy( channel.getInputStream(), response.getOutputStream(), httpResponse.getContentLength(), BUFFER_SIZE );
-        response.flushBuffer();
-                
-        // done
-        channel.setKeepAlive( false );
-        Channels.putChannel( host, null, channel );
+        try
+        {
+            // copy content
+            Streams.copy( channel.getInputStream(), response.getOutputStream(), httpResponse.getContentLength(), BUFFER_SIZE );
+            response.flushBuffer();
+        }
+        finally
+        {
+            // done, or the copy failed: the channel is released either way
+            channel.setKeepAlive( false );
+            Channels.putChannel( host, null, channel );
+        }
         return true;
     }
         

@@ -199,20 +199,26 @@ public final class HTTPRouter
       }
     }
 
-    // The response body is copied using the length the target declared.
-    Streams.copy( 
-        client.getInputStream(), 
-        response.getOutputStream(), 
-        httpResponse.getContentLength(), 
-        BUFFER_SIZE, 
-        HTTP_EVENT );
+    try
+    {
+      // The response body is copied using the length the target declared.
+      Streams.copy( 
+          client.getInputStream(), 
+          response.getOutputStream(), 
+          httpResponse.getContentLength(), 
+          BUFFER_SIZE, 
+          HTTP_EVENT );
 
-    response.flushBuffer();
-    // Keep-alive is cleared before the channel is handed back.
-    client.setKeepAlive( false );
+      response.flushBuffer();
+    }
+    finally
+    {
+      // Keep-alive is cleared before the channel is handed back, also when the copy fails.
+      client.setKeepAlive( false );
 
-    // hand the channel back
-    Channels.putChannel( to, null, client );
+      // hand the channel back
+      Channels.putChannel( to, null, client );
+    }
     
     return true;
   }
