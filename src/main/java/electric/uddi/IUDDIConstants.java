@@ -199,7 +199,7 @@ public interface IUDDIConstants {
 	String	UDDI_TELEPHONE_DESCRIPTION = "Telephone based web service";
 	String	UDDI_TELEPHONE_UUID = "uuid:38E12427-5536-4260-A6F9-B5B530E63A07";
 	String	UDDI_HTTP_NAME = "uddi-org:http";
-	String	UDDI_HTTP_DESCRIPTION = "E-mail based web service";
+	String	UDDI_HTTP_DESCRIPTION = "HTTP based web service";
 	String	UDDI_HTTP_UUID = "uuid:68DE9E80-AD09-469D-8A37-088422BFBC36";
 	String	UDDI_HOMEPAGE_NAME = "uddi-org:homepage";
 	String	UDDI_HOMEPAGE_DESCRIPTION = "HTTP Web Home Page URL";
@@ -252,7 +252,7 @@ public interface IUDDIConstants {
 	String E_keyRetired_TEXT			= "signifies that a uuid_key value passed has been removed from the registry. While the key was once valid as an accessor, and is still possibly valid, the publisher has removed the information referenced by the uuid_key passed.";
 	int E_languageError			= 10060;
 	String E_languageError_TEXT		= "signifies that an error was detected while processing elements that were annotated with xml:lang qualifiers. Presently, only the description element supports xml:lang qualifiacations.";
-	int E_messageTooLarge		= 30101;
+	int E_messageTooLarge		= 30110;
 	String E_messageTooLarge_TEXT		= "signifies that the message is too large. The upper limit will be clearly indicated in the error text.";
 	int E_nameTooLong			= 10020;
 	String E_nameTooLong_TEXT			= "signifies that the partial name value passed exceeds the maximum name length designated by the policy of an implementation or Operator Site.";

@@ -194,11 +194,11 @@ public class UDDIException extends SOAPException implements IUDDIConstants
    }
 
    /**
-   * returns the operator attribute of the detail element.
+   * returns the operator attribute of the dispositionReport element.
    */
    public String getOperator()
    {
-      return detail.getAttributeValue("operator");
+      return getDispositionReport().getAttributeValue("operator");
    }
 
    /**
@@ -309,7 +309,7 @@ public class UDDIException extends SOAPException implements IUDDIConstants
          "(consisting of two businessKey values, and a keyed reference with three components) " +
          "cannot be identified in a save or delete operation.");
 
-      addException(30101, "E_messageTooLarge", "signifies that the message is too large. " +
+      addException(30110, "E_messageTooLarge", "signifies that the message is too large. " +
          "The upper limit will be clearly indicated in the error text.");
 
       addException(30200, "E_transferAborted", "signifies that a custody transfer " +

@@ -93,7 +93,9 @@ public class UDDIClientTest
       {
          assertEquals( 10150, e.getErrno() );
          assertEquals( "E_unknownUser", e.getErrCode() );
+         assertEquals( "stubs/uddi", e.getOperator() );
       }
+      assertEquals( "E_messageTooLarge", new UDDIException( 30110 ).getErrCode() );
    }
 
    @Test
