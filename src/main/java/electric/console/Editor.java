@@ -24,7 +24,7 @@ public class Editor
     catch (Exception ex)
       {
       ex.printStackTrace();
-      String message = "failure.esp?message=error: "+ex.toString()+",<br>press the back button and correct the error";
+      String message = "failure.esp?message=error: "+ex.toString().replace( "&", "&amp;" ).replace( "\"", "&quot;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" )+",<br>press the back button and correct the error";
       message = Strings.replace( message, " ", "%20" );
       throw new RedirectException( message );
       }
@@ -34,7 +34,7 @@ public class Editor
     buffer.append( "?url="+url );
     buffer.append( "&urn="+urn );
     buffer.append( "&wsdl="+url+urn+".wsdl" );
-    buffer.append( "&description="+description );    
+    buffer.append( "&description="+description.replace( "%", "%25" ).replace( "&", "%26" ).replace( "#", "%23" ).replace( "+", "%2B" ) );    
     buffer.append( "&className="+className );
     buffer.append( "&mode="+mode );
     
@@ -53,12 +53,12 @@ public class Editor
       }
     catch (Exception ex)
       {
-      String message = "failure.esp?message=error: "+ex.toString()+",<br>press the back button and correct the error";
+      String message = "failure.esp?message=error: "+ex.toString().replace( "&", "&amp;" ).replace( "\"", "&quot;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" )+",<br>press the back button and correct the error";
       message = Strings.replace( message, " ", "%20" );
       throw new RedirectException( message );
       }
  
-    String href = "endpoint.esp?url="+url;
+    String href = "endpoint.esp?url="+url.replace( "&", "&amp;" ).replace( "\"", "&quot;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" );
     String message = "success.esp?message=service deleted OK, click <a href=\""+href+"\">here</a> to go the home page";
     message = Strings.replace( message, " ", "%20" );
     throw new RedirectException( message );

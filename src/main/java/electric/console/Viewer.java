@@ -31,7 +31,7 @@ public class Viewer
     throws WSDLException, RegistryException, ClassNotFoundException, ParseException, IOException
     {
     String wsdl = url+urn+".wsdl";
-    String query = "&url="+url+"&urn="+urn+"&wsdl="+url+urn+".wsdl&description="+description+"&className="+className+"&mode="+mode;
+    String query = "&url="+url+"&urn="+urn+"&wsdl="+url+urn+".wsdl&description="+description.replace( "%", "%25" ).replace( "&", "%26" ).replace( "#", "%23" ).replace( "+", "%2B" )+"&className="+className+"&mode="+mode;
     
     return methods( getWSDL( wsdl ), "methodFrameset.esp", query );
     }

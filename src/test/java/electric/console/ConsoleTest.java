@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -114,6 +115,19 @@ public class ConsoleTest
         String page = post( "delete.esp", "url=" + U + "&urn=/calc2" );
         assertTrue( page, page.contains( "service deleted OK" ));
         assertFalse( get( "endpoint.esp?url=" + U ).contains( "/calc2" ));
+    }
+
+    @Test
+    public void markupInTheURLStaysTextOnTheResultPages() throws Exception
+    {
+        post( "save.esp", "url=" + U + "&urn=calc3&className=electric.console.Calc&description=&mode=request" );
+        HttpURLConnection deleted = send( "delete.esp", "url=" + URLEncoder.encode( U + "/system/admin.wsdl?a=\"<i>\"", "UTF-8" ) + "&urn=/calc3" );
+        HttpURLConnection failed = send( "delete.esp", "url=" + URLEncoder.encode( U + "?a=\"<i>\"", "UTF-8" ) + "&urn=/calc3" );
+        String location = deleted.getHeaderField( "Location" ) + " " + failed.getHeaderField( "Location" );
+        deleted.disconnect();
+        failed.disconnect();
+        assertTrue( location, location.startsWith( "success.esp?" ) && location.contains( "?a=&quot;&lt;i&gt;&quot;\">here</a>" ));
+        assertTrue( location, location.contains( " failure.esp?" ) && location.contains( "?a=&quot;&lt;i&gt;&quot;/system/admin.wsdl" ));
     }
 
     @Test
