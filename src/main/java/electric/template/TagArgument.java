@@ -22,6 +22,6 @@ public class TagArgument extends Argument {
 	}
 		
 	public boolean isVariable(){
-		return tag.isVariable();
+		return ((Tag)part).isVariable();
 	}
 }

@@ -48,8 +48,12 @@ public class Templates {
 	
 	Template newTemplate( File file ) throws IOException {
 		InputStream stream = FileUtil.getURL( file ).openStream();
-		byte[] bytes = Streams.readFully( stream );
-		stream.close();
+		byte[] bytes;
+		try {
+			bytes = Streams.readFully( stream );
+		} finally {
+			stream.close();
+		}
 		
 		return new Template( this, new FastReader( new String( bytes ) ) );
 	}

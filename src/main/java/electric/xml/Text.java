@@ -23,6 +23,7 @@ public class Text extends CharacterData implements org.w3c.dom.Text
 	public Text( Text originals )
 	{
 		super( originals.string );
+		raw = originals.raw;
 	}
 
 	Text( Lex lex, StringBuffer strbuf, Element parent ) throws IOException

@@ -110,6 +110,13 @@ public class DocumentTest
       File file = folder.newFile( "built.xml" );
       document.write( file );
       assertEquals( "<?xml version='1.0' encoding='UTF-8'?>\n<fresh/>", new Document( file ).toString() );
+
+      // a copy of raw text is written verbatim, as the original is
+      Text raw = new Text( "<b/>" );
+      raw.setRaw( true );
+      Element copied = new Element( "c" );
+      copied.addChild( raw );
+      assertEquals( "<c><b/></c>", copied.clone().toString() );
    }
 
    // job 3

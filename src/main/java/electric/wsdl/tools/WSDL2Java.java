@@ -426,8 +426,9 @@ public class WSDL2Java implements ISchemaConstants, ILoaderConstants
     out.println( "  {" );
     out.println( "  public static " + clazz + " bind() throws RegistryException" );
     out.println( "    {" );
-    // The no-argument bind() is fixed to the WSDL URL that was given at generation time.
-    out.println( "    return bind( \"" + url + "\" );" );
+    // The no-argument bind() is fixed to the WSDL URL that was given at generation time, its
+    // backslashes and quotes escaped for the string literal.
+    out.println( "    return bind( \"" + Strings.replace( Strings.replace( url, "\\", "\\\\" ), "\"", "\\\"" ) + "\" );" );
     out.println( "    }" );
     out.println();
     out.println( "  public static " + clazz + " bind( String url ) throws RegistryException" );

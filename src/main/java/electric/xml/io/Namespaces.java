@@ -327,6 +327,11 @@ public final class Namespaces implements ISchemaConstants
 		String prefix    = qname.substring( 0, colon );
 		String namespace = parent.getNamespace( prefix );
 		String name      = qname.substring( colon + 1 );
+		// A prefix that is not declared in scope throws, as a missing default namespace does.
+		if ( namespace == null )
+		{
+			throw new SchemaException( "could not find a type with qname " + qname );
+		}
 		return getTypeWithName( namespace, name );		
 	}
 	
@@ -391,6 +396,11 @@ public final class Namespaces implements ISchemaConstants
 					type.setJavaName( getNewName( javaName ) );
 					return addType( type );
 				}
+			}
+			catch ( SchemaException e )
+			{
+				// a clash that cannot be renamed is not added under a duplicate java name
+				throw e;
 			}
 			catch ( Throwable t )
 			{

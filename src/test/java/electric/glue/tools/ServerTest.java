@@ -2,10 +2,13 @@ package electric.glue.tools;
 
 import electric.Programs;
 import electric.registry.Registry;
+import electric.wsdl.tools.WSDL2Java;
 import electric.xml.Document;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -221,6 +224,11 @@ public class ServerTest
 
         Object[] run = Programs.run( dir, new String[]{ "-cp", classpath + File.pathSeparator + classes }, "Main" );
         assertEquals( "5", ((String)run[ 1 ]).trim() );
+
+        // a Windows path keeps its backslashes in the helper's string literal
+        StringWriter helper = new StringWriter();
+        WSDL2Java.writeHelper( null, "Calc", "ICalc", "C:\\wsdl\\calc.wsdl", new PrintWriter( helper ) );
+        assertTrue( helper.toString(), helper.toString().contains( "bind( \"C:\\\\wsdl\\\\calc.wsdl\" )" ) );
     }
 
     static HttpURLConnection open( String url ) throws Exception

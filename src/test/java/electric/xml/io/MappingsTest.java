@@ -42,6 +42,15 @@ public class MappingsTest
         public int size;
     }
 
+    public static class Box
+    {
+        public String label;
+        public int size;
+
+        Box( String label, int size ) { this.label = label; this.size = size; }
+        public static Box make( String label, String size ) { return new Box( label, Integer.parseInt( size )); }
+    }
+
     private static String map( String body )
     {
         return "<?xml version='1.0'?>\n<mappings>\n" + body + "\n</mappings>\n";
@@ -88,5 +97,21 @@ public class MappingsTest
         writer.writeObject( new Lid() );
         Element root = writer.getDocument().getRoot();
         assertEquals( "urn:lids:Cover", root.getQName( root.getAttribute( "type" )));
+    }
+
+    @Test
+    public void factoryInTheMapMakesTheObjectFromItsSubElements() throws Exception
+    {
+        File file = folder.newFile( "box.map" );
+        java.nio.file.Files.write( file.toPath(), map( "<schema xmlns='" + XSD + "' xmlns:map='http://www.themindelectric.com/schema/' targetNamespace='urn:box'>"
+            + "<complexType name='Box' map:class='electric.xml.io.MappingsTest$Box' map:factory='electric.xml.io.MappingsTest$Box.make( label, size )'>"
+            + "<sequence><element name='label' type='string'/><element name='size' type='int'/></sequence></complexType></schema>" ).getBytes( "UTF-8" ));
+        Mappings.readMappings( file.getAbsolutePath() );
+
+        LiteralWriter writer = new LiteralWriter( "box" );
+        writer.writeObject( new Box( "cup", 3 ));
+        Box read = (Box)new LiteralReader( new Document( writer.getDocument().toString() ).getRoot(), new Namespaces( XSD ) ).readObject();
+        assertEquals( "cup", read.label );
+        assertEquals( 3, read.size );
     }
 }

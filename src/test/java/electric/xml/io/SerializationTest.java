@@ -3,10 +3,14 @@ package electric.xml.io;
 import electric.uddi.Contact;
 import electric.uddi.Phone;
 import electric.xml.Document;
+import electric.xml.Element;
+import electric.xml.io.complex.SchemaElement;
 import electric.xml.io.encoded.EncodedReader;
 import electric.xml.io.encoded.EncodedWriter;
 import electric.xml.io.literal.LiteralReader;
 import electric.xml.io.literal.LiteralWriter;
+import electric.xml.io.schema.SchemaException;
+import electric.xml.rpc.In;
 
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -18,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * Object graphs written and read back as literal XML and with SOAP encoding. Each reader gets
@@ -135,6 +140,26 @@ public class SerializationTest
         Order read = (Order)reader.readObject();
         assertEquals( "attached", read.customer );
         assertEquals( "other", read.note );
+    }
+
+    @Test
+    public void aNullArrayParameterIsWrittenNilAndAnUndeclaredTypePrefixIsReported() throws Exception
+    {
+        Element schema = new Document( "<element xmlns='" + XSD + "' name='items' type='string' maxOccurs='unbounded'/>" ).getRoot();
+        LiteralWriter writer = new LiteralWriter( "request" );
+        new In( new SchemaElement( new Namespaces( XSD ), "urn:t", schema ), 1 ).writeRequest( writer, null );
+        Element items = writer.getDocument().getRoot().getElement( "items" );
+        assertTrue( writer.getDocument().toString(), items != null && new EncodedReader( items ).isNil() );
+
+        try
+        {
+            new LiteralReader( new Document( "<order xmlns:xsi='" + XSD + "-instance' xsi:type='ns:Order'/>" ).getRoot(), new Namespaces( XSD ) ).readObject();
+            fail();
+        }
+        catch( SchemaException exception )
+        {
+            assertTrue( exception.getMessage(), exception.getMessage().contains( "ns:Order" ) );
+        }
     }
 
     @Test

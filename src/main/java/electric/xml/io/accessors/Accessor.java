@@ -33,8 +33,9 @@ public abstract class Accessor implements ISchemaConstants
       String name = accessible.getAccessibleJavaName();
 
       // Only the "java.lang." prefix is stripped, so generated source can say "String" instead of
-      // "java.lang.String". Names from other packages keep their full form.
-      if ( name.startsWith( "java.lang." ) )
+      // "java.lang.String". Names from other packages, sub-packages of java.lang among them, keep
+      // their full form.
+      if ( name.startsWith( "java.lang." ) && name.indexOf( '.', "java.lang.".length() ) == -1 )
          return name.substring( "java.lang.".length() );
       else
          return name;

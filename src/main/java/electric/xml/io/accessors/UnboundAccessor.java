@@ -86,8 +86,10 @@ public class UnboundAccessor extends Accessor implements ISchemaConstants
    public synchronized void writeJava( PrintWriter out ) throws SchemaException
    {
       // Whichever call binds first decides the accessor. If set/get or annotateSchema ran first,
-      // this reuses that choice instead of the field-only rule.
-      getAccessor( true ).writeJava( out );
+      // this reuses that choice instead of the field-only rule; where that found no accessor, the
+      // field is written.
+      Accessor accessor = getAccessor( true );
+      ( accessor != null ? accessor : new FieldAccessor( accessible, name ) ).writeJava( out );
    }
 
 

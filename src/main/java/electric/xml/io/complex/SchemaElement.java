@@ -390,7 +390,8 @@ public final class SchemaElement extends SchemaEntry
         {
             Object value = accessor.get( object );
             
-            // A null value writes nothing unless writeNil is set.
+            // A null value writes nothing unless writeNil is set; then it is one nil element, also
+            // where maxOccurs is above 1.
             if ( value == null )
             {
                 if ( !writeNil )
@@ -399,7 +400,7 @@ public final class SchemaElement extends SchemaEntry
                 }
             }
              
-            if ( maxOccurs == 1 ) 
+            if ( maxOccurs == 1 || value == null ) 
             {
                 writer.writeObject( name, value, getType() );
             }

@@ -49,11 +49,12 @@ public class CustomFactory implements IFactory {
 
 	//build argument list
 	String args = factoryString.substring( first + 1, last ).trim();
-	// Commas separate the names and empty tokens are skipped, so "()" yields zero arguments.
+	// Commas separate the names, each trimmed of the spaces around it, and empty tokens are
+	// skipped, so "()" yields zero arguments.
 	StringTokenizer tokenizer = new StringTokenizer( args, "," );
 	factoryArgumentNames = new String[0];
 	while( tokenizer.hasMoreTokens() ){
-	    factoryArgumentNames = (String[])ArrayUtil.addElement( factoryArgumentNames, tokenizer.nextToken() );	    
+	    factoryArgumentNames = (String[])ArrayUtil.addElement( factoryArgumentNames, tokenizer.nextToken().trim() );	    
 	}
 	
 	// Only dots before "(" count, so dotted text inside the argument list cannot move the split
