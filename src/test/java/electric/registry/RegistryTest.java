@@ -5,6 +5,7 @@ import electric.directory.DirectoryException;
 import electric.net.http.WebServer;
 import electric.platform.Platform;
 import electric.reference.IReference;
+import electric.reference.rebinding.RebindingReference;
 import electric.registry.compound.CompoundRegistry;
 import electric.registry.directory.DirectoryRegistry;
 import electric.server.http.HTTP;
@@ -12,6 +13,8 @@ import electric.service.IService;
 import electric.service.object.ObjectService;
 import electric.util.Context;
 import electric.wsdl.loader.WSDLLoader;
+
+import java.rmi.RemoteException;
 
 import org.junit.Test;
 
@@ -25,6 +28,11 @@ public class RegistryTest
    public static class Calc
    {
       public int add( int a, int b ) { return a + b; }
+   }
+
+   public static class Down
+   {
+      public int add( int a, int b ) throws RemoteException { throw new RemoteException( "down" ); }
    }
 
    /**
@@ -83,6 +91,38 @@ public class RegistryTest
       assertTrue( compound.unpublish( "/x/y/calc" ) );
       assertNull( directory.get( "/x/y/calc" ) );
       assertSame( next.reference, compound.bind( "/x/y/calc", null, new Context() ) );
+   }
+
+   @Test( timeout = 20000 )
+   public void aRebindingReferenceRebindsOnceAndKeepsItsReferenceWhenNoneIsFound() throws Throwable
+   {
+      Next registry = new Next();
+      registry.reference = new ObjectService( new Down() );
+      RebindingReference reference = new RebindingReference( registry, null, null, new Context(), registry.reference );
+      String[] args = { "1", "2" };
+      try
+      {
+         reference.invoke( "add", args, new Context() );
+         fail();
+      }
+      catch( RemoteException e )
+      {
+      }
+
+      registry.reference = null;
+      for( int i = 0; i < 2; i++ )
+      {
+         try
+         {
+            reference.invoke( "add", args, new Context() );
+            fail();
+         }
+         catch( RegistryException e )
+         {
+         }
+      }
+      registry.reference = new ObjectService( new Calc() );
+      assertEquals( Integer.valueOf( 3 ), reference.invoke( "add", args, new Context() ).getObject() );
    }
 
    @Test

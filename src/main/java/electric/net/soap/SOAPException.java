@@ -7,6 +7,7 @@ import electric.util.log.Log;
 import electric.xml.Document;
 import electric.xml.Element;
 import electric.xml.ParseException;
+import electric.xml.io.Type;
 import electric.xml.io.encoded.EncodedReader;
 import electric.xml.io.encoded.EncodedWriter;
 import electric.xml.io.schema.ISchemaConstants;
@@ -48,8 +49,8 @@ import java.rmi.RemoteException;
  * the stack trace of the Throwable.<p>
  *
  * When created from a received fault, a wrapped exception may be located. If this
- * exception is locatable (it must either be readable as an encoded object or be an
- * Exception that has a constructor that takes a String message) then the exception
+ * exception is locatable (it must either be a Throwable readable as an encoded object or be
+ * an Exception that has a constructor that takes a String message) then the exception
  * will be reconstructed and made available via the getCause() method.
  */
 public class
@@ -213,18 +214,22 @@ SOAPException extends RemoteException implements ISchemaConstants
       EncodedReader reader = new EncodedReader( exceptionElement );
 
       try {
-//try loading by className
-        String className = reader.readString( "name" );
-        cause = (Exception)ClassLoaders.loadClass( className ).getConstructor( ONE_STRING ).newInstance( getMessage() );
+//try loading by className, where it names an exception
+        Class causeClass = ClassLoaders.loadClass( reader.readString( "name" ) );
+        if ( Throwable.class.isAssignableFrom( causeClass ) )
+          cause = (Exception)causeClass.getConstructor( ONE_STRING ).newInstance( getMessage() );
       } catch ( Exception ex ) {
       }
 
       try {
-//try reading the object, into the exception loaded above where there is one
+//try reading the object where its type is an exception, into the exception loaded above where there is one
         EncodedReader objectReader = (EncodedReader)reader.getReader( "object" );
-        Value value = new Value( cause );
-        objectReader.getType().readObject( objectReader, value );
-        cause = (Throwable)value.getObject();
+        Type type = objectReader.getType();
+        if ( Throwable.class.isAssignableFrom( type.getJavaClass() ) ) {
+          Value value = new Value( cause );
+          type.readObject( objectReader, value );
+          cause = (Throwable)value.getObject();
+        }
       } catch ( Exception ex ) {
       }
     }

@@ -37,7 +37,7 @@ public class RebindingReference implements IReference
     
     public Value invoke( Method method, Object[] args, Context context ) throws Throwable
     {
-        while ( true )
+        for ( int tries = 0; ; tries++ )
         {
             try
             {
@@ -45,14 +45,14 @@ public class RebindingReference implements IReference
             }
             catch (RemoteException e)
             {
-                rebind( e );
+                rebind( e, tries );
             }
         }
     }
 
     public Value invoke( String name, Object[] args, Class[] classes, Context context ) throws Throwable
     {
-        while ( true )
+        for ( int tries = 0; ; tries++ )
         {
             try
             {
@@ -60,14 +60,14 @@ public class RebindingReference implements IReference
             }
             catch (RemoteException e)
             {
-                rebind( e );
+                rebind( e, tries );
             }
         }
     }
 
     public Value invoke( String name, String[] args, Context context ) throws Throwable
     {
-        while ( true )
+        for ( int tries = 0; ; tries++ )
         {
             try
             {
@@ -75,7 +75,7 @@ public class RebindingReference implements IReference
             }
             catch (RemoteException e)
             {
-                rebind( e );
+                rebind( e, tries );
             }
         }
     }
@@ -85,11 +85,20 @@ public class RebindingReference implements IReference
         reference = registry.bind( path, interfaces, context );
     }
 
-    private void rebind( Exception e ) throws RegistryException
+    /**
+     * rebinds once a call: when the call on the new reference fails too, its failure is thrown.
+     */
+    private void rebind( RemoteException e, int tries ) throws RemoteException, RegistryException
     {
+        if ( tries > 0 )
+            throw e;
+
+        IReference previous = reference;
         bind();
         if ( reference == null )
         {
+            // the old reference stays, so a later call rebinds again
+            reference = previous;
             throw new RegistryException( e );
         }
     }    

@@ -1,6 +1,7 @@
 package electric.glue.tools;
 
 import electric.Programs;
+import electric.net.soap.SOAPException;
 import electric.registry.Registry;
 import electric.xml.Document;
 
@@ -33,6 +34,13 @@ public class ServerTest
 
     static String classpath;
     static Process server;
+
+    public static class Note
+    {
+        static int made;
+        public Note() { made++; }
+        public Note( String text ) { made++; }
+    }
 
     @BeforeClass
     public static void start() throws Exception
@@ -185,6 +193,10 @@ public class ServerTest
             assertEquals( 4, e.code );
             assertEquals( "boom", e.getMessage() );
         }
+        // a fault that names a class which is no exception makes none of it
+        new SOAPException( new Document( "<Fault xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:n='http://www.themindelectric.com/package/electric.glue.tools/'><faultcode>Server</faultcode><faultstring>boom</faultstring>"
+            + "<tme:exception xmlns:tme='http://www.themindelectric.com/'><name>electric.glue.tools.ServerTest$Note</name><object xsi:type='n:ServerTest$Note'/></tme:exception></Fault>" ).getRoot() );
+        assertEquals( 0, Note.made );
         assertEquals( "", read( new File( folder.getRoot(), "Server.log" ) ) );
 
         // a one-way call gets an empty answer
