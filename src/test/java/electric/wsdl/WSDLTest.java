@@ -1,8 +1,12 @@
 package electric.wsdl;
 
 import electric.net.getpost.HTTPBinding;
+import electric.net.soap.ISOAPInterceptor;
 import electric.net.soap.SOAPBinding;
+import electric.net.soap.SOAPHeaderElement;
+import electric.net.soap.SOAPMessage;
 import electric.net.soap.SOAPOperation;
+import electric.net.soap.http.SOAPHTTPReference;
 import electric.platform.Platform;
 import electric.util.Context;
 import electric.util.XURL;
@@ -197,6 +201,64 @@ public class WSDLTest
       Operations operations = read.getOperationsForBindingClass( SOAPBinding.class );
       assertEquals( "\"\"", ((SOAPOperation)operations.getOperation( "add", 2 )).getSOAPAction() );
       assertEquals( "\"greet\"", ((SOAPOperation)operations.getOperation( "greet", 1 )).getSOAPAction() );
+   }
+
+   /**
+    * echo: a document with a bare request and a wrapped response; send: a literal body in a
+    * mime:multipartRelated; put: only a mime:content
+    */
+   static final String HAND = "<definitions targetNamespace='urn:t' xmlns:tns='urn:t' xmlns='http://schemas.xmlsoap.org/wsdl/' xmlns:soap='http://schemas.xmlsoap.org/wsdl/soap/'"
+      + " xmlns:mime='http://schemas.xmlsoap.org/wsdl/mime/' xmlns:xsd='http://www.w3.org/2001/XMLSchema'><types><xsd:schema targetNamespace='urn:t'><xsd:element name='text' type='xsd:string'/>"
+      + "<xsd:element name='echoResponse'><xsd:complexType><xsd:sequence><xsd:element name='result' type='xsd:string'/></xsd:sequence></xsd:complexType></xsd:element></xsd:schema></types>"
+      + "<message name='echoIn'><part name='text' element='tns:text'/></message><message name='echoOut'><part name='out' element='tns:echoResponse'/></message>"
+      + "<message name='sendIn'><part name='name' type='xsd:string'/><part name='file' type='xsd:base64Binary'/></message><message name='sendOut'><part name='Result' type='xsd:string'/></message>"
+      + "<portType name='T'><operation name='echo'><input message='tns:echoIn'/><output message='tns:echoOut'/></operation>"
+      + "<operation name='send'><input message='tns:sendIn'/><output message='tns:sendOut'/></operation><operation name='put'><input message='tns:sendIn'/><output message='tns:sendOut'/></operation></portType>"
+      + "<binding name='T' type='tns:T'><soap:binding style='document' transport='http://schemas.xmlsoap.org/soap/http'/>"
+      + "<operation name='echo'><soap:operation soapAction='echo'/><input><soap:body use='literal'/></input><output><soap:body use='literal'/></output></operation>"
+      + "<operation name='send'><soap:operation soapAction='send' style='rpc'/><input><mime:multipartRelated><mime:part><soap:body use='literal' namespace='urn:t'/></mime:part>"
+      + "<mime:part><mime:content part='file' type='text/plain'/></mime:part></mime:multipartRelated></input><output><soap:body use='literal' namespace='urn:t'/></output></operation>"
+      + "<operation name='put'><soap:operation soapAction='put' style='rpc'/><input><mime:content part='file' type='text/plain'/></input><output><soap:body use='literal' namespace='urn:t'/></output></operation></binding>"
+      + "<service name='T'><port name='T' binding='tns:T'><soap:address location='http://127.0.0.1:18130/t'/></port></service></definitions>";
+
+   @Test
+   public void aHandWrittenBindingIsWrittenAndSentAsItDeclares() throws Throwable
+   {
+      File file = new File( dir.getRoot(), "hand.wsdl" );
+      write( file, HAND );
+      WSDL read = WSDLLoader.getWSDL( file.getPath() );
+      SOAPBinding binding = (SOAPBinding)read.getBindings( SOAPBinding.class )[ 0 ];
+      Element written = binding.writeWSDL( new Element( "definitions" ) );
+      assertEquals( "literal", named( written, "operation", "send" ).getElement( "input" ).getElement( "multipartRelated" ).getElement( "part" ).getElement( "body" ).getAttributeValue( "use" ) );
+      assertNull( named( written, "operation", "put" ).getElement( "input" ).getElement( "multipartRelated" ).getElement( "part" ).getElement( "body" ).getAttributeValue( "use" ) );
+
+      final SOAPMessage[] sent = { null };
+      Context context = new Context();
+      context.addProperty( "sendRequest", new ISOAPInterceptor()
+      {
+         public void intercept( SOAPMessage message )
+         {
+            SOAPHeaderElement header = new SOAPHeaderElement( "trace" );
+            header.setMustUnderstand( true );
+            message.addHeader( header );
+            sent[ 0 ] = message;
+         }
+      } );
+      try
+      {
+         // nothing listens there
+         new SOAPHTTPReference( read, new XURL( "http://127.0.0.1:18130/t" ) ).invoke( "echo", new String[]{ "hi" }, context );
+         fail();
+      }
+      catch( java.rmi.ConnectException e )
+      {
+      }
+      String envelope = sent[ 0 ].toString();
+      assertTrue( envelope, envelope.contains( "<trace mustUnderstand='1'/>" ) );
+      Element call = sent[ 0 ].getCall();
+      assertEquals( "text", call.getName() );
+      assertEquals( "urn:t", call.getNamespace() );
+      assertEquals( "hi", call.getTextString() );
    }
 
    static void write( File file, String text ) throws Exception

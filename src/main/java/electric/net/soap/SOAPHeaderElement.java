@@ -81,7 +81,7 @@ SOAPHeaderElement
   public void
   setMustUnderstand( boolean mustUnderstand )
   {
-    element.setAttribute( "mustUnderstand", mustUnderstand ? "true" : "false" );
+    element.setAttribute( "mustUnderstand", mustUnderstand ? "1" : "0" );
   }
 
   public boolean

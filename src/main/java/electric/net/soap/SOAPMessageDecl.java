@@ -125,11 +125,10 @@ public class SOAPMessageDecl implements ISchemaConstants, ISOAPConstants {
     Elements parts = multipartRelated.getElements( "part" );
     while ( parts.hasMoreElements() ) {
       Parent part = (Parent)parts.next();
-      Element soapBody;
-      if ( (soapBody=part.getElement( "body" ) ) != null ) {
+      if ( part.getElement( "body" ) != null ) {
         // Each mime:part is parsed in document order. A later soap:body overwrites the use,
         // encodingStyle and namespace set by an earlier one.
-        parseSOAPBody( soapBody );
+        parseSOAPBody( (Element)part );
       }
       else {
         Elements contents;
@@ -182,12 +181,15 @@ public class SOAPMessageDecl implements ISchemaConstants, ISOAPConstants {
 
   private void writeSoapBody( Element parent ) {
     Element soapBody = parent.addElement( "soap", "body" );
-    soapBody.setAttribute( "use", use );
+    // A declaration read without a soap:body has no use, and none is written.
+    if ( use != null ) {
+      soapBody.setAttribute( "use", use );
+    }
     if ( namespace != null ) {
       soapBody.setAttribute( "namespace", namespace );
     }
     // encodingStyle is written only for "encoded" use. Literal bodies carry none.
-    if ( use.equals( "encoded" ) ) {
+    if ( "encoded".equals( use ) ) {
       soapBody.setAttribute( "encodingStyle", encodingStyle );
     }
   }

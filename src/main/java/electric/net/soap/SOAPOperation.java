@@ -344,8 +344,8 @@ public final class SOAPOperation implements ISchemaConstants, ISOAPConstants, IO
     SchemaElement result = operation.getOutput().getParts()[ 0 ].getSchemaElement();
     Type resultType = result.getType();
 
-    // responseName is only set for a wrapped response, and writeRequest and writeResponse use it
-    // to choose a wrapper element over writing into the body.
+    // responseName is only set for a wrapped response, and writeResponse uses it, as writeRequest
+    // uses requestName, to choose a wrapper element over writing into the body.
     if ( resultType instanceof ComplexType &&  ((ComplexType) resultType).getName() == null ) // only use parts if there's no type
     {
       ComplexType ctype = (ComplexType) resultType;
@@ -505,7 +505,7 @@ public final class SOAPOperation implements ISchemaConstants, ISOAPConstants, IO
       callNode.setName( "n", requestName );
     }
     else
-    if  (responseName != null)
+    if  (requestName != null)
     {
       callNode = soapMessage.newCall();
       callNode.setNamespace( "", parameters[ 0 ].getNamespace() );
