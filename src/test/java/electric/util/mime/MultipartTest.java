@@ -5,11 +5,14 @@ import electric.registry.Registry;
 import electric.util.Context;
 import electric.util.io.Streams;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -67,11 +70,52 @@ public class MultipartTest
             IAttachments files = (IAttachments)Registry.bind( "http://localhost:18122/soap/files.wsdl", IAttachments.class, context );
             assertEquals( "[u1][two\r\nlines][null]", files.join( new MIMEData( stream( "u1" ), -1, "text/plain" ), new MIMEData( "two\r\nlines".getBytes() ), null ) );
             assertEquals( "HELLO", content( files.upper( new MIMEData( "hello", "text/plain" ) ) ) );
+
+            // through a relay that writes the content types of the call and its answer in lowercase
+            final ServerSocket listener = new ServerSocket( 18131 );
+            new Thread()
+            {
+                public void run()
+                {
+                    try
+                    {
+                        Socket client = listener.accept();
+                        Socket service = new Socket( "127.0.0.1", 18122 );
+                        service.getOutputStream().write( lowered( client.getInputStream() ) );
+                        client.getOutputStream().write( lowered( service.getInputStream() ) );
+                        client.close();
+                        service.close();
+                        listener.close();
+                    }
+                    catch( IOException e )
+                    {
+                    }
+                }
+            }.start();
+            context.setProperty( "endpoint", "http://localhost:18131/soap/files" );
+            files = (IAttachments)Registry.bind( "http://localhost:18122/soap/files.wsdl", IAttachments.class, context );
+            assertEquals( "HELLO", content( files.upper( new MIMEData( "hello", "text/plain" ) ) ) );
         }
         finally
         {
             Programs.stop( server );
         }
+    }
+
+    /**
+     * reads an HTTP message with a Content-Length, its multipart content type in lowercase
+     */
+    static byte[] lowered( InputStream stream ) throws IOException
+    {
+        InputStream in = new BufferedInputStream( stream );
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        while( !out.toString( "ISO-8859-1" ).endsWith( "\r\n\r\n" ) )
+            out.write( in.read() );
+        String head = out.toString( "ISO-8859-1" ).toLowerCase();
+        int at = head.indexOf( "content-length:" ) + 15;
+        for( int i = Integer.parseInt( head.substring( at, head.indexOf( "\r\n", at ) ).trim() ); i > 0; i-- )
+            out.write( in.read() );
+        return out.toString( "ISO-8859-1" ).replaceFirst( "Multipart/Related", "multipart/related" ).getBytes( "ISO-8859-1" );
     }
 
     @Test

@@ -60,8 +60,8 @@ if ( server.getRoot() == null )
   return false;
 
 String conType = request.getContentType();
-// Matching is case sensitive, so only the exact "Multipart/Related" prefix counts.
-boolean mulitpart = ( conType != null && conType.startsWith("Multipart/Related") );
+// Matching ignores case, as content types do.
+boolean mulitpart = ( conType != null && conType.toLowerCase().startsWith("multipart/related") );
 
   // only optimized requests, requests with a SOAPAction header or
   // multipart requests are handled here

@@ -157,7 +157,7 @@ try
   if ( len == 0 )
     return null;
 
-  if ( contentType != null && contentType.startsWith("Multipart/Related") )
+  if ( contentType != null && contentType.toLowerCase().startsWith("multipart/related") )
   {
     String contentLoc = response.getHeader( "Content-Location" );
     Multipart multipart = new Multipart( in, contentType, contentLoc, payload.getContext() );
