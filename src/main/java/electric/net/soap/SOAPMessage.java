@@ -887,8 +887,8 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
                 throw exception;
             operation.readRequest( this );
 
-            // The invocation gets a fresh Context instead of this message's context.
-            result = service.getReference().invoke( operation.method, args, new Context() );
+            // The invocation gets this message's context, with the properties of the request.
+            result = service.getReference().invoke( operation.method, args, context );
             response = new SOAPMessage( optimized, operation, args, context, result, getVersion() );
             
             // The response must be unoptimized if any sendResponse interceptor exists, because
