@@ -400,11 +400,11 @@ public final class SOAPOperation implements ISchemaConstants, ISOAPConstants, IO
     if ( argClasses != null )
       return argClasses;
       
-    argClasses = new Class[ parameters.length ];
+    Class[] classes = new Class[ parameters.length ];
     for ( int i=0;i<parameters.length;i++ )
-      argClasses[ i ] = parameters[ i ].getJavaClass();
+      classes[ i ] = parameters[ i ].getJavaClass();
 
-    return argClasses;      
+    return argClasses = classes;      
   }
     
   public synchronized Class[] getInArgClasses() throws ClassNotFoundException
@@ -412,8 +412,9 @@ public final class SOAPOperation implements ISchemaConstants, ISOAPConstants, IO
     if ( inArgClasses != null )
       return inArgClasses;
       
-    // Holds only input parameters, in parameter order, growing one element per match.
-    inArgClasses = new Class[ 0 ];
+    // Holds only input parameters, in parameter order, growing one element per match; it is
+    // cached only once complete.
+    Class[] classes = new Class[ 0 ];
     for ( int i=0;i<parameters.length;i++ )
     {
       if ( parameters[ i ].isInput() ) 
@@ -421,7 +422,7 @@ public final class SOAPOperation implements ISchemaConstants, ISOAPConstants, IO
         try
         {
           Class argClass = parameters[ i ].getType().getJavaClassWithCheck();
-          inArgClasses = (Class[]) ArrayUtil.addElement( inArgClasses, argClass );  
+          classes = (Class[]) ArrayUtil.addElement( classes, argClass );  
         }
         catch ( SchemaException e )
         {
@@ -435,7 +436,7 @@ public final class SOAPOperation implements ISchemaConstants, ISOAPConstants, IO
       }
     }
 
-    return inArgClasses;      
+    return inArgClasses = classes;      
   }
   
   /**

@@ -99,7 +99,8 @@ public final class SOAPReference implements IReference, IHTTPConstants
      */
     public String toExternalForm()
     {
-        return wsdl.path;
+        // A reference built from an endpoint alone has no WSDL, and its URI is the endpoint.
+        return wsdl == null ? endpoint.toString() : wsdl.path;
     }
     
     /** called when an instance method is invoked
