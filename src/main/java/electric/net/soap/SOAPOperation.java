@@ -344,8 +344,8 @@ public final class SOAPOperation implements ISchemaConstants, ISOAPConstants, IO
     SchemaElement result = operation.getOutput().getParts()[ 0 ].getSchemaElement();
     Type resultType = result.getType();
 
-    // responseName is only set for a wrapped response, and writeRequest and writeResponse use it
-    // to choose a wrapper element over writing into the body.
+    // responseName is only set for a wrapped response, and writeResponse uses it, as writeRequest
+    // uses requestName, to choose a wrapper element over writing into the body.
     if ( resultType instanceof ComplexType &&  ((ComplexType) resultType).getName() == null ) // only use parts if there's no type
     {
       ComplexType ctype = (ComplexType) resultType;
@@ -400,11 +400,11 @@ public final class SOAPOperation implements ISchemaConstants, ISOAPConstants, IO
     if ( argClasses != null )
       return argClasses;
       
-    argClasses = new Class[ parameters.length ];
+    Class[] classes = new Class[ parameters.length ];
     for ( int i=0;i<parameters.length;i++ )
-      argClasses[ i ] = parameters[ i ].getJavaClass();
+      classes[ i ] = parameters[ i ].getJavaClass();
 
-    return argClasses;      
+    return argClasses = classes;      
   }
     
   public synchronized Class[] getInArgClasses() throws ClassNotFoundException
@@ -412,8 +412,9 @@ public final class SOAPOperation implements ISchemaConstants, ISOAPConstants, IO
     if ( inArgClasses != null )
       return inArgClasses;
       
-    // Holds only input parameters, in parameter order, growing one element per match.
-    inArgClasses = new Class[ 0 ];
+    // Holds only input parameters, in parameter order, growing one element per match; it is
+    // cached only once complete.
+    Class[] classes = new Class[ 0 ];
     for ( int i=0;i<parameters.length;i++ )
     {
       if ( parameters[ i ].isInput() ) 
@@ -421,7 +422,7 @@ public final class SOAPOperation implements ISchemaConstants, ISOAPConstants, IO
         try
         {
           Class argClass = parameters[ i ].getType().getJavaClassWithCheck();
-          inArgClasses = (Class[]) ArrayUtil.addElement( inArgClasses, argClass );  
+          classes = (Class[]) ArrayUtil.addElement( classes, argClass );  
         }
         catch ( SchemaException e )
         {
@@ -435,7 +436,7 @@ public final class SOAPOperation implements ISchemaConstants, ISOAPConstants, IO
       }
     }
 
-    return inArgClasses;      
+    return inArgClasses = classes;      
   }
   
   /**
@@ -505,7 +506,7 @@ public final class SOAPOperation implements ISchemaConstants, ISOAPConstants, IO
       callNode.setName( "n", requestName );
     }
     else
-    if  (responseName != null)
+    if  (requestName != null)
     {
       callNode = soapMessage.newCall();
       callNode.setNamespace( "", parameters[ 0 ].getNamespace() );
