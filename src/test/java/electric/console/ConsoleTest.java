@@ -121,13 +121,10 @@ public class ConsoleTest
     public void markupInTheURLStaysTextOnTheResultPages() throws Exception
     {
         post( "save.esp", "url=" + U + "&urn=calc3&className=electric.console.Calc&description=&mode=request" );
-        HttpURLConnection deleted = send( "delete.esp", "url=" + URLEncoder.encode( U + "/system/admin.wsdl?a=\"<i>\"", "UTF-8" ) + "&urn=/calc3" );
-        HttpURLConnection failed = send( "delete.esp", "url=" + URLEncoder.encode( U + "?a=\"<i>\"", "UTF-8" ) + "&urn=/calc3" );
-        String location = deleted.getHeaderField( "Location" ) + " " + failed.getHeaderField( "Location" );
-        deleted.disconnect();
-        failed.disconnect();
-        assertTrue( location, location.startsWith( "success.esp?" ) && location.contains( "?a=&quot;&lt;i&gt;&quot;\">here</a>" ));
-        assertTrue( location, location.contains( " failure.esp?" ) && location.contains( "?a=&quot;&lt;i&gt;&quot;/system/admin.wsdl" ));
+        String deleted = post( "delete.esp", "url=" + URLEncoder.encode( U + "/system/admin.wsdl?a=\"<i>\"", "UTF-8" ) + "&urn=/calc3" );
+        String failed = post( "delete.esp", "url=" + URLEncoder.encode( U + "?a=\"<i>\"", "UTF-8" ) + "&urn=/calc3" );
+        assertTrue( deleted, deleted.contains( "?a=&quot;&lt;i&gt;&quot;\">here</a>" ));
+        assertTrue( failed, failed.contains( "?a=&quot;&lt;i&gt;&quot;/system/admin.wsdl" ));
     }
 
     @Test
