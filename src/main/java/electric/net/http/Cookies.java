@@ -34,6 +34,11 @@ final class Cookies
     {
     CookieHolder cookieHolder = new CookieHolder( cookie );
     CookieHolder[] ch = (CookieHolder[])xurlToCookieHolders.get( xurl );
+
+    // a cookie set again replaces the one of the same name, path and domain
+    for ( int i = 0; ch != null && i < ch.length; i++ )
+      if ( ch[i].cookie.getName().equals( cookie.getName() ) && String.valueOf( ch[i].cookie.getPath() ).equals( String.valueOf( cookie.getPath() ) ) && String.valueOf( ch[i].cookie.getDomain() ).equals( String.valueOf( cookie.getDomain() ) ) )
+        ch = (CookieHolder[])ArrayUtil.removeElementAt( ch, i-- );
     
     if ( ch == null )
       xurlToCookieHolders.put( xurl, new CookieHolder[] { cookieHolder } );

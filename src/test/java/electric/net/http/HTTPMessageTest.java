@@ -139,9 +139,13 @@ public class HTTPMessageTest
 	}
 
 	@Test
-	public void aSetCookieWithAnExpiryInAnotherFormatIsRead() throws Exception
+	public void aSetCookieWithAnExpiryInAnotherFormatIsReadAndReplacesTheOldOne() throws Exception
 	{
-		assertEquals( "/app", Cookies.getSetCookies( "id=1; expires=Wed, 21 Oct 2037 07:28:00 GMT; path=/app" )[ 0 ].getPath() );
+		Context context = new Context();
+		Cookies.addCookie( context, Cookies.getSetCookies( "id=0; path=/app" )[ 0 ] );
+		Cookies.addCookie( context, Cookies.getSetCookies( "id=1; expires=Wed, 21 Oct 2037 07:28:00 GMT; path=/app" )[ 0 ] );
+		assertEquals( 1, Cookies.getCookieHolders( context ).length );
+		assertEquals( "1", Cookies.getCookieHolders( context )[ 0 ].cookie.getValue() );
 	}
 
 	private WebServer start( String realmName, int port ) throws Exception

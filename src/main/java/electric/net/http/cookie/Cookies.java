@@ -40,6 +40,13 @@ public final class Cookies {
      * add a cookie to the context
      */
     public static synchronized void addCookie( Context context, Cookie cookie ) {
+        // a cookie set again replaces the one of the same name, path and domain; Max-Age=0 deletes it
+        CookieHolder held[] = (CookieHolder[]) contextToCookieHolders.get(context);
+        for ( int i = 0; held != null && i < held.length; i++ ) {
+            if ( held[i].cookie.getName().equals(cookie.getName()) && String.valueOf(held[i].cookie.getPath()).equals(String.valueOf(cookie.getPath())) && String.valueOf(held[i].cookie.getDomain()).equals(String.valueOf(cookie.getDomain())) )
+                contextToCookieHolders.put(context, held = (CookieHolder[]) ArrayUtil.removeElementAt(held, i--));
+        }
+
         if ( cookie.getMaxAge() == 0 )
             return;
 
