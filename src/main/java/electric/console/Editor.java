@@ -25,7 +25,7 @@ public class Editor
       {
       ex.printStackTrace();
       String message = "failure.esp?message=error: "+ex.toString().replace( "&", "&amp;" ).replace( "\"", "&quot;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" )+",<br>press the back button and correct the error";
-      message = Strings.replace( Strings.replace( message, "&", "%26" ), " ", "%20" );
+      message = Strings.replace( Strings.replace( Strings.replace( message, "%", "%25" ), "&", "%26" ), " ", "%20" );
       throw new RedirectException( message );
       }
   
@@ -54,14 +54,14 @@ public class Editor
     catch (Exception ex)
       {
       String message = "failure.esp?message=error: "+ex.toString().replace( "&", "&amp;" ).replace( "\"", "&quot;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" )+",<br>press the back button and correct the error";
-      message = Strings.replace( Strings.replace( message, "&", "%26" ), " ", "%20" );
+      message = Strings.replace( Strings.replace( Strings.replace( message, "%", "%25" ), "&", "%26" ), " ", "%20" );
       throw new RedirectException( message );
       }
  
     String href = "endpoint.esp?url="+url.replace( "&", "&amp;" ).replace( "\"", "&quot;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" );
     String message = "success.esp?message=service deleted OK, click <a href=\""+href+"\">here</a> to go the home page";
-    // the escapes' ampersands are part of the message, not new parameters
-    message = Strings.replace( Strings.replace( message, "&", "%26" ), " ", "%20" );
+    // the escapes' ampersands and percents are part of the message, not new parameters
+    message = Strings.replace( Strings.replace( Strings.replace( message, "%", "%25" ), "&", "%26" ), " ", "%20" );
     throw new RedirectException( message );
     }
   }

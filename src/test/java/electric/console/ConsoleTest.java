@@ -121,10 +121,10 @@ public class ConsoleTest
     public void markupInTheURLStaysTextOnTheResultPages() throws Exception
     {
         post( "save.esp", "url=" + U + "&urn=calc3&className=electric.console.Calc&description=&mode=request" );
-        String deleted = post( "delete.esp", "url=" + URLEncoder.encode( U + "/system/admin.wsdl?a=\"<i>\"", "UTF-8" ) + "&urn=/calc3" );
-        String failed = post( "delete.esp", "url=" + URLEncoder.encode( U + "?a=\"<i>\"", "UTF-8" ) + "&urn=/calc3" );
-        assertTrue( deleted, deleted.contains( "?a=&quot;&lt;i&gt;&quot;\">here</a>" ));
-        assertTrue( failed, failed.contains( "?a=&quot;&lt;i&gt;&quot;/system/admin.wsdl" ));
+        String deleted = post( "delete.esp", "url=" + URLEncoder.encode( U + "/system/admin.wsdl?a=\"<i>\"%3Cb%3E", "UTF-8" ) + "&urn=/calc3" );
+        String failed = post( "delete.esp", "url=" + URLEncoder.encode( U + "?a=\"<i>\"%3Cb%3E", "UTF-8" ) + "&urn=/calc3" );
+        assertTrue( deleted, deleted.contains( "?a=&quot;&lt;i&gt;&quot;%3Cb%3E\">here</a>" ));
+        assertTrue( failed, failed.contains( "?a=&quot;&lt;i&gt;&quot;%3Cb%3E/system/admin.wsdl" ));
     }
 
     @Test
