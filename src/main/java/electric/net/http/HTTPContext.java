@@ -90,13 +90,13 @@ public final class HTTPContext extends Context implements IHTTPConstants
       Config config = matchConfig( uri );
       
       if (config == null){
-    	  ((HTTPResponse)response).sendError(HttpServletResponse.SC_NOT_FOUND,"cannot find " + uri);
+    	  response.sendError(HttpServletResponse.SC_NOT_FOUND,"cannot find " + uri);
     	  return null;
       }
 
       if (authorize( request, response, uri )){
-    	  ((HTTPOperation)request).setConfig( config  );
-    	  ((HTTPOperation)response).setConfig( config );
+    	  request.setConfig( config  );
+    	  response.setConfig( config );
       } else{
     	  return null;
       }   
@@ -202,8 +202,7 @@ public final class HTTPContext extends Context implements IHTTPConstants
     * get the error page (file) for the specified exception type
     */
    public String getErrorPage( String exceptionType ){
-      String errorFile = (String)exceptionTypes.get( exceptionType );
-      return errorFile;
+      return (String)exceptionTypes.get( exceptionType );
    }
    
   /**
