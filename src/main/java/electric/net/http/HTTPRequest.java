@@ -617,7 +617,7 @@ public final class HTTPRequest extends HTTPOperation implements HttpServletReque
    * checks the context realm's roles for the current user
    */
 
-  public boolean isUserInRole( String name )
+  public boolean isUserInRole( String role )
   {
     if( user == null )
     {
@@ -625,15 +625,15 @@ public final class HTTPRequest extends HTTPOperation implements HttpServletReque
     }
     
     // Roles come from the context realm; a null list means the user has no roles.
-    String list[] = ((HTTPContext)config.getContext()).getRealm().getRoles( user );
-    if( list == null )
+    String roles[] = ((HTTPContext)config.getContext()).getRealm().getRoles( user );
+    if( roles == null )
     {
       return false;
     }
     
-    for( int i=0; i< list.length; i++ )
+    for( int i=0; i< roles.length; i++ )
     {
-      if( name.equals( list[ i ] ))
+      if( role.equals( roles[ i ] ))
       {
         return true;
       }
