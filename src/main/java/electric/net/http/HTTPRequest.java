@@ -325,8 +325,8 @@ public final class HTTPRequest extends HTTPOperation implements HttpServletReque
   {
     // Reads exactly length bytes. The starting capacity is capped at 2048, so a large declared
     // length allocates nothing up front. A length of zero or less returns an empty array.
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream( Math.min( length, 2048 ) );
-    byte[] buffer = new byte[ 2048 ];
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream( Math.min( length, BUFFER_SIZE ) );
+    byte[] buffer = new byte[ BUFFER_SIZE ];
     int remaining = length;
 
     while( remaining > 0 )

@@ -154,7 +154,7 @@ public final class HTTPResponse extends HTTPOperation implements HttpServletResp
     }
         
     servletRes.setContentLength( length );
-    Streams.copy( istream, servletRes.getOutputStream(), length, 2048, IHTTPConstants.HTTP_EVENT );
+    Streams.copy( istream, servletRes.getOutputStream(), length, BUFFER_SIZE, IHTTPConstants.HTTP_EVENT );
   }
   
   
