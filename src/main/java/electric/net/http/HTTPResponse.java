@@ -333,11 +333,11 @@ public final class HTTPResponse extends HTTPOperation implements HttpServletResp
     setHeader( "Location", url );
     
     // The url is escaped only for the HTML body; the Location header gets it unchanged.
-    byte[] message = String.valueOf( "redirect to <a href=\"" + escapeHTML( url ) + "\"/>" ).getBytes();
+    byte[] body = ( "redirect to <a href=\"" + escapeHTML( url ) + "\"/>" ).getBytes();
     
-    setContentLength( message.length );
+    setContentLength( body.length );
 
-    getOutputStream().write( message );
+    getOutputStream().write( body );
     flush();    
   }
 
