@@ -32,7 +32,7 @@ public final class HTTPResponse extends HTTPOperation implements HttpServletResp
   /**
    * Stays at 200 OK until setStatus or sendError changes it.
    */
-  private int status = 200;
+  private int status = SC_OK;
   private String message = "OK";
 
   private ByteArrayOutputStream bufferStream = null;
@@ -99,7 +99,7 @@ public final class HTTPResponse extends HTTPOperation implements HttpServletResp
 
     // Headers of an interim 100 response are dropped and the next status line is read. Recursion
     // skips any number of them.
-    if( status == 100 )     //skip an interim 100 Continue response
+    if( status == SC_CONTINUE )     //skip an interim 100 Continue response
     {
       clearHeaders();
       readHeader( istream );
@@ -319,7 +319,7 @@ public final class HTTPResponse extends HTTPOperation implements HttpServletResp
   
   public boolean isOK()
   {
-    return status == 200;
+    return status == SC_OK;
   }
 
 
@@ -329,7 +329,7 @@ public final class HTTPResponse extends HTTPOperation implements HttpServletResp
   
   public void sendRedirect(String url) throws IOException
   {
-    setStatus( 302 );                        
+    setStatus( SC_MOVED_TEMPORARILY );                        
     setHeader( "Location", url );
     
     // The url is escaped only for the HTML body; the Location header gets it unchanged.

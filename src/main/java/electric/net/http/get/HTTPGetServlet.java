@@ -78,7 +78,7 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants 
                 }
             }
 
-            response.sendError(404, "cannot find welcome file");
+            response.sendError(HttpServletResponse.SC_NOT_FOUND, "cannot find welcome file");
 
             return;
         }
@@ -89,7 +89,7 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants 
         File resource = new File(resourcePath);
 
         if ( !resource.isFile() ) {
-            response.sendError(404, "cannot find " + resourcePath);
+            response.sendError(HttpServletResponse.SC_NOT_FOUND, "cannot find " + resourcePath);
 
             return;
         }
@@ -100,7 +100,7 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants 
         long timestamp = request.getDateHeader("If-Modified-Since");
 
         if ( (timestamp != -1) && ((lastModified / 1000) <= (timestamp / 1000)) ) {
-            response.setStatus(304);
+            response.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
         } else {
             String range = request.getHeader("Range");
             RandomAccessFile file = new RandomAccessFile(resource, "r");
@@ -141,9 +141,9 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants 
         // set OK status, or partial content with its range when one range was asked for
 
         if ( (range == null) || (ranges.length != 1) ) {
-            response.setStatus(200);
+            response.setStatus(HttpServletResponse.SC_OK);
         } else {
-            response.setStatus(206);
+            response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
             response.setHeader("Content-Range", "bytes " + ranges[0][0] + "-" + ranges[0][1] + "/" + file.length());
         }
 
