@@ -96,20 +96,20 @@ Socket socket = SocketFactories.createSocket(proxy);
 socket.setTcpNoDelay(true);
 channel = new SocketChannel( socket, "http" );
 
-HTTPRequest request2 = new HTTPRequest();
-request2.setMethod("CONNECT");
-request2.setVersion("HTTP/1.1");
+HTTPRequest connectRequest = new HTTPRequest();
+connectRequest.setMethod("CONNECT");
+connectRequest.setVersion("HTTP/1.1");
 // The CONNECT target is the host:port authority, such as "example:443".
-request2.setRequestURI( xurl.getHost()+":"+xurl.getPort() );
+connectRequest.setRequestURI( xurl.getHost()+":"+xurl.getPort() );
 
 String[] credentials = Authentication.getProxyCredentials(context);
 if ( credentials != null )
-	Authentication.proxyAuthenticate( request2, credentials[0], credentials[1] );
+	Authentication.proxyAuthenticate( connectRequest, credentials[0], credentials[1] );
 
-request2.setChannel(channel);
-request2.flush();
+connectRequest.setChannel(channel);
+connectRequest.flush();
 
-HTTPResponse response = new HTTPResponse( request2 );
+HTTPResponse response = new HTTPResponse( connectRequest );
 response.readHeader();
 int status = response.getStatus();
 // 407 means the proxy rejected the credentials, and any other non-200 status means no tunnel was
