@@ -24,7 +24,7 @@ final class CookieReaper implements Runnable, IHTTPConstants {
         if ( contextToCookieHolders.isEmpty() )
             return;
 
-        final Vector empty = new Vector();
+        final Vector deadContexts = new Vector();
 
         synchronized (contextToCookieHolders) {
             for ( Enumeration enumeration = contextToCookieHolders.keys();
@@ -49,7 +49,7 @@ final class CookieReaper implements Runnable, IHTTPConstants {
                 // if all the cookies for the context have expired then remove the context
 
                 if ( deadCookies.size() == cookieHolders.length ) {
-                    empty.addElement(context);
+                    deadContexts.addElement(context);
                 } else {
                     // remove the dead cookies from the context
 
@@ -64,8 +64,8 @@ final class CookieReaper implements Runnable, IHTTPConstants {
 
             // remove the dead contexts
 
-            for ( int index = empty.size() - 1; index >= 0; index-- )
-                contextToCookieHolders.remove(empty.elementAt(index));
+            for ( int index = deadContexts.size() - 1; index >= 0; index-- )
+                contextToCookieHolders.remove(deadContexts.elementAt(index));
         }
     }
 }
