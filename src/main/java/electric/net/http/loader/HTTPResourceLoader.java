@@ -15,9 +15,9 @@ public class HTTPResourceLoader
   public static void startup()
   {
     // One shared instance serves both schemes, so it must hold no per-request state.
-    HTTPResourceLoader rl = new HTTPResourceLoader();
-    ResourceLoaders.addResourceLoader( "http", rl );
-    ResourceLoaders.addResourceLoader( "https", rl );
+    HTTPResourceLoader loader = new HTTPResourceLoader();
+    ResourceLoaders.addResourceLoader( "http", loader );
+    ResourceLoaders.addResourceLoader( "https", loader );
   }
   
 
