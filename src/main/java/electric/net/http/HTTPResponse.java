@@ -277,10 +277,10 @@ public final class HTTPResponse extends HTTPOperation implements HttpServletResp
     setStatus( code, HTTPError.getStatusMessage( code ) );
   }
 
-  public void setStatus( int code, String s)
+  public void setStatus( int code, String message)
   {
     this.status  = code;
-    message = s;
+    this.message = message;
   }
 
   public String getMessage()
@@ -308,10 +308,10 @@ public final class HTTPResponse extends HTTPOperation implements HttpServletResp
    * changes http status code from default OK(200)
    */
   
-  public void sendError( int code, String s )
+  public void sendError( int code, String message )
   {
-    setStatus( code, s );
-    message = s;
+    setStatus( code, message );
+    this.message = message;
   }
 
 
