@@ -253,13 +253,13 @@ import javax.servlet.http.Cookie;
         if ( holders == null )
             return;
             
-        String name = "." + host.getHost().toLowerCase();
+        String dottedHost = "." + host.getHost().toLowerCase();
         for ( int i=0; i<holders.length; i++ )
         {
            String path = holders[i].cookie.getPath();
            String domain = holders[i].cookie.getDomain();
            if ( path != null && request.getRequestURI().startsWith(path) && 
-            ( domain == null || name.endsWith( domain.startsWith(".") ? domain : "." + domain ) ) &&
+            ( domain == null || dottedHost.endsWith( domain.startsWith(".") ? domain : "." + domain ) ) &&
             !holders[i].expired() )
             request.addCookie( holders[i].cookie );
         }
