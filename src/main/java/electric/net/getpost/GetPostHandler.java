@@ -41,9 +41,7 @@ public final class GetPostHandler implements IServletHandler, IHTTPConstants
 	*/
 	public static void startup()
 	{
-		// Caches the Class in handlerClass on first use; a missing class surfaces as
-		// NoClassDefFoundError.
-		ServletServer.addHandlerType( handlerClass ==null?(handlerClass=classForName("electric.net.getpost.GetPostHandler")):handlerClass );
+		ServletServer.addHandlerType( GetPostHandler.class );
 		WSDL.addFactory( "getpost", new HTTPWSDLFactory() );
 	}
 
@@ -188,21 +186,4 @@ public final class GetPostHandler implements IServletHandler, IHTTPConstants
 
 		return out.toByteArray();
 	}
-
-
-    // auto-generated
-
-    static Class handlerClass; 
-
-    static Class classForName( String className )
-    {
-        try
-        {
-            return Class.forName( className );
-        } 
-		catch ( ClassNotFoundException e )
-        {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
 }
