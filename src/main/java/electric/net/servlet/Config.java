@@ -51,7 +51,6 @@ public final class Config implements ServletConfig
 		this.name = name;
 		this.servlet = servlet;
 		this.className = servlet.getClass().getName();
-		this.parameters = parameters;
 	}
 
 	public String toString()
