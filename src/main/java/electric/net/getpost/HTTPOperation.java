@@ -46,9 +46,6 @@ public final class HTTPOperation
 		Element httpBinding = httpOperation.getElement( "operation" );
 		// May be null when the location attribute is absent.
 		location = httpBinding.getAttributeValue( "location" );
-
-		httpOperation.getElement("input");
-		httpOperation.getElement("output");
 	}
 
 
