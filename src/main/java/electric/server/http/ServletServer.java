@@ -158,10 +158,10 @@ public final class ServletServer extends HttpServlet implements IServer, IHTTPCo
          }
       }
       
-      String add = getParameter( config, "electric.http.url" );
+      String url = getParameter( config, "electric.http.url" );
       
-      if ( add != null )
-         addServer( add );
+      if ( url != null )
+         addServer( url );
    }
    
    /**
@@ -198,9 +198,9 @@ public final class ServletServer extends HttpServlet implements IServer, IHTTPCo
       }
    }
 
-   private void addServer( String value ) throws ServletException
+   private void addServer( String url ) throws ServletException
    {
-      setPath( value );
+      setPath( url );
       
       // getRealPath returns null when the container cannot map paths to the file system. In that
       // case no HTTP GET servlet is created.
@@ -214,7 +214,7 @@ public final class ServletServer extends HttpServlet implements IServer, IHTTPCo
       // request, after which path is non-null.
       initHandlers();
 
-      Servers.addServer( value, this );
+      Servers.addServer( url, this );
    }
 
    public String getType()
