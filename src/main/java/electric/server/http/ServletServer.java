@@ -137,9 +137,7 @@ public final class ServletServer extends HttpServlet implements IServer, IHTTPCo
       // The class loader is set before the command file runs and before any handlers are created.
       ClassLoaders.setClassLoader( getClass().getClassLoader() );
 
-      String rootParam = getParameter( config, "electric.http.registry" );
-
-      setRoot( rootParam );
+      setRoot( getParameter( config, "electric.http.registry" ) );
       
       String commands = getParameter( config, "electric.commands" );
       
