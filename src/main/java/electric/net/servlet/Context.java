@@ -516,7 +516,7 @@ public class Context implements ServletContext
 
 			// Uses URLClassLoader(URL[]), which takes the default parent loader. Any reflective
 			// failure leaves the loader null.
-			Constructor constructor = urlLoader.getConstructor( (Class) urls.getClass() );
+			Constructor constructor = urlLoader.getConstructor( urls.getClass() );
 			loader = (ClassLoader)constructor.newInstance( new Object[] {urls} );
 		}
 		catch (Exception ignore)
