@@ -24,7 +24,7 @@ public class TCPSocketFactory implements ISocketFactory
         socketFactory = SocketFactory.getDefault();
         serverSocketFactory = ServerSocketFactory.getDefault();
     }
-    public Socket createSocket(Socket socket, String host, int port, boolean isCloseSocket)
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
       throws IOException
     {
         return null;
@@ -39,9 +39,9 @@ public class TCPSocketFactory implements ISocketFactory
     }
 
     @Override
-	public ServerSocket createServerSocket(int port, int backLog)
+	public ServerSocket createServerSocket(int port, int backlog)
       throws IOException
     {
-        return serverSocketFactory.createServerSocket(port, backLog);
+        return serverSocketFactory.createServerSocket(port, backlog);
     }
 }
