@@ -25,15 +25,15 @@ public class HTTPWSDLFactory implements IWSDLFactory, ISchemaConstants
 
 
 	/** called by WSDL */
-	public Binding newBinding( WSDL owner, String namespace, Element el ) throws SchemaException, WSDLException
+	public Binding newBinding( WSDL wsdl, String namespace, Element element ) throws SchemaException, WSDLException
 	{
-		Element binding = el.getElement( "http://schemas.xmlsoap.org/wsdl/http/", "binding" );
+		Element binding = element.getElement( "http://schemas.xmlsoap.org/wsdl/http/", "binding" );
 		// Without an HTTP binding child, this factory builds nothing and returns null.
 		if ( binding == null )
 			return null;
 		
 		// Passes the whole binding element; HTTPBinding finds the HTTP child itself.
-		return new HTTPBinding( owner, namespace, el );
+		return new HTTPBinding( wsdl, namespace, element );
 	}
 
 
