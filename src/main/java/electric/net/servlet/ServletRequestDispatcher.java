@@ -81,9 +81,9 @@ public class ServletRequestDispatcher implements RequestDispatcher
   {
     try
     {
-      RedirectResponse rr = new RedirectResponse( (HttpServletResponse) response );
-      HttpServletRequest sr = prepareServletRequest( (HttpServletRequest)request, path, true );
-      config.service( sr, rr );
+      RedirectResponse redirectResponse = new RedirectResponse( (HttpServletResponse) response );
+      HttpServletRequest redirectRequest = prepareServletRequest( (HttpServletRequest)request, path, true );
+      config.service( redirectRequest, redirectResponse );
     }
     catch ( Exception e )
     {
@@ -95,7 +95,7 @@ public class ServletRequestDispatcher implements RequestDispatcher
 
   protected HttpServletRequest prepareServletRequest( HttpServletRequest request, String path, boolean include )
   {
-    HttpServletRequest sr = null;
+    HttpServletRequest redirectRequest = null;
 
     if ( path != null )
     {
@@ -115,19 +115,19 @@ public class ServletRequestDispatcher implements RequestDispatcher
   
       if ( include == false )
       {
-        sr = new RedirectRequest(request, contextPath, servletPath, pathInfo, queryString);
+        redirectRequest = new RedirectRequest(request, contextPath, servletPath, pathInfo, queryString);
       }
       else
       {
-        sr = new IncludeRedirectRequest(request, contextPath, servletPath, pathInfo, queryString);
+        redirectRequest = new IncludeRedirectRequest(request, contextPath, servletPath, pathInfo, queryString);
       }
     }
     else
     { // this is the easy case, the path isn't given
-      sr = new RedirectRequest(request, null, null, null, null);
+      redirectRequest = new RedirectRequest(request, null, null, null, null);
     }
 
-    return sr;
+    return redirectRequest;
   }
 
 
