@@ -67,11 +67,11 @@ public final class ESPHandler implements IServletHandler
 		}
 		catch ( IOException e )
 		{
-			response.sendError( 500, e.getMessage() );
+			response.sendError( HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage() );
 			return true;
 		}
 
-		response.setStatus( 200 );
+		response.setStatus( HttpServletResponse.SC_OK );
 		response.setContentType( "text/html" );
 		HTTPResponse.writeContent( request, response, writer.toString().getBytes() );
 

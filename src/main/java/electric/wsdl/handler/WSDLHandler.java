@@ -74,7 +74,7 @@ public final class WSDLHandler implements IServletHandler, IHTTPConstants
 			// deliver wsdl
 			content = service.getWSDL().getDocument().getBytes();
 			response.setContentType( "text/xml" );
-			response.setStatus( 200 );
+			response.setStatus( HttpServletResponse.SC_OK );
 		}
 		catch ( RegistryException e )
 		{
@@ -87,7 +87,7 @@ public final class WSDLHandler implements IServletHandler, IHTTPConstants
 			// is the exception text.
 			content = ArrayUtil.toBytes( e.toString() ); 
 			response.setContentType( "text/html" );
-			response.setStatus( 404 );
+			response.setStatus( HttpServletResponse.SC_NOT_FOUND );
 		}
 
 		// Both the success and the error path reach here, so every handled response gets this
