@@ -36,7 +36,7 @@ public class Template {
 		
 		for (;;){
 			String text = lex.readToPattern( "<%", 8 );
-			parts = (Object[])ArrayUtil.addElement( parts, text );
+			parts = ArrayUtil.addElement( parts, text );
 			
 			if ( lex.eof() ){
 				break;
@@ -46,7 +46,7 @@ public class Template {
 			if ( tag.directive ){
 				tag.process( this );
 			} else {
-				parts = (Object[])ArrayUtil.addElement( parts, tag );
+				parts = ArrayUtil.addElement( parts, tag );
 			}
 		}
 		
