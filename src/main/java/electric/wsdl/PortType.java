@@ -93,16 +93,16 @@ public final class PortType implements IQNamed
 	public Enumeration getTypes()
     throws SchemaException
 	{
-		Vector type = new Vector();
+		Vector types = new Vector();
 		for( int i = 0; i < operations.length; i++ )
         {
-            operations[ i ].addDependencies( type );
+            operations[ i ].addDependencies( types );
         }
 
 		Hashtable dependencies = new Hashtable();
-		for( int i = 0; i < type.size(); i++ )
+		for( int i = 0; i < types.size(); i++ )
 		{
-			addDependencies( dependencies, (Type)type.elementAt( i ) );
+			addDependencies( dependencies, (Type)types.elementAt( i ) );
 		}
 		
 		
