@@ -27,6 +27,6 @@ public class WSDLFactory implements IWSDLFactory
     }
 
 
-    public void addPorts( WSDL wsdl, Service service, String name, Method[] methods, XURL[] transport, Context context )
+    public void addPorts( WSDL wsdl, Service service, String name, Method[] methods, XURL[] endpoints, Context context )
     {}
 }

@@ -79,18 +79,18 @@ public final class WSDLLoader
 	* generates WSDL based from the passed methods
 	*/
 
-	public static WSDL getWSDL( String name, String targetNamespace, XURL[] xurls, String description, Context context, Method[] methods ) throws WSDLException, SchemaException
+	public static WSDL getWSDL( String name, String targetNamespace, XURL[] endpoints, String description, Context context, Method[] methods ) throws WSDLException, SchemaException
 	{
-		return new WSDL( name, targetNamespace, xurls, description, context, methods );
+		return new WSDL( name, targetNamespace, endpoints, description, context, methods );
 	}
 
 	/**
 	* generates WSDL based from the passed classes
 	*/
 
-	public static WSDL getWSDL( String name, String targetNamespace, XURL[] xurls, String description, Context context, Class serviceClass, Class[] interfaces ) throws WSDLException, SchemaException
+	public static WSDL getWSDL( String name, String targetNamespace, XURL[] endpoints, String description, Context context, Class serviceClass, Class[] interfaces ) throws WSDLException, SchemaException
 	{
-		return new WSDL( name, targetNamespace, xurls, description, context, serviceClass, interfaces );
+		return new WSDL( name, targetNamespace, endpoints, description, context, serviceClass, interfaces );
 	}
 
 	public synchronized static void clearCache()

@@ -146,7 +146,7 @@ public class Java2WSDL implements IWSDLConstants
 		// get the XURL
 		XURL endPointXURL = endPoint == null ? null : new XURL( endPoint );
 		// Without -e the WSDL gets an empty endpoint array, not null.
-		XURL[] xurls = endPointXURL != null ? new XURL[]{ endPointXURL } : new XURL[0];
+		XURL[] endpoints = endPointXURL != null ? new XURL[]{ endPointXURL } : new XURL[0];
 
 		Class[] classes = new Class[ classNames.length ];
 		Class serviceClass = null;
@@ -186,11 +186,11 @@ public class Java2WSDL implements IWSDLConstants
 		{	
 			// create the WSDL
 			Method[] methods = Reflect.getMethodsNotImplementedBy( serviceClass.getMethods(), new Class[]{ Object.class } );
-			wsdl = WSDLLoader.getWSDL( serviceClass.getName(), targetNamespace, xurls, description, context, methods );
+			wsdl = WSDLLoader.getWSDL( serviceClass.getName(), targetNamespace, endpoints, description, context, methods );
 		}
 		else
 			// create the WSDL
-			wsdl = WSDLLoader.getWSDL( serviceClass != null ? serviceClass.getName() : interfaces[ 0 ].getName(), targetNamespace, xurls, description, context, serviceClass, interfaces );
+			wsdl = WSDLLoader.getWSDL( serviceClass != null ? serviceClass.getName() : interfaces[ 0 ].getName(), targetNamespace, endpoints, description, context, serviceClass, interfaces );
 			
 		save( outputDir, wsdl );
 	}
