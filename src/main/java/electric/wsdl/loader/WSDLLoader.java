@@ -99,13 +99,13 @@ public final class WSDLLoader
 		pathToWSDL = new Hashtable();
 	}
 
-	public synchronized static WSDL getFromCache( String name )
+	public synchronized static WSDL getFromCache( String path )
 	{
-		return (WSDL)pathToWSDL.get( name );
+		return (WSDL)pathToWSDL.get( path );
 	}
 	
-	public synchronized static void addToCache( String name, WSDL wsdl )
+	public synchronized static void addToCache( String path, WSDL wsdl )
 	{
-		pathToWSDL.put( name, wsdl );
+		pathToWSDL.put( path, wsdl );
 	}
 }
