@@ -111,7 +111,7 @@ public class WSDL2Java implements ISchemaConstants, ILoaderConstants
     String pkg = null;
     String maps = null;
     String mapout = null;
-    String namespace = null;
+    String namespacePrefix = null;
     boolean checked = false;
     boolean verbose = false;
     String prefix = DEFAULT_INTERFACE_PREFIX;
@@ -163,7 +163,7 @@ public class WSDL2Java implements ISchemaConstants, ILoaderConstants
           break;
 
         case 'j':
-	  namespace = Strings.getString( "j", args, ++i );
+	  namespacePrefix = Strings.getString( "j", args, ++i );
 	  break;
 	  
         // Consumes the next three arguments as realm, user and password.
@@ -191,7 +191,7 @@ public class WSDL2Java implements ISchemaConstants, ILoaderConstants
       
     }
     
-    wsdl2java( prefix, DEFAULT_INTERFACE_SUFFIX, wsdl, output, mapout, maps, namespace, pkg, checked, verbose, null );
+    wsdl2java( prefix, DEFAULT_INTERFACE_SUFFIX, wsdl, output, mapout, maps, namespacePrefix, pkg, checked, verbose, null );
   }
 
   /**
@@ -202,7 +202,7 @@ public class WSDL2Java implements ISchemaConstants, ILoaderConstants
    * @param outputDirectory
    * @param mapsOutputLocation
    * @param mapsInputLocation
-   * @param namespace
+   * @param namespacePrefix
    * @param pack
    * @param checked
    * @param verbose
@@ -213,7 +213,7 @@ public class WSDL2Java implements ISchemaConstants, ILoaderConstants
    * @throws ClassNotFoundException
    * @throws IOException
    */
-  public static void wsdl2java( String prefix, String suffix, String url, String outputDirectory, String mapsOutputLocation, String mapsInputLocation, String namespace, String pack, boolean checked, boolean verbose, IFileListener listener )
+  public static void wsdl2java( String prefix, String suffix, String url, String outputDirectory, String mapsOutputLocation, String mapsInputLocation, String namespacePrefix, String pack, boolean checked, boolean verbose, IFileListener listener )
     throws WSDLException, RegistryException, ParseException, ClassNotFoundException, IOException
   {
     // Mappings is static state shared across runs, so it is cleared first; reading map files, the
@@ -229,8 +229,8 @@ public class WSDL2Java implements ISchemaConstants, ILoaderConstants
     if ( pack != null )
       Mappings.setDefaultPackage( pack );
 
-    if ( namespace != null )
-      Mappings.setNamespacePrefix( namespace );
+    if ( namespacePrefix != null )
+      Mappings.setNamespacePrefix( namespacePrefix );
 
     // This check comes after the Mappings settings, so a missing URL still leaves those settings
     // applied.
