@@ -44,14 +44,14 @@ public class TModelGenerator
 		// ignored. For example, 18 characters give quarters of 4, and characters 16 and 17 are
 		// unused.
 		int length = signature.length() / 4;
-		String temp1 = toHex( signature.substring( 0, length ) );
-		String temp2 = toHex( signature.substring( length, length * 2 ) );
-		String temp3 = toHex( signature.substring( length * 2, length * 3 ) );
-		String temp4 = toHex( signature.substring( length * 3, length * 4 ) );
+		String hex1 = toHex( signature.substring( 0, length ) );
+		String hex2 = toHex( signature.substring( length, length * 2 ) );
+		String hex3 = toHex( signature.substring( length * 2, length * 3 ) );
+		String hex4 = toHex( signature.substring( length * 3, length * 4 ) );
 
 		// Each quarter hashes to eight hex digits, giving the 8-4-4-4-12 layout, e.g.
 		// AAAAAAAA-BBBB-BBBB-CCCC-CCCCDDDDDDDD.
-		return temp1 + "-" + temp2.substring( 0, 4 ) + "-" + temp2.substring( 4 ) + "-" + temp3.substring( 0, 4 ) + "-" + temp3.substring( 4 ) + temp4;
+		return hex1 + "-" + hex2.substring( 0, 4 ) + "-" + hex2.substring( 4 ) + "-" + hex3.substring( 0, 4 ) + "-" + hex3.substring( 4 ) + hex4;
 	}
 
 	private static String toHex( String signature )
