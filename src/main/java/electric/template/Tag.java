@@ -176,15 +176,15 @@ public class Tag {
 	void resolve( String name, int length ) throws NoSuchMethodException {
 		// the class name may itself hold dots, so the method follows the last one
 		String type = name.lastIndexOf( '.' ) == -1 ? name : name.substring( 0, name.lastIndexOf( '.' ) );
-		String method = Strings.tail( name, '.' );
+		String methodName = Strings.tail( name, '.' );
 		
-		this.method = findMethod( type, method, length );
+		this.method = findMethod( type, methodName, length );
 		scope = Template.PAGE;
 		
 		if ( this.method == null ){
 			TagDeclaration declaration = (TagDeclaration)template.getValue( "tag "+type );
 			if ( declaration != null ){
-				this.method = findMethod( declaration.type, method, length );
+				this.method = findMethod( declaration.type, methodName, length );
 				scope = declaration.scope;
 				attribute = declaration.attribute;
 			}
@@ -195,7 +195,7 @@ public class Tag {
 		}
 	}
 	
-	Method findMethod( String clsname, String method, int length ) throws NoSuchMethodException {
+	Method findMethod( String clsname, String methodName, int length ) throws NoSuchMethodException {
 		Class cls = null;
 		
 		try {
@@ -207,7 +207,7 @@ public class Tag {
 		Method[] candidates = cls.getMethods();
 		Method matches = null;
 		for( int i=0; i<candidates.length; i++ ){
-			if ( candidates[ i ].getName().equals( method ) ){
+			if ( candidates[ i ].getName().equals( methodName ) ){
 				Class[] classes = candidates[ i ].getParameterTypes();
 				// a trailing Template parameter is supplied implicitly and not counted
 				int count = classes.length > 0 && classes[ classes.length - 1 ] == Template.class ? classes.length - 1 : classes.length;
@@ -215,14 +215,14 @@ public class Tag {
 					if ( matches == null ){
 						matches = candidates[ i ];
 					} else {
-						throw new NoSuchMethodException( "method ambiguity "+method );
+						throw new NoSuchMethodException( "method ambiguity "+methodName );
 					}
 				}
 			}
 		}
 
 		if ( matches == null ){
-			throw new NoSuchMethodException( "no method "+method );
+			throw new NoSuchMethodException( "no method "+methodName );
 		}
 		
 		return matches;
