@@ -15,8 +15,8 @@ public class Library {
 		}
 	}
 
-	public static String echo( String object ){
-		return object;
+	public static String echo( String text ){
+		return text;
 	}
 	
 	public static void set( String name, String value, Template template ){
