@@ -110,10 +110,10 @@ public class Binding implements IQNamed
 	 */
 	public Element writeWSDL( Element parent )
 	{
-		Element bind = parent.addElement( "binding" );
-		bind.setAttribute( "name", name );
-		bind.setAttribute( "type", "tns:" + portType.getName() );		
+		Element bindingElement = parent.addElement( "binding" );
+		bindingElement.setAttribute( "name", name );
+		bindingElement.setAttribute( "type", "tns:" + portType.getName() );		
 		
-		return bind;
+		return bindingElement;
 	}
 }

@@ -31,13 +31,13 @@ public class Port
 	       throw new WSDLException( "<port> is missing name attribute" );
 
          
-	    String bindName = portElement.getAttributeValue( "binding" );
-	    if ( bindName == null )
+	    String bindingName = portElement.getAttributeValue( "binding" );
+	    if ( bindingName == null )
 	       throw new WSDLException( "<port> is missing binding attribute" );
 	            
 	             
-	    bindName = portElement.getQName( bindName );
-	    binding = service.getWSDL().getBinding( bindName );
+	    bindingName = portElement.getQName( bindingName );
+	    binding = service.getWSDL().getBinding( bindingName );
 	}
 
 
