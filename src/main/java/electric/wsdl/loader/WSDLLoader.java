@@ -79,18 +79,18 @@ public final class WSDLLoader
 	* generates WSDL based from the passed methods
 	*/
 
-	public static WSDL getWSDL( String name, String targetNamespace, XURL[] xurls, String description, Context context, Method[] methods ) throws WSDLException, SchemaException
+	public static WSDL getWSDL( String name, String targetNamespace, XURL[] endpoints, String description, Context context, Method[] methods ) throws WSDLException, SchemaException
 	{
-		return new WSDL( name, targetNamespace, xurls, description, context, methods );
+		return new WSDL( name, targetNamespace, endpoints, description, context, methods );
 	}
 
 	/**
 	* generates WSDL based from the passed classes
 	*/
 
-	public static WSDL getWSDL( String name, String targetNamespace, XURL[] xurls, String description, Context context, Class serviceClass, Class[] interfaces ) throws WSDLException, SchemaException
+	public static WSDL getWSDL( String name, String targetNamespace, XURL[] endpoints, String description, Context context, Class serviceClass, Class[] interfaces ) throws WSDLException, SchemaException
 	{
-		return new WSDL( name, targetNamespace, xurls, description, context, serviceClass, interfaces );
+		return new WSDL( name, targetNamespace, endpoints, description, context, serviceClass, interfaces );
 	}
 
 	public synchronized static void clearCache()
@@ -99,13 +99,13 @@ public final class WSDLLoader
 		pathToWSDL = new Hashtable();
 	}
 
-	public synchronized static WSDL getFromCache( String name )
+	public synchronized static WSDL getFromCache( String path )
 	{
-		return (WSDL)pathToWSDL.get( name );
+		return (WSDL)pathToWSDL.get( path );
 	}
 	
-	public synchronized static void addToCache( String name, WSDL wsdl )
+	public synchronized static void addToCache( String path, WSDL wsdl )
 	{
-		pathToWSDL.put( name, wsdl );
+		pathToWSDL.put( path, wsdl );
 	}
 }
