@@ -40,8 +40,8 @@ public final class InquireClient
    implements IInquire, IUDDIConstants
 {
    /**
-    * One SOAP reference, bound to the inquiry URL at construction, serves every call. Credentials
-    * are supplied per call, not stored here.
+    * One SOAP reference, bound to the inquiry URL at construction, serves every call. The version
+    * is supplied per call, not stored here.
     */
    private UDDIClient client;
    private SOAPReference reference;
@@ -54,23 +54,23 @@ public final class InquireClient
    }
    
    
-   private IReader invoke( IWriter requestMessage, String credentials )
+   private IReader invoke( IWriter requestMessage, String version )
       throws UDDIException
    {
-      return client.invoke( reference, requestMessage, credentials );
+      return client.invoke( reference, requestMessage, version );
    }      
    
    
-   public BusinessInfos findBusinesses( String name, Qualifier qualifier, String credentials )
+   public BusinessInfos findBusinesses( String name, Qualifier qualifier, String version )
       throws UDDIException
    {
       // Wrapping the single name in a one-element array always passes checkNames, even when name
       // is null.
-      return findBusinessesByNames( new String[]{ name }, qualifier, credentials );
+      return findBusinessesByNames( new String[]{ name }, qualifier, version );
    }
    
    
-   public BusinessInfos findBusinessesByNames( String names[], Qualifier qualifier, String credentials )
+   public BusinessInfos findBusinessesByNames( String names[], Qualifier qualifier, String version )
       throws UDDIException
    {
       try
@@ -78,7 +78,7 @@ public final class InquireClient
          checkNames( names );
          IWriter writer = newFindWriter( "find_business", qualifier );
          UDDIUtil.writeStringList( writer, "name", names );
-         return findBusinesses( writer, credentials );
+         return findBusinesses( writer, version );
       }
       catch (UDDIException e)
       {
@@ -93,14 +93,14 @@ public final class InquireClient
    }
    
    
-   public BusinessInfos findBusinesses( Identifier identifiers[], Qualifier qualifier, String credentials )
+   public BusinessInfos findBusinesses( Identifier identifiers[], Qualifier qualifier, String version )
       throws UDDIException
    {
       try
       {
          IWriter writer = newFindWriter( "find_business", qualifier );
          Identifier.writeList( writer, identifiers );
-         return findBusinesses( writer, credentials );
+         return findBusinesses( writer, version );
       }
       catch (UDDIException e)
       {
@@ -113,14 +113,14 @@ public final class InquireClient
    }
 
    
-   public BusinessInfos findBusinesses( Category categories[], Qualifier qualifier, String credentials )
+   public BusinessInfos findBusinesses( Category categories[], Qualifier qualifier, String version )
       throws UDDIException
    {
       try
       {
          IWriter writer = newFindWriter( "find_business", qualifier );
          Category.writeList( writer, categories );
-         return findBusinesses( writer, credentials );
+         return findBusinesses( writer, version );
       }
       catch (UDDIException e)
       {
@@ -133,14 +133,14 @@ public final class InquireClient
    }
    
    
-   public BusinessInfos findBusinessesByTModelKeys( String tModelKeys[], Qualifier qualifier, String credentials )
+   public BusinessInfos findBusinessesByTModelKeys( String tModelKeys[], Qualifier qualifier, String version )
       throws UDDIException
    {
       try
       {
          IWriter writer = newFindWriter( "find_business", qualifier );
          TModel.writeKeyList( writer, tModelKeys );
-         return findBusinesses( writer, credentials );
+         return findBusinesses( writer, version );
       }
       catch (UDDIException e)
       {
@@ -153,14 +153,14 @@ public final class InquireClient
    }
    
    
-   public BusinessInfos findBusinesses( DiscoveryURL discoveryURLs[], Qualifier qualifier, String credentials )
+   public BusinessInfos findBusinesses( DiscoveryURL discoveryURLs[], Qualifier qualifier, String version )
       throws UDDIException
    {
       try
       {
          IWriter writer = newFindWriter( "find_business", qualifier );
          DiscoveryURL.writeList( writer, discoveryURLs );
-         return findBusinesses( writer, credentials );
+         return findBusinesses( writer, version );
       }
       catch (UDDIException e)
       {
@@ -189,10 +189,10 @@ public final class InquireClient
    }
    
    
-   private BusinessInfos findBusinesses( IWriter writer, String credentials )
+   private BusinessInfos findBusinesses( IWriter writer, String version )
       throws IOException, UDDIException
    {
-      IReader businessListReader = invoke( writer, credentials );
+      IReader businessListReader = invoke( writer, version );
       // truncated is an attribute of the businessList reply itself. Only the exact string "true"
       // marks the result as truncated. An absent attribute or any other value counts as not
       // truncated, and the literal on the left keeps a null value from throwing.
@@ -202,7 +202,7 @@ public final class InquireClient
    }      
    
    
-   public Businesses getBusinesses( String businessKeys[], String credentials )
+   public Businesses getBusinesses( String businessKeys[], String version )
       throws UDDIException
    {
       // Each key becomes its own businessKey child, in array order. An empty array sends a request
@@ -212,7 +212,7 @@ public final class InquireClient
       for (int i=0; i<businessKeys.length; i++)
          writer.writeString( "businessKey", businessKeys[i] );
       
-      IReader businessesReader = invoke( writer, credentials );
+      IReader businessesReader = invoke( writer, version );
       return new Businesses( (Business[]) UDDIUtil.readList( businessesReader, Business.class ) );
    }      
    
@@ -221,7 +221,7 @@ public final class InquireClient
     * Sends get_businessDetailExt. Each businessEntityExt of the reply wraps a businessEntity,
     * which is read as a plain Business; the extensions are not kept.
     */
-   public Businesses getBusinessesExtended( String businessKeys[], String credentials )
+   public Businesses getBusinessesExtended( String businessKeys[], String version )
       throws UDDIException
    {
       IWriter writer = new LiteralWriter( "get_businessDetailExt" );
@@ -229,7 +229,7 @@ public final class InquireClient
       for (int i=0; i<businessKeys.length; i++)
          writer.writeString( "businessKey", businessKeys[i] );
       
-      IReader[] extendedReaders = invoke( writer, credentials ).getReaders();
+      IReader[] extendedReaders = invoke( writer, version ).getReaders();
       IReader[] businessReaders = new IReader[ extendedReaders.length ];
 
       for (int i=0; i<extendedReaders.length; i++)
@@ -240,7 +240,7 @@ public final class InquireClient
 
    
    public RelatedBusinessInfos findRelatedBusinesses( 
-      String businessKey, Identifier identifier, Qualifier qualifier, String credentials )
+      String businessKey, Identifier identifier, Qualifier qualifier, String version )
       throws UDDIException
    {
       try
@@ -256,7 +256,7 @@ public final class InquireClient
          if ( identifier != null )
             identifier.write( writer );
                               
-         IReader relatedBusinessesListReader = invoke( writer, credentials );
+         IReader relatedBusinessesListReader = invoke( writer, version );
          boolean truncated = "true".equals( relatedBusinessesListReader.readAttributeValue( "truncated" ) );
          IReader relatedBusinessInfosReader = relatedBusinessesListReader.getReader( "relatedBusinessInfos" );
          return new RelatedBusinessInfos( (RelatedBusinessInfo[]) UDDIUtil.readList( relatedBusinessInfosReader, RelatedBusinessInfo.class ), truncated );
@@ -272,16 +272,16 @@ public final class InquireClient
    }
    
    
-   public ServiceInfos findServices( String businessKey, String name, Qualifier qualifier, String credentials )
+   public ServiceInfos findServices( String businessKey, String name, Qualifier qualifier, String version )
       throws UDDIException
    {
       // Same single-name wrapping as findBusinesses, so the one-name form always passes the count
       // check.
-      return findServicesByNames( businessKey, new String[]{ name }, qualifier, credentials );
+      return findServicesByNames( businessKey, new String[]{ name }, qualifier, version );
    }
    
       
-   public ServiceInfos findServicesByNames( String businessKey, String names[], Qualifier qualifier, String credentials )
+   public ServiceInfos findServicesByNames( String businessKey, String names[], Qualifier qualifier, String version )
       throws UDDIException
    {
       try
@@ -289,7 +289,7 @@ public final class InquireClient
          checkNames( names );
          IWriter writer = newFindWriter( "find_service", qualifier );
          UDDIUtil.writeStringList( writer, "name", names );
-         return findServices( businessKey, writer, credentials );
+         return findServices( businessKey, writer, version );
       }
       catch (UDDIException e)
       {
@@ -303,14 +303,14 @@ public final class InquireClient
    
    
    public ServiceInfos findServices( 
-      String businessKey, Category categories[], Qualifier qualifier, String credentials )
+      String businessKey, Category categories[], Qualifier qualifier, String version )
       throws UDDIException
    {
       try
       {
          IWriter writer = newFindWriter( "find_service", qualifier );
          Category.writeList( writer, categories );
-         return findServices( businessKey, writer, credentials );
+         return findServices( businessKey, writer, version );
       }
       catch (UDDIException e)
       {
@@ -324,14 +324,14 @@ public final class InquireClient
    
    
    public ServiceInfos findServicesByTModelKeys( 
-      String businessKey, String tModelKeys[], Qualifier qualifier, String credentials )
+      String businessKey, String tModelKeys[], Qualifier qualifier, String version )
       throws UDDIException
    {
       try
       {
          IWriter writer = newFindWriter( "find_service", qualifier );
          TModel.writeKeyList( writer, tModelKeys );
-         return findServices( businessKey, writer, credentials );
+         return findServices( businessKey, writer, version );
       }
       catch (UDDIException e)
       {
@@ -344,20 +344,20 @@ public final class InquireClient
    }
    
    
-   private ServiceInfos findServices( String businessKey, IWriter writer, String credentials )
+   private ServiceInfos findServices( String businessKey, IWriter writer, String version )
       throws IOException, UDDIException
    {
       // The business key goes on the request element as an attribute, not as a child element like
       // the keys in the get_* requests.
       writer.writeAttribute( "businessKey", businessKey );
-      IReader serviceListReader = invoke( writer, credentials );
+      IReader serviceListReader = invoke( writer, version );
       boolean truncated = "true".equals( serviceListReader.readAttributeValue( "truncated" ) );
       IReader serviceInfosReader = serviceListReader.getReader( "serviceInfos" );
       return new ServiceInfos( (ServiceInfo[]) UDDIUtil.readList( serviceInfosReader, ServiceInfo.class ), truncated );
    }      
             
 
-   public Services getServices( String serviceKeys[], String credentials )
+   public Services getServices( String serviceKeys[], String version )
       throws UDDIException
    {
       IWriter writer = new LiteralWriter( "get_serviceDetail" );
@@ -365,12 +365,12 @@ public final class InquireClient
       for (int i=0; i<serviceKeys.length; i++)
          writer.writeString( "serviceKey", serviceKeys[i] );
       
-      IReader servicesReader = invoke( writer, credentials );
+      IReader servicesReader = invoke( writer, version );
       return new Services( (Service[]) UDDIUtil.readList( servicesReader, Service.class ) );
    }      
    
    
-   public Bindings findBindings( String serviceKey, String tModelKeys[], Qualifier qualifier, String credentials )
+   public Bindings findBindings( String serviceKey, String tModelKeys[], Qualifier qualifier, String version )
       throws UDDIException
    {
       try
@@ -383,7 +383,7 @@ public final class InquireClient
          // The service key is an attribute, and it is written before the tModel key list.
          writer.writeAttribute( "serviceKey", serviceKey );                           
          TModel.writeKeyList( writer, tModelKeys );
-         IReader bindingsReader = invoke( writer, credentials );
+         IReader bindingsReader = invoke( writer, version );
          return new Bindings( (Binding[]) UDDIUtil.readList( bindingsReader, Binding.class ) );
       } 
       catch (UDDIException e)
@@ -397,7 +397,7 @@ public final class InquireClient
    }
    
    
-   public Bindings getBindings( String bindingKeys[], String credentials )
+   public Bindings getBindings( String bindingKeys[], String version )
       throws UDDIException
    {
       try
@@ -407,7 +407,7 @@ public final class InquireClient
          for (int i=0; i<bindingKeys.length; i++)
             writer.writeString( "bindingKey", bindingKeys[i] );
       
-         IReader bindingsReader = invoke( writer, credentials );
+         IReader bindingsReader = invoke( writer, version );
          return new Bindings( (Binding[]) UDDIUtil.readList( bindingsReader, Binding.class ) );
       } 
       catch (UDDIException e)
@@ -418,7 +418,7 @@ public final class InquireClient
    
    
    
-   public TModelInfos findTModels( String name, Qualifier qualifier, String credentials )
+   public TModelInfos findTModels( String name, Qualifier qualifier, String version )
       throws UDDIException
    {
       try
@@ -426,7 +426,7 @@ public final class InquireClient
          IWriter writer = newFindWriter( "find_tModel", qualifier );
          // A tModel search takes a single name and does not go through checkNames.
          writer.writeString( "name", name );
-         return findTModels( writer, credentials );
+         return findTModels( writer, version );
       }
       catch (UDDIException e)
       {
@@ -439,14 +439,14 @@ public final class InquireClient
    }
    
    
-   public TModelInfos findTModels( Identifier identifiers[], Qualifier qualifier, String credentials )
+   public TModelInfos findTModels( Identifier identifiers[], Qualifier qualifier, String version )
       throws UDDIException
    {
       try
       {
          IWriter writer = newFindWriter( "find_tModel", qualifier );
          Identifier.writeList( writer, identifiers );
-         return findTModels( writer, credentials );
+         return findTModels( writer, version );
       }
       catch (UDDIException e)
       {
@@ -459,14 +459,14 @@ public final class InquireClient
    }   
    
    
-   public TModelInfos findTModels( Category categories[], Qualifier qualifier, String credentials )
+   public TModelInfos findTModels( Category categories[], Qualifier qualifier, String version )
       throws UDDIException
    {
       try
       {
          IWriter writer = newFindWriter( "find_tModel", qualifier );
          Category.writeList( writer, categories );
-         return findTModels( writer, credentials );
+         return findTModels( writer, version );
       }
       catch (UDDIException e)
       {
@@ -479,10 +479,10 @@ public final class InquireClient
    }
    
    
-   private TModelInfos findTModels( IWriter writer, String credentials )
+   private TModelInfos findTModels( IWriter writer, String version )
       throws IOException, UDDIException
    {
-      IReader tModelListReader = invoke( writer, credentials );
+      IReader tModelListReader = invoke( writer, version );
       IReader tModelInfosReader = tModelListReader.getReader( "tModelInfos" );
       // Only this search treats a response without a tModelInfos element as an empty result; the
       // other find methods read the element without checking for null.
@@ -494,7 +494,7 @@ public final class InquireClient
    }
          
    
-   public TModels getTModels( String tModelKeys[], String credentials )
+   public TModels getTModels( String tModelKeys[], String version )
       throws UDDIException
    {
       try
@@ -504,7 +504,7 @@ public final class InquireClient
          for (int i=0; i<tModelKeys.length; i++)
             writer.writeString( "tModelKey", tModelKeys[i] );
          
-         IReader tModelsReader = invoke( writer, credentials );
+         IReader tModelsReader = invoke( writer, version );
          return new TModels( (TModel[]) UDDIUtil.readList( tModelsReader, TModel.class ) );
       } 
       catch (UDDIException e)

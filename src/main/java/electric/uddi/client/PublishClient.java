@@ -48,10 +48,10 @@ public final class PublishClient
    }
    
    
-   private IReader invoke( IWriter requestMessage, String credentials )
+   private IReader invoke( IWriter requestMessage, String version )
       throws UDDIException
    {
-      return client.invoke( reference, requestMessage, credentials );
+      return client.invoke( reference, requestMessage, version );
    }      
 
 
@@ -67,14 +67,14 @@ public final class PublishClient
    }
    
    
-   public Businesses saveBusinesses( Business businesses[], Authorization authorization, String credentials )
+   public Businesses saveBusinesses( Business businesses[], Authorization authorization, String version )
       throws UDDIException
    {
       try
       {
          IWriter writer = newWriter( "save_business", authorization );
          UDDIUtil.writeList( writer, businesses );
-         IReader businessesReader = invoke( writer, credentials );
+         IReader businessesReader = invoke( writer, version );
          return new Businesses( (Business[]) UDDIUtil.readList( businessesReader, Business.class ) );
       }
       catch (UDDIException e)
@@ -92,14 +92,14 @@ public final class PublishClient
     * Each string is sent as the text of an uploadRegister element, the URL of a document that
     * holds a businessEntity for the registry to fetch.
     */
-   public Businesses saveBusinesses( String businesses[], Authorization authorization, String credentials )
+   public Businesses saveBusinesses( String businesses[], Authorization authorization, String version )
       throws UDDIException
    {
       try
       {
          IWriter writer = newWriter( "save_business", authorization );
          UDDIUtil.writeStringList( writer, "uploadRegister", businesses );
-         IReader businessesReader = invoke( writer, credentials );
+         IReader businessesReader = invoke( writer, version );
          return new Businesses( (Business[]) UDDIUtil.readList( businessesReader, Business.class ) );
       }
       catch (UDDIException e)
@@ -113,14 +113,14 @@ public final class PublishClient
    }
    
    
-   public void deleteBusinesses( String businessKeys[], Authorization authorization, String credentials )
+   public void deleteBusinesses( String businessKeys[], Authorization authorization, String version )
       throws UDDIException
    {
-      delete( "delete_business", "businessKey", businessKeys, authorization, credentials );
+      delete( "delete_business", "businessKey", businessKeys, authorization, version );
    }
    
    
-   public Services saveServices( Service services[], Authorization authorization, String credentials )
+   public Services saveServices( Service services[], Authorization authorization, String version )
       throws UDDIException
    {
       try
@@ -131,7 +131,7 @@ public final class PublishClient
          for (int i=0; i<services.length; i++)
             services[i].write( writer, true );
 
-         IReader servicesReader = invoke( writer, credentials );
+         IReader servicesReader = invoke( writer, version );
          return new Services( (Service[]) UDDIUtil.readList( servicesReader, Service.class ) );
       }
       catch (UDDIException e)
@@ -145,21 +145,21 @@ public final class PublishClient
    }
    
    
-   public void deleteServices( String serviceKeys[], Authorization authorization, String credentials )
+   public void deleteServices( String serviceKeys[], Authorization authorization, String version )
       throws UDDIException
    {
-      delete( "delete_service", "serviceKey", serviceKeys, authorization, credentials );
+      delete( "delete_service", "serviceKey", serviceKeys, authorization, version );
    }
    
    
-   public Bindings saveBindings( Binding bindings[], Authorization authorization, String credentials )
+   public Bindings saveBindings( Binding bindings[], Authorization authorization, String version )
       throws UDDIException
    {
       try
       {
          IWriter writer = newWriter( "save_binding", authorization );
          UDDIUtil.writeList( writer, bindings );
-         IReader bindingsReader = invoke( writer, credentials );
+         IReader bindingsReader = invoke( writer, version );
          return new Bindings( (Binding[]) UDDIUtil.readList( bindingsReader, Binding.class ) );
       }
       catch (UDDIException e)
@@ -173,21 +173,21 @@ public final class PublishClient
    }
    
    
-   public void deleteBindings( String bindingKeys[], Authorization authorization, String credentials )
+   public void deleteBindings( String bindingKeys[], Authorization authorization, String version )
       throws UDDIException
    {
-      delete( "delete_binding", "bindingKey", bindingKeys, authorization, credentials );
+      delete( "delete_binding", "bindingKey", bindingKeys, authorization, version );
    }
    
    
-   public TModels saveTModels( TModel tModels[], Authorization authorization, String credentials )
+   public TModels saveTModels( TModel tModels[], Authorization authorization, String version )
       throws UDDIException
    {
       try
       {
          IWriter writer = newWriter( "save_tModel", authorization );
          UDDIUtil.writeList( writer, tModels );
-         IReader tModelsReader = invoke( writer, credentials );
+         IReader tModelsReader = invoke( writer, version );
          return new TModels( (TModel[]) UDDIUtil.readList( tModelsReader, TModel.class ) );
       }
       catch (UDDIException e)
@@ -204,14 +204,14 @@ public final class PublishClient
    /**
     * As for saveBusinesses, each string is sent as an uploadRegister URL.
     */
-   public TModels saveTModels( String tModels[], Authorization authorization, String credentials )
+   public TModels saveTModels( String tModels[], Authorization authorization, String version )
       throws UDDIException
    {
       try
       {
          IWriter writer = newWriter( "save_tModel", authorization );
          UDDIUtil.writeStringList( writer, "uploadRegister", tModels );
-         IReader tModelsReader = invoke( writer, credentials );
+         IReader tModelsReader = invoke( writer, version );
          return new TModels( (TModel[]) UDDIUtil.readList( tModelsReader, TModel.class ) );
       }
       catch (UDDIException e)
@@ -225,10 +225,10 @@ public final class PublishClient
    }
    
    
-   public void deleteTModels( String tModelKeys[], Authorization authorization, String credentials )
+   public void deleteTModels( String tModelKeys[], Authorization authorization, String version )
       throws UDDIException
    {
-      delete( "delete_tModel", "tModelKey", tModelKeys, authorization, credentials );
+      delete( "delete_tModel", "tModelKey", tModelKeys, authorization, version );
    }
    
    
@@ -236,7 +236,7 @@ public final class PublishClient
     * The user id and password go in the userID and cred attributes of get_authToken. The token
     * comes back as the authInfo child of the authToken reply.
     */
-   public Authorization getAuthorization( String userId, String password, String credentials )
+   public Authorization getAuthorization( String userId, String password, String version )
       throws UDDIException
    {
       try
@@ -244,7 +244,7 @@ public final class PublishClient
          IWriter writer = new LiteralWriter( "get_authToken" );
          writer.writeAttribute( "userID", userId );
          writer.writeAttribute( "cred", password );
-         IReader authInfoReader = invoke( writer, credentials ).getReader( "authInfo" );
+         IReader authInfoReader = invoke( writer, version ).getReader( "authInfo" );
          Authorization authorization = new Authorization();
          authorization.read( authInfoReader );
          return authorization;
@@ -260,12 +260,12 @@ public final class PublishClient
    }
    
    
-   public void discardAuthorization( Authorization authorization, String credentials )
+   public void discardAuthorization( Authorization authorization, String version )
       throws UDDIException
    {
       try
       {
-         invoke( newWriter( "discard_authToken", authorization ), credentials );
+         invoke( newWriter( "discard_authToken", authorization ), version );
       }
       catch (UDDIException e)
       {
@@ -281,12 +281,12 @@ public final class PublishClient
    /**
     * Reads the businessInfos and tModelInfos of the registeredInfo reply.
     */
-   public Registered getRegistered( Authorization authorization, String credentials )
+   public Registered getRegistered( Authorization authorization, String version )
       throws UDDIException
    {
       try
       {
-         IReader registeredReader = invoke( newWriter( "get_registeredInfo", authorization ), credentials );
+         IReader registeredReader = invoke( newWriter( "get_registeredInfo", authorization ), version );
          BusinessInfo[] businessInfos = (BusinessInfo[]) UDDIUtil.readList( registeredReader.getReader( "businessInfos" ), BusinessInfo.class );
          TModelInfo[] tModelInfos = (TModelInfo[]) UDDIUtil.readList( registeredReader.getReader( "tModelInfos" ), TModelInfo.class );
          return new Registered( businessInfos, tModelInfos );
@@ -302,12 +302,12 @@ public final class PublishClient
    }
    
    
-   public void addAssertions( Assertion assertions[], Authorization authorization, String credentials )
+   public void addAssertions( Assertion assertions[], Authorization authorization, String version )
       throws UDDIException
    {
       try
       {
-         invoke( newAssertionsWriter( "add_publisherAssertions", assertions, authorization ), credentials );
+         invoke( newAssertionsWriter( "add_publisherAssertions", assertions, authorization ), version );
       }
       catch (UDDIException e)
       {
@@ -320,12 +320,12 @@ public final class PublishClient
    }
    
    
-   public void deleteAssertions( Assertion assertions[], Authorization authorization, String credentials )
+   public void deleteAssertions( Assertion assertions[], Authorization authorization, String version )
       throws UDDIException
    {
       try
       {
-         invoke( newAssertionsWriter( "delete_publisherAssertions", assertions, authorization ), credentials );
+         invoke( newAssertionsWriter( "delete_publisherAssertions", assertions, authorization ), version );
       }
       catch (UDDIException e)
       {
@@ -338,12 +338,12 @@ public final class PublishClient
    }
    
    
-   public Assertion[] getAssertions( Authorization authorization, String credentials )
+   public Assertion[] getAssertions( Authorization authorization, String version )
       throws UDDIException
    {
       try
       {
-         IReader assertionsReader = invoke( newWriter( "get_publisherAssertions", authorization ), credentials );
+         IReader assertionsReader = invoke( newWriter( "get_publisherAssertions", authorization ), version );
          return (Assertion[]) UDDIUtil.readList( assertionsReader, Assertion.class );
       }
       catch (UDDIException e)
@@ -360,12 +360,12 @@ public final class PublishClient
    /**
     * Replaces the publisher's whole set of assertions and returns the set the registry now holds.
     */
-   public Assertion[] setAssertions( Assertion assertions[], Authorization authorization, String credentials )
+   public Assertion[] setAssertions( Assertion assertions[], Authorization authorization, String version )
       throws UDDIException
    {
       try
       {
-         IReader assertionsReader = invoke( newAssertionsWriter( "set_publisherAssertions", assertions, authorization ), credentials );
+         IReader assertionsReader = invoke( newAssertionsWriter( "set_publisherAssertions", assertions, authorization ), version );
          return (Assertion[]) UDDIUtil.readList( assertionsReader, Assertion.class );
       }
       catch (UDDIException e)
@@ -382,7 +382,7 @@ public final class PublishClient
    /**
     * A null completionStatus leaves the element out, asking for every assertion.
     */
-   public AssertionStatus[] getAssertionStatusReport( String completionStatus, Authorization authorization, String credentials )
+   public AssertionStatus[] getAssertionStatusReport( String completionStatus, Authorization authorization, String version )
       throws UDDIException
    {
       try
@@ -392,7 +392,7 @@ public final class PublishClient
          if ( completionStatus != null )
             writer.writeString( "completionStatus", completionStatus );
 
-         IReader statusReader = invoke( writer, credentials );
+         IReader statusReader = invoke( writer, version );
          return (AssertionStatus[]) UDDIUtil.readList( statusReader, AssertionStatus.class );
       }
       catch (UDDIException e)
@@ -425,14 +425,14 @@ public final class PublishClient
     * Sends a delete_* request with one key element per key, in array order. The
     * dispositionReport reply carries nothing more, and a failure comes back as a fault.
     */
-   private void delete( String request, String keyName, String keys[], Authorization authorization, String credentials )
+   private void delete( String request, String keyName, String keys[], Authorization authorization, String version )
       throws UDDIException
    {
       try
       {
          IWriter writer = newWriter( request, authorization );
          UDDIUtil.writeStringList( writer, keyName, keys );
-         invoke( writer, credentials );
+         invoke( writer, version );
       }
       catch (UDDIException e)
       {
