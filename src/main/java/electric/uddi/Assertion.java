@@ -181,7 +181,7 @@ public final class Assertion implements ISerializable, IUDDIConstants
     // either or both of fromKey and toKey must belong to user
     if (!user.hasBusinessKey( fromKey ) && !user.hasBusinessKey( toKey ))
     {
-      throw new UDDIException( 10140 );
+      throw new UDDIException( E_userMismatch );
     }
 
     if (user.hasBusinessKey( fromKey ))
@@ -203,7 +203,7 @@ public final class Assertion implements ISerializable, IUDDIConstants
     // either or both of fromKey and toKey must belong to user
     if (!user.hasBusinessKey( fromKey ) && !user.hasBusinessKey( toKey ))
     {
-      throw new UDDIException( 10140 );
+      throw new UDDIException( E_userMismatch );
     }
 
     // Only the sides owned by this user are cleared. The name on the other side stays.
@@ -227,16 +227,16 @@ public final class Assertion implements ISerializable, IUDDIConstants
     // fromKey_incomplete.
     if (fromUserName == null)
     {
-      return "status:fromKey_incomplete";
+      return UDDI_STATUS_FROM_KEY_INCOMPLETE;
     }
     else
     if (toUserName == null)
     {
-      return "status:toKey_incomplete";
+      return UDDI_STATUS_TO_KEY_INCOMPLETE;
     }
     else
     {
-      return "status:complete";
+      return UDDI_STATUS_COMPLETE;
     }
   }
 

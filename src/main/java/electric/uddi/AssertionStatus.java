@@ -118,15 +118,15 @@ public final class AssertionStatus implements ISerializable, IUDDIConstants
       return true;
     }
 
-    if (status.equals( "status:complete" ))
+    if (status.equals( UDDI_STATUS_COMPLETE ))
     {
       return true;
     }
-    if (status.equals( "status:fromKey_incomplete" ))
+    if (status.equals( UDDI_STATUS_FROM_KEY_INCOMPLETE ))
     {
       return true;
     }
-    if (status.equals( "status:toKey_incomplete" ))
+    if (status.equals( UDDI_STATUS_TO_KEY_INCOMPLETE ))
     {
       return true;
     }

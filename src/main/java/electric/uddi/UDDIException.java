@@ -40,7 +40,7 @@ public class UDDIException extends SOAPException implements IUDDIConstants
    public UDDIException( String message )
    {
       // A plain message is reported as errno 1, E_other.
-      super( message, "Client", null, getDetail( 1 ) );
+      super( message, "Client", null, getDetail( E_other ) );
    }
 
    /**
@@ -81,7 +81,7 @@ public class UDDIException extends SOAPException implements IUDDIConstants
       // Built from a received SOAP fault. When the fault has no detail or no dispositionReport, an
       // E_other detail is substituted so the getters below have something to read.
       super( element );
-      if ( detail == null || getDispositionReport() == null ) detail = getDetail( 1 );
+      if ( detail == null || getDispositionReport() == null ) detail = getDetail( E_other );
    }
 
    /**
@@ -100,7 +100,7 @@ public class UDDIException extends SOAPException implements IUDDIConstants
    {
       // Only the cause's message is used, so cause must not be null.
       super( cause.getMessage(), "Client", null,
-         getDetail(1) );
+         getDetail(E_other) );
    }
 
    /**
@@ -213,8 +213,8 @@ public class UDDIException extends SOAPException implements IUDDIConstants
       dispositionReport.setAttribute( "generic", version );
       // Only "1.0" selects the version 1 namespace. Any other value, such as "2.0", selects the
       // version 2 namespace.
-      dispositionReport.setNamespace( "", version.equals("1.0") ?
-         "urn:uddi-org:api" : "urn:uddi-org:api_v2" );
+      dispositionReport.setNamespace( "", version.equals(UDDI_V1) ?
+         UDDI_NAMESPACE_V1 : UDDI_NAMESPACE_V2 );
    }
 
    /**

@@ -38,8 +38,8 @@ public final class UDDIUtil implements IUDDIConstants, ISOAPConstants
       // The generic attribute, the default namespace and the operator are set on the body element
       // before wrapping. Any version other than "1.0" selects the version 2 namespace.
       writer.writeAttribute( "generic", version );
-      writer.writeNamespace( "", version.equals("1.0") ? 
-         "urn:uddi-org:api" : "urn:uddi-org:api_v2");
+      writer.writeNamespace( "", version.equals(UDDI_V1) ? 
+         UDDI_NAMESPACE_V1 : UDDI_NAMESPACE_V2);
 
       // The operator attribute is omitted when operator is null.
       if ( operator != null )
@@ -164,6 +164,6 @@ public final class UDDIUtil implements IUDDIConstants, ISOAPConstants
       // A version that differs from the expected one, or a null version, fails. A mismatch is
       // reported as errno 10050, E_unsupported.
       if ( !version.equals(expected) )
-         throw new UDDIException( 10050 );
+         throw new UDDIException( E_unsupported );
    }
 }

@@ -523,8 +523,8 @@ public final class InquireClient
    {
       // at least one and at most five names per request
       if ( names.length == 0 )
-         throw new UDDIException( 10050 );
-      if ( names.length > 5 )
-         throw new UDDIException( 10030 );
+         throw new UDDIException( E_unsupported );
+      if ( names.length > UDDI_MAX_NAMES )
+         throw new UDDIException( E_tooManyOptions );
    }
 }

@@ -52,7 +52,7 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
     * Every request built in invoke shares this one operation, so all calls carry the same
     * SOAPAction value regardless of which UDDI call is made.
     */
-   private static final SOAPOperation UDDI_OPERATION = new SOAPOperation("\"\"");
+   private static final SOAPOperation UDDI_OPERATION = new SOAPOperation(UDDI_SOAP_ACTION);
 
    private String user, password;
    private IInquire inquire;
