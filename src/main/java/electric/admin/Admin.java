@@ -67,7 +67,7 @@ public class Admin implements IAdmin
           ObjectService objectService = (ObjectService)object;
         
           list.addElement( new ObjectServiceInfo( urn, 
-                                                  ((ObjectService)object).getDescription(), 
+                                                  objectService.getDescription(), 
                                                   objectService.getClassName(), 
                                                   objectService.getModeString() ) );
           }
@@ -82,9 +82,7 @@ public class Admin implements IAdmin
       return null;
     ObjectService objectService = (ObjectService)object;
         
-    ObjectServiceInfo info = new ObjectServiceInfo( urn, objectService.getDescription(), objectService.getClassName(), objectService.getModeString() );
-    
-    return info;
+    return new ObjectServiceInfo( urn, objectService.getDescription(), objectService.getClassName(), objectService.getModeString() );
     }
 
   

@@ -56,7 +56,6 @@ public class Viewer
       SOAPOperation operation = operations[ i ];
       String name = operation.operation.getName();
       String documentation = operation.operation.getDocumentation();
-      String methodName = documentation == null ? name : name+" ("+documentation+")";
       html.link( next+"?index="+i+query).text( name );
       
       if (documentation != null)

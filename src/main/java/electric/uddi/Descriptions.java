@@ -41,7 +41,6 @@ public final class Descriptions
 			if( language == null )
 				language = "";
 
-			Description description = (Description)descriptions.get( language );
 			descriptions.put( language, new Description( n.getTextString(), language ) );
 			}
 		}
