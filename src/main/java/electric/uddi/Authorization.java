@@ -25,7 +25,7 @@ public final class Authorization implements ISerializable
   
   public String toString()
   {
-    return String.valueOf(new StringBuffer("Authorization( ").append(token).append(" )"));
+    return "Authorization( "+token+" )";
   }
   
   public boolean equals( Object object )
