@@ -33,11 +33,11 @@ public final class AccessPoint implements ISerializable
 	@Override
 	public void write( IWriter w ) throws IOException
 		{
-		IWriter n = w.writeElement( "accessPoint" );
+		IWriter accessPoint = w.writeElement( "accessPoint" );
 		// The URLType attribute is written only when it is set.
 		if( urlType != null )
-			n.writeAttribute( "URLType", urlType );
-		n.writeString( url );
+			accessPoint.writeAttribute( "URLType", urlType );
+		accessPoint.writeString( url );
 		}
 
 	@Override

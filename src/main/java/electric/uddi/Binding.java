@@ -130,18 +130,18 @@ public final class Binding implements ISerializable
 	@Override
 	public void write( IWriter w ) throws IOException
 		{
-		IWriter n = w.writeElement( "bindingTemplate" );
-		n.writeAttribute( "bindingKey", bindingKey );
-		n.writeAttribute( "serviceKey", serviceKey );
+		IWriter template = w.writeElement( "bindingTemplate" );
+		template.writeAttribute( "bindingKey", bindingKey );
+		template.writeAttribute( "serviceKey", serviceKey );
 		// Child order is descriptions, accessPoint, hostingRedirector, then tModelInstanceDetails.
 		// Null optional parts are skipped.
-		descriptions.write( n );
+		descriptions.write( template );
 		if( accessPoint != null )
-			accessPoint.write( n );
+			accessPoint.write( template );
 		if( hostingRedirector != null )
-			n.writeElement( "hostingRedirector" ).writeAttribute( "bindingKey", hostingRedirector );
+			template.writeElement( "hostingRedirector" ).writeAttribute( "bindingKey", hostingRedirector );
 		// The tModelInstanceDetails element is required, so it is written even with no instances.
-		UDDIUtil.writeList( n, "tModelInstanceDetails", tModelInstances );
+		UDDIUtil.writeList( template, "tModelInstanceDetails", tModelInstances );
 		}
 
 	@Override
@@ -157,16 +157,16 @@ public final class Binding implements ISerializable
 			descriptions = new Descriptions( e );
 
 		// When accessPoint or hostingRedirector is absent, the field keeps its previous value.
-		IReader d = r.getReader( "accessPoint" );
-		if( d != null )
+		IReader child = r.getReader( "accessPoint" );
+		if( child != null )
 			{
 			accessPoint = new AccessPoint();
-			accessPoint.read( d );
+			accessPoint.read( child );
 			}
 
-		d = r.getReader( "hostingRedirector" );
-		if( d != null )
-			hostingRedirector = d.readAttributeValue( "bindingKey" );
+		child = r.getReader( "hostingRedirector" );
+		if( child != null )
+			hostingRedirector = child.readAttributeValue( "bindingKey" );
 
 		// Unlike the optional fields above, the instances are always reassigned here.
 		tModelInstances = (TModelInstance[])UDDIUtil.readList( r.getReader( "tModelInstanceDetails" ), tModelInstanceClass );

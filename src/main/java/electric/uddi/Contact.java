@@ -127,16 +127,16 @@ public final class Contact implements ISerializable
 	@Override
 	public void write( IWriter w ) throws IOException
 		{
-		IWriter n = w.writeElement( "contact" );
+		IWriter contact = w.writeElement( "contact" );
 		// The useType attribute is written only when it is set.
 		if( useType != null )
-			n.writeAttribute( "useType", useType );
+			contact.writeAttribute( "useType", useType );
 		// Child order is descriptions, personName, phones, emails, then addresses.
-		descriptions.write( n );
-		n.writeString( "personName", personName );
-		UDDIUtil.writeList( n, phones );
-		UDDIUtil.writeList( n, emails );
-		UDDIUtil.writeList( n, addresses );
+		descriptions.write( contact );
+		contact.writeString( "personName", personName );
+		UDDIUtil.writeList( contact, phones );
+		UDDIUtil.writeList( contact, emails );
+		UDDIUtil.writeList( contact, addresses );
 		}
 
 	@Override

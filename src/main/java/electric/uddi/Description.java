@@ -84,11 +84,11 @@ public final class Description
 
 	public void write( IWriter w ) throws IOException
 		{
-		IWriter n = w.writeElement( "description" );
+		IWriter description = w.writeElement( "description" );
 		// The language must not be null. An empty language leaves out the xml:lang attribute.
 		if( language.length() > 0 )
-			n.writeAttribute( "xml:lang", language );
-		n.writeString( text );
+			description.writeAttribute( "xml:lang", language );
+		description.writeString( text );
 		}
 
 	public static final String DEFAULT_LANGUAGE = "en";

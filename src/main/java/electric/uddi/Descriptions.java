@@ -33,15 +33,15 @@ public final class Descriptions
 
 		while( e.hasMoreElements() )
 			{
-			Element n = e.next();
+			Element element = e.next();
 
-			String language = n.getAttributeValue( "lang" );
+			String language = element.getAttributeValue( "lang" );
 			// A missing lang attribute is stored under the empty language. When a language
 			// repeats, the later element wins.
 			if( language == null )
 				language = "";
 
-			descriptions.put( language, new Description( n.getTextString(), language ) );
+			descriptions.put( language, new Description( element.getTextString(), language ) );
 			}
 		}
 

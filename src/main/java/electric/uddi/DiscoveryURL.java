@@ -24,11 +24,11 @@ public final class DiscoveryURL implements ISerializable
 	@Override
 	public void write( IWriter w ) throws IOException
 		{
-		IWriter n = w.writeElement( "discoveryURL" );
+		IWriter discoveryURL = w.writeElement( "discoveryURL" );
 		// The useType attribute is written only when it is set.
 		if( useType != null )
-			n.writeAttribute( "useType", useType );
-		n.writeString( url );
+			discoveryURL.writeAttribute( "useType", useType );
+		discoveryURL.writeString( url );
 		}
 
 	@Override

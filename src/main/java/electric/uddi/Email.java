@@ -51,11 +51,11 @@ public final class Email implements ISerializable
 	@Override
 	public void write( IWriter w ) throws IOException
 		{
-		IWriter n = w.writeElement( "email" );
+		IWriter email = w.writeElement( "email" );
 		// The useType attribute is written only when it is non-null.
 		if( useType != null )
-			n.writeAttribute( "useType", useType );
-		n.writeString( address );
+			email.writeAttribute( "useType", useType );
+		email.writeString( address );
 		}
 
 	@Override
