@@ -41,9 +41,9 @@ final public class SessionReaper implements Runnable
     // is never changed during the enumeration.
     synchronized (idToSession)
     {
-      for ( Enumeration es = idToSession.keys(); es.hasMoreElements(); )
+      for ( Enumeration ids = idToSession.keys(); ids.hasMoreElements(); )
       {
-        String id = (String)es.nextElement();
+        String id = (String)ids.nextElement();
 
         // get the associated session 
         ISession session = (ISession)idToSession.get( id );
@@ -57,10 +57,10 @@ final public class SessionReaper implements Runnable
     }
 
     // remove expired sessions
-    for ( Enumeration ths = toBeRemoved.elements(); ths.hasMoreElements(); )
+    for ( Enumeration ids = toBeRemoved.elements(); ids.hasMoreElements(); )
     {
       // The session may have been removed since the scan, so a null lookup is skipped.
-      ISession session = (ISession)idToSession.get( ths.nextElement() );
+      ISession session = (ISession)idToSession.get( ids.nextElement() );
 
       if (session != null)
       {
