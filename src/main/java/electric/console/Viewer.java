@@ -169,7 +169,7 @@ public class Viewer
     return getOperations( wsdl )[ index ];
     }
 
-  public static String invoke( String url, int index, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6, String arg7 )
+  public static String invoke( String url, int index, String arg0, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6 )
     {
     if (url.equals( "none" ))
       return "press send button to invoke method and see result";
@@ -177,7 +177,7 @@ public class Viewer
     try
       {
       SOAPOperation operation = getOperation( getWSDL( url ), index );
-      String args[] = new  String[]{ arg1, arg2, arg3, arg4, arg5, arg6, arg7 };
+      String args[] = new  String[]{ arg0, arg1, arg2, arg3, arg4, arg5, arg6 };
       
       Object argValues[] = new Object[ operation.parameters.length ];
       
