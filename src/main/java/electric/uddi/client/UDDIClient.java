@@ -109,7 +109,7 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
       {
          // Any failure here becomes a UDDIException tagged "2.0", whatever the call's own version:
          // a bad URL, a failed lookup, or a registered object of the wrong type.
-         throw new UDDIException( e.getMessage(), "2.0" );
+         throw new UDDIException( e.getMessage(), UDDI_V2 );
       }
    }
    
@@ -128,7 +128,7 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
       }
       catch ( Exception e )
       {
-         throw new UDDIException( e.getMessage(), "2.0" );
+         throw new UDDIException( e.getMessage(), UDDI_V2 );
       }
    }
 
@@ -175,37 +175,37 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
    
    public BusinessInfos findBusinesses( String name, Qualifier qualifier ) throws UDDIException
    {
-      return inquire.findBusinessesByNames( new String[]{ name }, qualifier, "1.0" );
+      return inquire.findBusinessesByNames( new String[]{ name }, qualifier, UDDI_V1 );
    }
 
    public BusinessInfos findBusinessesByNames( String[] names, Qualifier qualifier ) throws UDDIException
    {
-      return inquire.findBusinessesByNames( names, qualifier, "1.0" );
+      return inquire.findBusinessesByNames( names, qualifier, UDDI_V1 );
    }
 
    public BusinessInfos findBusinesses( Identifier[] identifiers, Qualifier qualifier ) throws UDDIException
    {
-      return inquire.findBusinesses( identifiers, qualifier, "1.0" );
+      return inquire.findBusinesses( identifiers, qualifier, UDDI_V1 );
    }
 
    public BusinessInfos findBusinesses( Category[] categories, Qualifier qualifier ) throws UDDIException
    {
-      return inquire.findBusinesses( categories, qualifier, "1.0" );
+      return inquire.findBusinesses( categories, qualifier, UDDI_V1 );
    }
 
    public BusinessInfos findBusinessesByTModelKeys( String[] tModelKeys, Qualifier qualifier ) throws UDDIException
    {
-      return inquire.findBusinessesByTModelKeys( tModelKeys, qualifier, "1.0" );
+      return inquire.findBusinessesByTModelKeys( tModelKeys, qualifier, UDDI_V1 );
    }
 
    public BusinessInfos findBusinesses( DiscoveryURL[] urls, Qualifier qualifier ) throws UDDIException
    {
-      return inquire.findBusinesses( urls, qualifier, "1.0" );
+      return inquire.findBusinesses( urls, qualifier, UDDI_V1 );
    }
 
    public Businesses getBusinesses( String[] businessKeys ) throws UDDIException
    {
-      return inquire.getBusinesses( businessKeys, "1.0" );
+      return inquire.getBusinesses( businessKeys, UDDI_V1 );
    }
 
    public Business getBusiness( String businessKey ) throws UDDIException
@@ -217,7 +217,7 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
 
    public Businesses getBusinessesExtended( String[] businessKeys ) throws UDDIException
    {
-      return inquire.getBusinessesExtended( businessKeys, "1.0" );
+      return inquire.getBusinessesExtended( businessKeys, UDDI_V1 );
    }
 
    public Business getBusinessExtended( String businessKey ) throws UDDIException
@@ -227,7 +227,7 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
 
    public Businesses saveBusinesses( Business[] businesses ) throws UDDIException
    {
-      return publish.saveBusinesses( businesses, getAuthorization(), "1.0" );
+      return publish.saveBusinesses( businesses, getAuthorization(), UDDI_V1 );
    }
 
    public Business saveBusiness( Business business ) throws UDDIException
@@ -240,7 +240,7 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
     */
    public Businesses saveBusinesses( String[] xml ) throws UDDIException
    {
-      return publish.saveBusinesses( xml, getAuthorization(), "1.0" );
+      return publish.saveBusinesses( xml, getAuthorization(), UDDI_V1 );
    }
 
    public Business saveBusiness( String xml ) throws UDDIException
@@ -250,7 +250,7 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
 
    public void deleteBusinesses( String[] businessKeys ) throws UDDIException
    {
-      publish.deleteBusinesses( businessKeys, getAuthorization(), "1.0" );
+      publish.deleteBusinesses( businessKeys, getAuthorization(), UDDI_V1 );
    }
 
    public void deleteBusiness( String businessKey ) throws UDDIException
@@ -264,32 +264,32 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
     */
    public RelatedBusinessInfos findRelatedBusinesses( String businessKey, Identifier identifier, Qualifier qualifier ) throws UDDIException
    {
-      return inquire.findRelatedBusinesses( businessKey, identifier, qualifier, "2.0" );
+      return inquire.findRelatedBusinesses( businessKey, identifier, qualifier, UDDI_V2 );
    }
 
    public ServiceInfos findServices( String businessKey, String name, Qualifier qualifier ) throws UDDIException
    {
-      return inquire.findServicesByNames( businessKey, new String[]{ name }, qualifier, "1.0" );
+      return inquire.findServicesByNames( businessKey, new String[]{ name }, qualifier, UDDI_V1 );
    }
 
    public ServiceInfos findServicesByNames( String businessKey, String[] names, Qualifier qualifier ) throws UDDIException
    {
-      return inquire.findServicesByNames( businessKey, names, qualifier, "1.0" );
+      return inquire.findServicesByNames( businessKey, names, qualifier, UDDI_V1 );
    }
 
    public ServiceInfos findServices( String businessKey, Category[] categories, Qualifier qualifier ) throws UDDIException
    {
-      return inquire.findServices( businessKey, categories, qualifier, "1.0" );
+      return inquire.findServices( businessKey, categories, qualifier, UDDI_V1 );
    }
 
    public ServiceInfos findServicesByTModelKeys( String businessKey, String[] tModelKeys, Qualifier qualifier ) throws UDDIException
    {
-      return inquire.findServicesByTModelKeys( businessKey, tModelKeys, qualifier, "1.0" );
+      return inquire.findServicesByTModelKeys( businessKey, tModelKeys, qualifier, UDDI_V1 );
    }
 
    public Services getServices( String[] serviceKeys ) throws UDDIException
    {
-      return inquire.getServices( serviceKeys, "1.0" );
+      return inquire.getServices( serviceKeys, UDDI_V1 );
    }
 
    public Service getService( String serviceKey ) throws UDDIException
@@ -299,7 +299,7 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
 
    public Services saveServices( Service[] services ) throws UDDIException
    {
-      return publish.saveServices( services, getAuthorization(), "1.0" );
+      return publish.saveServices( services, getAuthorization(), UDDI_V1 );
    }
 
    public Service saveService( Service service ) throws UDDIException
@@ -309,7 +309,7 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
 
    public void deleteServices( String[] serviceKeys ) throws UDDIException
    {
-      publish.deleteServices( serviceKeys, getAuthorization(), "1.0" );
+      publish.deleteServices( serviceKeys, getAuthorization(), UDDI_V1 );
    }
 
    public void deleteService( String serviceKey ) throws UDDIException
@@ -319,12 +319,12 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
 
    public Bindings findBindings( String serviceKey, String[] tModelKeys, Qualifier qualifier ) throws UDDIException
    {
-      return inquire.findBindings( serviceKey, tModelKeys, qualifier, "1.0" );
+      return inquire.findBindings( serviceKey, tModelKeys, qualifier, UDDI_V1 );
    }
 
    public Bindings getBindings( String[] bindingKeys ) throws UDDIException
    {
-      return inquire.getBindings( bindingKeys, "1.0" );
+      return inquire.getBindings( bindingKeys, UDDI_V1 );
    }
 
    public Binding getBinding( String bindingKey ) throws UDDIException
@@ -334,7 +334,7 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
 
    public Bindings saveBindings( Binding[] bindings ) throws UDDIException
    {
-      return publish.saveBindings( bindings, getAuthorization(), "1.0" );
+      return publish.saveBindings( bindings, getAuthorization(), UDDI_V1 );
    }
 
    public Binding saveBinding( Binding binding ) throws UDDIException
@@ -344,7 +344,7 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
 
    public void deleteBindings( String[] bindingKeys ) throws UDDIException
    {
-      publish.deleteBindings( bindingKeys, getAuthorization(), "1.0" );
+      publish.deleteBindings( bindingKeys, getAuthorization(), UDDI_V1 );
    }
 
    public void deleteBinding( String bindingKey ) throws UDDIException
@@ -354,22 +354,22 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
 
    public TModelInfos findTModels( String name, Qualifier qualifier ) throws UDDIException
    {
-      return inquire.findTModels( name, qualifier, "1.0" );
+      return inquire.findTModels( name, qualifier, UDDI_V1 );
    }
 
    public TModelInfos findTModels( Identifier[] identifiers, Qualifier qualifier ) throws UDDIException
    {
-      return inquire.findTModels( identifiers, qualifier, "1.0" );
+      return inquire.findTModels( identifiers, qualifier, UDDI_V1 );
    }
 
    public TModelInfos findTModels( Category[] categories, Qualifier qualifier ) throws UDDIException
    {
-      return inquire.findTModels( categories, qualifier, "1.0" );
+      return inquire.findTModels( categories, qualifier, UDDI_V1 );
    }
 
    public TModels getTModels( String[] tModelKeys ) throws UDDIException
    {
-      return inquire.getTModels( tModelKeys, "1.0" );
+      return inquire.getTModels( tModelKeys, UDDI_V1 );
    }
 
    public TModel getTModel( String modelKey ) throws UDDIException
@@ -379,7 +379,7 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
 
    public TModels saveTModels( TModel[] tModels ) throws UDDIException
    {
-      return publish.saveTModels( tModels, getAuthorization(), "1.0" );
+      return publish.saveTModels( tModels, getAuthorization(), UDDI_V1 );
    }
 
    public TModel saveTModel( TModel tModel ) throws UDDIException
@@ -389,7 +389,7 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
 
    public TModels saveTModels( String[] xml ) throws UDDIException
    {
-      return publish.saveTModels( xml, getAuthorization(), "1.0" );
+      return publish.saveTModels( xml, getAuthorization(), UDDI_V1 );
    }
 
    public TModel saveTModel( String xml ) throws UDDIException
@@ -399,7 +399,7 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
 
    public void deleteTModels( String[] tModelKeys ) throws UDDIException
    {
-      publish.deleteTModels( tModelKeys, getAuthorization(), "1.0" );
+      publish.deleteTModels( tModelKeys, getAuthorization(), UDDI_V1 );
    }
 
    public void deleteTModel( String tModelKey ) throws UDDIException
@@ -413,7 +413,7 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
     */
    public Authorization getAuthorization( String user, String password ) throws UDDIException
    {
-      return publish.getAuthorization( user, password, "1.0" );
+      return publish.getAuthorization( user, password, UDDI_V1 );
    }
 
    /**
@@ -434,13 +434,13 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
     */
    public void discardAuthorization() throws UDDIException
    {
-      publish.discardAuthorization( getAuthorization(), "1.0" );
+      publish.discardAuthorization( getAuthorization(), UDDI_V1 );
       authorization = null;
    }
 
    public Registered getRegistered() throws UDDIException
    {
-      return publish.getRegistered( getAuthorization(), "1.0" );
+      return publish.getRegistered( getAuthorization(), UDDI_V1 );
    }
 
    /**
@@ -448,27 +448,27 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
     */
    public void addAssertions( Assertion[] assertions ) throws UDDIException
    {
-      publish.addAssertions( assertions, getAuthorization(), "2.0" );
+      publish.addAssertions( assertions, getAuthorization(), UDDI_V2 );
    }
 
    public void deleteAssertions( Assertion[] assertions ) throws UDDIException
    {
-      publish.deleteAssertions( assertions, getAuthorization(), "2.0" );
+      publish.deleteAssertions( assertions, getAuthorization(), UDDI_V2 );
    }
 
    public Assertion[] getAssertions() throws UDDIException
    {
-      return publish.getAssertions( getAuthorization(), "2.0" );
+      return publish.getAssertions( getAuthorization(), UDDI_V2 );
    }
 
    public Assertion[] setAssertions( Assertion[] assertions ) throws UDDIException
    {
-      return publish.setAssertions( assertions, getAuthorization(), "2.0" );
+      return publish.setAssertions( assertions, getAuthorization(), UDDI_V2 );
    }
 
    public AssertionStatus[] getAssertionStatusReport( String completionStatus ) throws UDDIException
    {
-      return publish.getAssertionStatusReport( completionStatus, getAuthorization(), "2.0" );
+      return publish.getAssertionStatusReport( completionStatus, getAuthorization(), UDDI_V2 );
    }
 
 }
