@@ -92,9 +92,9 @@ public class GLUEServer
             break;
             
           case 'p':
-            boolean useDefaults =  args[i].length() >= 3 && args[i].charAt( 2 ) == 'd';
+            boolean sync =  args[i].length() >= 3 && args[i].charAt( 2 ) == 'd';
             String directory = Strings.getString( "p", args, ++i );
-            Registry.setDirectory( "/", new PersistentDirectory( directory, useDefaults ) );
+            Registry.setDirectory( "/", new PersistentDirectory( directory, sync ) );
             break;
             
           case 'r':
