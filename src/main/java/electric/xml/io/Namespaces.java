@@ -43,8 +43,7 @@ public final class Namespaces implements ISchemaConstants
 	{
 		// Runs initMappings once, when the class is first used. versionToNamespaces and
 		// typeFactories are declared above this block, so they are initialized before it runs. If
-		// either moved below it, its initializer would wipe what initMappings filled in. voidClass
-		// and stringClass have no initializers, so the values assigned during this block survive.
+		// either moved below it, its initializer would wipe what initMappings filled in.
 		initMappings();
 	}
 	
@@ -513,11 +512,6 @@ public final class Namespaces implements ISchemaConstants
 		return prefix;
 	}	
 
-	//cached class lookups
-
-	static Class voidClass; 
-	static Class stringClass;
-    
 	private static void initMappings()
 	{
 		// Primitive sets must exist before line 482, because the constructor copies the set
@@ -574,12 +568,8 @@ public final class Namespaces implements ISchemaConstants
 
 		//serialize type to handle null
 
-			if ( voidClass == null )
-			{
-				voidClass = classForName( "java.lang.Void" );
-			}
 			// Registers a type for java.lang.Void, so null values have a type to serialize with.
-			namespaces.addItem( new SerializeType( null, "http://www.themindelectric.com/", "java", voidClass ) );
+			namespaces.addItem( new SerializeType( null, "http://www.themindelectric.com/", "java", Void.class ) );
 
 		// The set is registered only after it is fully populated.
 		versionToNamespaces.put( version, namespaces );
@@ -644,12 +634,7 @@ public final class Namespaces implements ISchemaConstants
 	{
 		try
 		{
-			if ( stringClass == null )
-			{
-				stringClass = classForName( "java.lang.String" );
-			}
-			// stringClass is cached across calls, which is why it is checked for null first.
-			Type type = (Type)ClassLoaders.loadClass( className ).getConstructor( new Class[]{ stringClass } ).newInstance( new Object[]{ version } ); 
+			Type type = (Type)ClassLoaders.loadClass( className ).getConstructor( new Class[]{ String.class } ).newInstance( new Object[]{ version } ); 
 			type.setNamespaces( namespaces );
 			namespaces.addItem( type );
 		}
@@ -661,19 +646,5 @@ public final class Namespaces implements ISchemaConstants
 	public static ArrayType getArrayType()
 	{
 		return arrayType;
-	}
-
-	static Class classForName( String className )
-	{
-		try
-		{
-			return Class.forName( className );
-		}
-		catch ( ClassNotFoundException e )
-		{
-			// ClassNotFoundException is converted to an Error, so callers in static initialization
-			// need no throws clause.
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
 	}
 }

@@ -120,7 +120,7 @@ public class ComplexType extends Type implements ISchemaConstants
     // A superclass other than Object becomes a ComplexContent that extends the superclass's type.
     // A direct Object subclass, or a class with no superclass, gets a plain sequence of its own
     // members.
-    if ( (theClass != null) && !(objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass).equals( theClass ))
+    if ( (theClass != null) && !Object.class.equals( theClass ))
       {
       ComplexContent complexContent = new ComplexContent( this );
       childType = complexContent;
@@ -363,24 +363,4 @@ public class ComplexType extends Type implements ISchemaConstants
       attributes[i].readObject( reader, javaValue );
       }
     }
-  
-   /**
-    * A missing class is rethrown as an unchecked NoClassDefFoundError.
-    */
-   static Class classForName( String s )
-     {
-     try
-       {
-       return Class.forName( s );
-       }
-     catch ( ClassNotFoundException e )
-       {
-       throw new NoClassDefFoundError( e.getMessage() );
-       }
-    }
-   
-   /**
-    * Cached lazily without locking. A race only repeats the lookup of the same class.
-    */
-   static Class objectClass;
 }

@@ -279,7 +279,7 @@ public final class SchemaElement extends SchemaEntry
             {
                 if ( !element.hasChildren() )
                 {
-                    type = namespaces.getTypeForJavaClass( objectClass != null ? objectClass : (objectClass = classForName( "java.lang.Object" )) );
+                    type = namespaces.getTypeForJavaClass( Object.class );
                 }
                 else
                 {
@@ -502,23 +502,4 @@ public final class SchemaElement extends SchemaEntry
             throw new IOException( e.toString() );
         }
     }
-
-    /**
-     * Converts ClassNotFoundException into the unchecked NoClassDefFoundError so callers need no
-     * handler.
-     */
-    static Class classForName( String name )
-    {
-        try
-        {
-            return Class.forName( name );
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * Set on first use by setType and then reused.
-     */
-    static Class objectClass;
 }

@@ -94,7 +94,7 @@ public abstract class SchemaEntry
         {
             if ( refQName != null )
             {
-                IQNamed item = namespaces.getItem( refQName, objectClass != null ? objectClass : (objectClass = classForName( "java.lang.Object" )) );
+                IQNamed item = namespaces.getItem( refQName, Object.class );
                 
                 if ( item instanceof SchemaEntry )
                 {
@@ -160,16 +160,4 @@ public abstract class SchemaEntry
     {
         return writeNil;
     }
-
-    static Class classForName( String name )
-    {
-        try
-        {
-            return Class.forName( name );
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class objectClass;
 }

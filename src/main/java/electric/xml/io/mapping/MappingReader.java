@@ -7,6 +7,7 @@ import electric.xml.Element;
 import electric.xml.Elements;
 import electric.xml.ParseException;
 import electric.xml.io.Mappings;
+import electric.xml.io.complex.ComplexType;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,12 +21,6 @@ public final class MappingReader implements ILoaderConstants
   private DirectoryLoader directoryLoader;
   private JARLoader       jarLoader;
   private FileLoader      fileLoader;
-
-  /**
-   * Filled lazily by readClassMapping. Without synchronisation, concurrent first use can only
-   * repeat the lookup of the same class.
-   */
-  static Class complexTypeClass;
 
   public MappingReader()
   {
@@ -146,11 +141,8 @@ public final class MappingReader implements ILoaderConstants
 
     //read the type... defaults to complex type...
     String type = element.getAttributeValue( "type" );
-    // Defaults to the ComplexType class name, looked up once by reflection and cached.
     if ( type == null )
-      type = ( complexTypeClass == null ?
-                complexTypeClass = classForName( "electric.xml.io.complex.ComplexType" ) :
-                complexTypeClass ).getName();
+      type = ComplexType.class.getName();
 
     Mappings.mapClass( java, namespace, name, type );
   }
@@ -189,23 +181,6 @@ public final class MappingReader implements ILoaderConstants
       Element element = elements.next();
       String  name      = element.getAttributeValue( "name" );
       Mappings.mapClass( element.getAttributeValue( "class" ), namespace, name, element );
-    }
-  }
-
- /**
-  * Returns the class with the given name
-  */
-  static Class classForName( String name )
-  {
-    try
-    {
-      return Class.forName( name );
-    }
-    catch ( ClassNotFoundException caught )
-    {
-      // Rethrown as an error so callers need no checked clause. The named class is expected on the
-      // classpath.
-      throw new NoClassDefFoundError( caught.getMessage() );
     }
   }
 }

@@ -1,5 +1,6 @@
 package electric.xml.io.simple;
 
+import electric.util.IEnumeration;
 import electric.util.Strings;
 import electric.util.classloader.ClassLoaders;
 import electric.xml.Element;
@@ -17,20 +18,12 @@ import electric.xml.io.schema.SchemaException;
 public final class SimpleTypeFactory implements ITypeFactory, ISchemaConstants
 {
 
-  /**
-   * Loaded lazily on first use by either class-based newType.
-   */
-  static private Class enumerationClass;
-  
   public Type newType( Namespaces namespaces, Class type )
     throws SchemaException
   {
     Type result = null;
-    if ( enumerationClass == null )
-      enumerationClass = loadClassByName("electric.util.IEnumeration");
-      
     // Classes that do not implement IEnumeration yield null.
-    if ( enumerationClass.isAssignableFrom( type ) )
+    if ( IEnumeration.class.isAssignableFrom( type ) )
     {
       //enumeration
       String namespace = Mappings.getNamespace(Strings.getJavaPackage(type.getName()));
@@ -95,10 +88,7 @@ public final class SimpleTypeFactory implements ITypeFactory, ISchemaConstants
       try
       {
         Class type = ClassLoaders.loadClass( className );
-        if ( enumerationClass == null )
-          enumerationClass = loadClassByName("electric.util.IEnumeration");
-
-        if ( enumerationClass.isAssignableFrom( type ) )
+        if ( IEnumeration.class.isAssignableFrom( type ) )
         {
           //enumeration
           result = newType( namespaces, type );
@@ -110,15 +100,4 @@ public final class SimpleTypeFactory implements ITypeFactory, ISchemaConstants
     }
     return result;
   }
-
-  /**
-   * The class is required, so a missing one becomes an error instead of a checked exception.
-   */
-  static Class loadClassByName(String name) {
-    try {
-        return Class.forName(name);
-    } catch (java.lang.ClassNotFoundException e) {
-        throw new java.lang.NoClassDefFoundError(e.getMessage());
-}
-}
 }

@@ -17,13 +17,12 @@ import java.util.Date;
  */
 public class Enum
 {
-  static Class stringClass;
   private static String className = null;
   private static String[] values = new String[0];
   /**
    * Enumerations are String-based unless -t names another type.
    */
-  private static Class baseClass = stringClass == null? (stringClass = loadClassByName("java.lang.String")):stringClass;
+  private static Class baseClass = String.class;
   private static String dir = "";
 
   public static void main( String[] args )
@@ -86,7 +85,7 @@ public class Enum
             // Any name ending in "String", such as "java.lang.String", selects String; anything
             // else must name a primitive.
             if ( type.endsWith("String") )
-              baseClass = stringClass == null? (stringClass = loadClassByName("java.lang.String")):stringClass;
+              baseClass = String.class;
             else
               baseClass = Reflect.getPrimitiveClass(type);
               
@@ -131,12 +130,4 @@ public class Enum
     // The file takes the simple class name with a .java extension.
     Streams.saveFile( dir, simpleClassName, beanWriter.toString(), ".java" );
   }
-
-  static Class loadClassByName(String name) {
-    try {
-        return Class.forName(name);
-    } catch (java.lang.ClassNotFoundException e) {
-        throw new java.lang.NoClassDefFoundError(e.getMessage());
-}
-}
 }
