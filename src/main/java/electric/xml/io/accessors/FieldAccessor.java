@@ -19,9 +19,9 @@ public class FieldAccessor extends Accessor
    private Field field;
    
 
-   public FieldAccessor( IAccessible type, String name )
+   public FieldAccessor( IAccessible accessible, String name )
    {
-      super( type );
+      super( accessible );
 
       this.name = name;
    }

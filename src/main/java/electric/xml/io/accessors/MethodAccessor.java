@@ -23,9 +23,9 @@ public class MethodAccessor extends Accessor
    private Method setMethod;
    
 
-   public MethodAccessor( IAccessible type, String getName, String setName )
+   public MethodAccessor( IAccessible accessible, String getName, String setName )
    {
-      super( type );
+      super( accessible );
 
       this.getName = getName;
       this.setName = setName;

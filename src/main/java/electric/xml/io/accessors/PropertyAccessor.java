@@ -20,17 +20,17 @@ public class PropertyAccessor extends Accessor
    /**
     * A BeanField supplied here is used as is, so no lookup happens on first use.
     */
-   public PropertyAccessor( IAccessible type, String name, BeanField field )
+   public PropertyAccessor( IAccessible accessible, String name, BeanField field )
    {
-      super( type );
+      super( accessible );
 
       this.name  = name;
       this.field = field;
    }
 
-   public PropertyAccessor( IAccessible type, String name )
+   public PropertyAccessor( IAccessible accessible, String name )
    {
-      super( type );
+      super( accessible );
 
       this.name  = name;
    }

@@ -37,9 +37,9 @@ public class UnboundAccessor extends Accessor implements ISchemaConstants
    private String get;
    private String set;
 
-   public UnboundAccessor( IAccessible type, String name, Element element ) throws SchemaException
+   public UnboundAccessor( IAccessible accessible, String name, Element element ) throws SchemaException
    {
-      super( type );
+      super( accessible );
 
       this.name = name;
 
