@@ -89,17 +89,17 @@ public class PropertyAccessor extends Accessor
       String type       = getJavaName();
       // The capitalized name forms the accessor names, e.g. "count" gives getCount() and
       // setCount(value).
-      String capliazedName = Strings.getCapitalized( name );
+      String capitalizedName = Strings.getCapitalized( name );
 
       out.println();
       out.println( "  "+type+" "+name+";" );
       out.println();
-      out.println( "  public "+type+" "+prefix+capliazedName+"()" );
+      out.println( "  public "+type+" "+prefix+capitalizedName+"()" );
       out.println( "    {" );
       out.println( "    return "+name+";" );
       out.println( "    }" );
       out.println();
-      out.println( "  public void set"+capliazedName+"( "+type+" value )" );
+      out.println( "  public void set"+capitalizedName+"( "+type+" value )" );
       out.println( "    {" );
       out.println( "    "+name+" = value;" );
       out.println( "    }" );
