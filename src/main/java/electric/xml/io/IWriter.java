@@ -16,13 +16,13 @@ public interface IWriter {
 	Element getElement();
 	IWriter writeElement();
 	IWriter writeElement( String name );
-	IWriter writeElement( String name, String id );
+	IWriter writeElement( String name, String namespace );
 	IWriter writeElement( Element element );
 	IWriter writeName( String name );
-	IWriter writeName( String name, String id );
+	IWriter writeName( String name, String namespace );
 	IWriter writeAttribute( String name, String value );
-	IWriter writeAttribute( String name, String id, String value );
-	IWriter writeNamespace( String id, String handler );
+	IWriter writeAttribute( String namespacePrefix, String name, String value );
+	IWriter writeNamespace( String namespacePrefix, String namespace );
 	/**
 	 * Type handling and object writing declare IOException; the primitive writers declare no
 	 * checked exception.

@@ -160,10 +160,10 @@ public final class LiteralWriter implements IWriter, ISchemaConstants
     return this;
   }
 
-  public Type getType( Class normalType )
+  public Type getType( Class objectClass )
     throws SchemaException
   {
-    return namespaces.getTypeForJavaClass( normalType );
+    return namespaces.getTypeForJavaClass( objectClass );
   }
 
   /**
