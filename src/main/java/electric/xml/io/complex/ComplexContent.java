@@ -144,17 +144,17 @@ public final class ComplexContent extends Type implements ISchemaConstants
     Elements elements = extension.getElements();
     while( elements.hasMoreElements() )
       {
-      Element root2 = elements.next();
+      Element child = elements.next();
       
-      if ( root2.getName().equals( "sequence" ) )
+      if ( child.getName().equals( "sequence" ) )
         {
         // If there are several `<sequence>` elements, the last one wins. Attributes accumulate
         // instead.
-        childType = new Sequence( this, root2 );
+        childType = new Sequence( this, child );
         }
-      else if ( root2.getName().equals( "attribute" ) )
+      else if ( child.getName().equals( "attribute" ) )
         {
-        addAttribute( new SchemaAttribute( this, root2 ) );
+        addAttribute( new SchemaAttribute( this, child ) );
         }
       else
         {

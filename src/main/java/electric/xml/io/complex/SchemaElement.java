@@ -413,9 +413,9 @@ public final class SchemaElement extends SchemaEntry
                 
                 for( int i=0; i<length; i++ )
                 {
-                    Object task = Array.get( value, i );
+                    Object item = Array.get( value, i );
                     
-                    writer.writeObject( name, task, type );
+                    writer.writeObject( name, item, type );
                 }            
             }
         }

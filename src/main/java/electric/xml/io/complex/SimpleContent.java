@@ -88,28 +88,28 @@ public final class SimpleContent extends Type
     public void readSchema( Element schemaElement )
         throws SchemaException
     {
-        Element simpleContentElement = schemaElement.getElement( "extension" );
+        Element extension = schemaElement.getElement( "extension" );
 
-        if ( simpleContentElement == null )
+        if ( extension == null )
         {
             throw new SchemaException( "<simpleContent> must currently be followed by <extension>" );                
         }
         
         // get the base type
         //
-        baseQName = simpleContentElement.getAttributeValue( "base" );
+        baseQName = extension.getAttributeValue( "base" );
         
         if( baseQName == null )
         {
             throw new SchemaException( "<extension> must include base attribute" );  
         }
 
-        baseQName = simpleContentElement.getQName( baseQName );
+        baseQName = extension.getQName( baseQName );
  
         // get the attributes
         //
         
-        Elements children = simpleContentElement.getElements();
+        Elements children = extension.getElements();
 
         while ( children.hasMoreElements() )
         {
