@@ -59,13 +59,13 @@ public final class ArrayTypeFactory implements ITypeFactory,ISchemaConstants
 
   public Type newType( Namespaces  namespaces,
                        String      namespace,
-                       String      prefix,
+                       String      localName,
                        Element     element )
   {
     Element                     child = element;
     String                      name = child.getAttributeValue( "name" );
     Elements                    elements;
-    Element                     one = null;
+    Element                     attribute = null;
     String                      componentQName;
     String                      elementName = null;
     String                      minOccurs = null;
@@ -97,29 +97,29 @@ public final class ArrayTypeFactory implements ITypeFactory,ISchemaConstants
 
     if ((elements = child.getElements( "attribute" ) ).size() > 0) {
       while (elements.hasMoreElements()) {
-        one = elements.next();
+        attribute = elements.next();
         // getQName resolves the prefix into the "namespaceURI:localName" form, which is the form
         // compared here.
-        if (one.getQName( one.getAttributeValue( "ref" )).equals( "http://schemas.xmlsoap.org/soap/encoding/:arrayType" )) {
+        if (attribute.getQName( attribute.getAttributeValue( "ref" )).equals( "http://schemas.xmlsoap.org/soap/encoding/:arrayType" )) {
           break;
         }
         else {
-          one = null;
+          attribute = null;
         }
       }
 
       // Attributes exist but none refers to soapenc:arrayType, so the type is declined.
-      if (one == null) {
+      if (attribute == null) {
         return null;
       }
 
-      String arrayType = one.getAttributeValue( "arrayType" );
+      String arrayType = attribute.getAttributeValue( "arrayType" );
 
       if (arrayType != null) {
         int[] dimensions = ArrayType.getDimensions( arrayType );
         // The component prefix is resolved against the namespaces in scope at the attribute
         // element.
-        componentQName = one.getQName( ArrayType.getComponentQName( arrayType ));
+        componentQName = attribute.getQName( ArrayType.getComponentQName( arrayType ));
         return new ArrayType( namespaces, namespace, name, componentQName, dimensions );
       }
       else {
@@ -129,16 +129,16 @@ public final class ArrayTypeFactory implements ITypeFactory,ISchemaConstants
 
     // read sequence of element
 
-    Element element1 = child.getElement( elementXPath );
+    Element itemElement = child.getElement( elementXPath );
 
-    if (element1 != null) {
-      elementName = element1.getAttributeValue( "name" );
-      componentQName = element1.getAttributeValue( "type" );
-      minOccurs = element1.getAttributeValue( "minOccurs" );
-      maxOccurs = element1.getAttributeValue( "maxOccurs" );
+    if (itemElement != null) {
+      elementName = itemElement.getAttributeValue( "name" );
+      componentQName = itemElement.getAttributeValue( "type" );
+      minOccurs = itemElement.getAttributeValue( "minOccurs" );
+      maxOccurs = itemElement.getAttributeValue( "maxOccurs" );
 
       if (componentQName != null) {
-        componentQName = element1.getQName( componentQName );
+        componentQName = itemElement.getQName( componentQName );
       }
     }
     else {
