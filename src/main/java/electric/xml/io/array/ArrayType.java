@@ -274,7 +274,7 @@ public final class ArrayType extends Type implements ISchemaConstants
       // Nested array components put their own text in front. For a component T with inner size 3
       // and outer size 2, the result is "T[3][2]".
       if ( componentType instanceof ArrayType )
-         buffer.insert( 0, ((ArrayType) componentType).getArrayTypeQName( object, root, (int[]) ((ArrayType) componentType).getMaxOccurs().clone() ) );
+         buffer.insert( 0, ((ArrayType) componentType).getArrayTypeQName( object, root, ((ArrayType) componentType).getMaxOccurs().clone() ) );
       else
          buffer.insert( 0, componentType.getName( root ) );
 
@@ -351,7 +351,7 @@ public final class ArrayType extends Type implements ISchemaConstants
       {
          // A clone is passed so maxOccurs is not overwritten. With no object, unbounded dimensions
          // print empty.
-         innerElement.setAttribute( wsdlPrefix, "arrayType", getArrayTypeQName( null, types, (int[]) getMaxOccurs().clone() ) );
+         innerElement.setAttribute( wsdlPrefix, "arrayType", getArrayTypeQName( null, types, getMaxOccurs().clone() ) );
       }
       catch( IOException exception )
       {

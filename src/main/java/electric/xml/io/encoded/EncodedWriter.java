@@ -339,7 +339,7 @@ public final class EncodedWriter implements IWriter, ISchemaConstants {
      * writes the soapenc:arrayType, e.g. "xsd:int[3]", and one child per item
      */
     public void writeArray( ArrayType arrayType, Object object ) throws IOException {
-	String arrayDesc = arrayType.getArrayTypeQName( object, element, (int[])arrayType.getMaxOccurs().clone() );
+	String arrayDesc = arrayType.getArrayTypeQName( object, element, arrayType.getMaxOccurs().clone() );
 	writeAttribute( Namespaces.getPrefix( element, "http://schemas.xmlsoap.org/soap/encoding/", "soapenc" ), "arrayType", arrayDesc );
 
 	Type componentType = arrayType.getComponentType();
