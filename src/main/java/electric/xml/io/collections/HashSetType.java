@@ -26,9 +26,9 @@ public class HashSetType extends CollectionType
     Element complexType = element.addElement( "complexType" );
     complexType.setAttribute( "name", "HashSet" );
 
-    Element all = complexType.addElement( "sequence" );
+    Element sequence = complexType.addElement( "sequence" );
 
-    Element elements = all.addElement( "element" );
+    Element elements = sequence.addElement( "element" );
     elements.setAttribute( "name", "elements" );
     elements.setAttribute( "type", Type.getName( objectArray.getNamespace(), objectArray.getName(), elements ));
   }

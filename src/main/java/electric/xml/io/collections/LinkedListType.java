@@ -26,9 +26,9 @@ public class LinkedListType extends CollectionType
     Element complexType = element.addElement( "complexType" );
     complexType.setAttribute( "name", "LinkedList" );
 
-    Element all = complexType.addElement( "sequence" );
+    Element sequence = complexType.addElement( "sequence" );
 
-    Element elements = all.addElement( "element" );
+    Element elements = sequence.addElement( "element" );
     elements.setAttribute( "name", "elements" );
     elements.setAttribute( "type", Type.getName( objectArray.getNamespace(), objectArray.getName(), elements ));
   }

@@ -30,9 +30,9 @@ public class VectorType extends CollectionType
     Element complexType = element.addElement( "complexType" );
     complexType.setAttribute( "name", "Vector" );
 
-    Element all = complexType.addElement( "sequence" );
+    Element sequence = complexType.addElement( "sequence" );
 
-    Element elements = all.addElement( "element" );
+    Element elements = sequence.addElement( "element" );
     elements.setAttribute( "name", "elements" );
     elements.setAttribute( "type", Type.getName( objectArray.getNamespace(), objectArray.getName(), elements ));
   }
