@@ -165,10 +165,10 @@ public class Java2Schema implements ISchemaConstants, ILoaderConstants
         type.appendSchema( schema, false );
 
         String javaName = type.getJavaClassWithCheck().getName();
-        String sampleClassName = Strings.getLocalJavaName(javaName);
+        String simpleClassName = Strings.getLocalJavaName(javaName);
 
         // The file is named by local class name only; the package is not part of the file name.
-        Streams.saveFile( dir, sampleClassName, document.toString(), ".xsd" );
+        Streams.saveFile( dir, simpleClassName, document.toString(), ".xsd" );
       }
     }
   }

@@ -256,14 +256,14 @@ public class Schema2Java implements ISchemaConstants, ILoaderConstants {
             url = new File(url).toURI().toString();
         }
 
-        URL url_ = new URL(url);
+        URL resourceUrl = new URL(url);
 
         //
         // transform name
         //
-        name = Strings.tail(url_.getFile(), '/');
+        name = Strings.tail(resourceUrl.getFile(), '/');
         name = Strings.head(name, '.');
 
-        return Streams.readFully(url_.openStream());
+        return Streams.readFully(resourceUrl.openStream());
     }
 }
