@@ -39,13 +39,13 @@ public final class Schema
       throw new SchemaException("<schema> is missing targetNamespace attribute");
     }
 
-    String ed = root.getAttributeValue("elementFormDefault");
+    String elementFormDefault = root.getAttributeValue("elementFormDefault");
     // Only "qualified" in any letter case turns qualification on; a missing attribute or any other
     // value means unqualified.
-    qualifyElements = ( ed != null && ed.equalsIgnoreCase("qualified") );
+    qualifyElements = ( elementFormDefault != null && elementFormDefault.equalsIgnoreCase("qualified") );
 
-    String ad = root.getAttributeValue("attributeFormDefault");
-    qualifyAttributes = ( ad != null && ad.equalsIgnoreCase("qualified") );
+    String attributeFormDefault = root.getAttributeValue("attributeFormDefault");
+    qualifyAttributes = ( attributeFormDefault != null && attributeFormDefault.equalsIgnoreCase("qualified") );
 
     // Elements are parsed first, then complex and simple types, and schemaTypes keeps that order.
     parseElements( root );
