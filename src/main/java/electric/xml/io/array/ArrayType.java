@@ -154,15 +154,15 @@ public final class ArrayType extends Type implements ISchemaConstants
       if ( javaClass == null )
          try
          {
-            Class javaClassElement = getComponentType().getJavaClass();
+            Class componentClass = getComponentType().getJavaClass();
             // Array.newInstance allocates real arrays of the given sizes and rejects negative
             // ones. When any dimension is -1, zero sizes are used, since only the class is needed.
             // If resolution fails, null is returned and the next call tries again.
             int i = ArrayUtil.indexOf( -1, maxOccurs );
             if (i != -1)
-               javaClass = Array.newInstance( javaClassElement, new int[maxOccurs.length] ).getClass();
+               javaClass = Array.newInstance( componentClass, new int[maxOccurs.length] ).getClass();
             else
-               javaClass = Array.newInstance( javaClassElement, maxOccurs ).getClass();
+               javaClass = Array.newInstance( componentClass, maxOccurs ).getClass();
          }
          catch ( Exception exception )
          {
