@@ -23,8 +23,8 @@ public class DocumentType extends Type {
         setInhibit( true );
     }
 
-    public void writeSchema( Element anyElement ) throws SchemaException {
-        Element complexType = anyElement.addElement( "complexType" );
+    public void writeSchema( Element parent ) throws SchemaException {
+        Element complexType = parent.addElement( "complexType" );
         complexType.setAttribute( "name", "document" );
         Element elementType = complexType.addElement( "sequence" ).addElement( "element" );
         elementType.setAttribute( "name", "document" );
