@@ -514,7 +514,7 @@ public final class Namespaces implements ISchemaConstants
 
 	private static void initMappings()
 	{
-		// Primitive sets must exist before line 482, because the constructor copies the set
+		// Primitive sets must exist before the constructor call below, because it copies the set
 		// registered for its version. That call requires the 2001 schema namespace to be among
 		// XSDS.
 		for ( int i = 0; i < XSDS.length; i++ )
