@@ -243,7 +243,7 @@ public final class EncodedReader implements IReader, ISchemaConstants {
     public String readText(){
 	String text = element.getTextString();
 	// Unlike readString, this gives null rather than "" when there is no text.
-	return text != null ? text : null;
+	return text;
     }
 
 
