@@ -116,16 +116,16 @@ public class ComplexType extends Type implements ISchemaConstants
     // setElements then returns the in-progress childType instead of recursing.
     resolvedChildType = true;
     
-    Class theClass = getJavaClass().getSuperclass();
+    Class superclass = getJavaClass().getSuperclass();
     // A superclass other than Object becomes a ComplexContent that extends the superclass's type.
     // A direct Object subclass, or a class with no superclass, gets a plain sequence of its own
     // members.
-    if ( (theClass != null) && !Object.class.equals( theClass ))
+    if ( (superclass != null) && !Object.class.equals( superclass ))
       {
       ComplexContent complexContent = new ComplexContent( this );
       childType = complexContent;
 
-      complexContent.setBaseType( theClass );
+      complexContent.setBaseType( superclass );
       }
     else
       {
