@@ -18,17 +18,17 @@ import electric.xml.io.schema.SchemaException;
 public final class SimpleTypeFactory implements ITypeFactory, ISchemaConstants
 {
 
-  public Type newType( Namespaces namespaces, Class type )
+  public Type newType( Namespaces namespaces, Class javaClass )
     throws SchemaException
   {
     Type result = null;
     // Classes that do not implement IEnumeration yield null.
-    if ( IEnumeration.class.isAssignableFrom( type ) )
+    if ( IEnumeration.class.isAssignableFrom( javaClass ) )
     {
       //enumeration
-      String namespace = Mappings.getNamespace(Strings.getJavaPackage(type.getName()));
-      String name = Strings.getLocalJavaName(type.getName());
-      result = new Restriction( namespaces, namespace, name, type );
+      String namespace = Mappings.getNamespace(Strings.getJavaPackage(javaClass.getName()));
+      String name = Strings.getLocalJavaName(javaClass.getName());
+      result = new Restriction( namespaces, namespace, name, javaClass );
     }
     return result;
   }
@@ -87,11 +87,11 @@ public final class SimpleTypeFactory implements ITypeFactory, ISchemaConstants
 
       try
       {
-        Class type = ClassLoaders.loadClass( className );
-        if ( IEnumeration.class.isAssignableFrom( type ) )
+        Class javaClass = ClassLoaders.loadClass( className );
+        if ( IEnumeration.class.isAssignableFrom( javaClass ) )
         {
           //enumeration
-          result = newType( namespaces, type );
+          result = newType( namespaces, javaClass );
         }
       }
       catch ( ClassNotFoundException cnfe )
