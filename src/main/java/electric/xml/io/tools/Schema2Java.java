@@ -192,11 +192,11 @@ public class Schema2Java implements ISchemaConstants, ILoaderConstants {
         //
         if (root.hasChildren()) {
             // If every type was skipped, no map file is written at all.
-            String str = document.toString();
+            String mapping = document.toString();
 
             // A .jar output stores the map as an entry named after the schema, e.g. order.map.
             if (outputPath.endsWith(".jar")) {
-                Jar.saveFile(outputPath, name + ".map", str);
+                Jar.saveFile(outputPath, name + ".map", mapping);
             } else {
                 // An empty output path means the current directory; otherwise a separator goes
                 // before the file name.
