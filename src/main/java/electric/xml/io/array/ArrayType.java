@@ -154,15 +154,15 @@ public final class ArrayType extends Type implements ISchemaConstants
       if ( javaClass == null )
          try
          {
-            Class javaClassElement = getComponentType().getJavaClass();
+            Class componentClass = getComponentType().getJavaClass();
             // Array.newInstance allocates real arrays of the given sizes and rejects negative
             // ones. When any dimension is -1, zero sizes are used, since only the class is needed.
             // If resolution fails, null is returned and the next call tries again.
             int i = ArrayUtil.indexOf( -1, maxOccurs );
             if (i != -1)
-               javaClass = Array.newInstance( javaClassElement, new int[maxOccurs.length] ).getClass();
+               javaClass = Array.newInstance( componentClass, new int[maxOccurs.length] ).getClass();
             else
-               javaClass = Array.newInstance( javaClassElement, maxOccurs ).getClass();
+               javaClass = Array.newInstance( componentClass, maxOccurs ).getClass();
          }
          catch ( Exception exception )
          {
@@ -274,7 +274,7 @@ public final class ArrayType extends Type implements ISchemaConstants
       // Nested array components put their own text in front. For a component T with inner size 3
       // and outer size 2, the result is "T[3][2]".
       if ( componentType instanceof ArrayType )
-         buffer.insert( 0, ((ArrayType) componentType).getArrayTypeQName( object, root, (int[]) ((ArrayType) componentType).getMaxOccurs().clone() ) );
+         buffer.insert( 0, ((ArrayType) componentType).getArrayTypeQName( object, root, ((ArrayType) componentType).getMaxOccurs().clone() ) );
       else
          buffer.insert( 0, componentType.getName( root ) );
 
@@ -351,7 +351,7 @@ public final class ArrayType extends Type implements ISchemaConstants
       {
          // A clone is passed so maxOccurs is not overwritten. With no object, unbounded dimensions
          // print empty.
-         innerElement.setAttribute( wsdlPrefix, "arrayType", getArrayTypeQName( null, types, (int[]) getMaxOccurs().clone() ) );
+         innerElement.setAttribute( wsdlPrefix, "arrayType", getArrayTypeQName( null, types, getMaxOccurs().clone() ) );
       }
       catch( IOException exception )
       {

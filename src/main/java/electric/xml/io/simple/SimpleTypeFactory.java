@@ -1,5 +1,6 @@
 package electric.xml.io.simple;
 
+import electric.util.IEnumeration;
 import electric.util.Strings;
 import electric.util.classloader.ClassLoaders;
 import electric.xml.Element;
@@ -17,25 +18,17 @@ import electric.xml.io.schema.SchemaException;
 public final class SimpleTypeFactory implements ITypeFactory, ISchemaConstants
 {
 
-  /**
-   * Loaded lazily on first use by either class-based newType.
-   */
-  static private Class enumerationClass;
-  
-  public Type newType( Namespaces namespaces, Class type )
+  public Type newType( Namespaces namespaces, Class javaClass )
     throws SchemaException
   {
     Type result = null;
-    if ( enumerationClass == null )
-      enumerationClass = loadClassByName("electric.util.IEnumeration");
-      
     // Classes that do not implement IEnumeration yield null.
-    if ( enumerationClass.isAssignableFrom( type ) )
+    if ( IEnumeration.class.isAssignableFrom( javaClass ) )
     {
       //enumeration
-      String namespace = Mappings.getNamespace(Strings.getJavaPackage(type.getName()));
-      String name = Strings.getLocalJavaName(type.getName());
-      result = new Restriction( namespaces, namespace, name, type );
+      String namespace = Mappings.getNamespace(Strings.getJavaPackage(javaClass.getName()));
+      String name = Strings.getLocalJavaName(javaClass.getName());
+      result = new Restriction( namespaces, namespace, name, javaClass );
     }
     return result;
   }
@@ -94,14 +87,11 @@ public final class SimpleTypeFactory implements ITypeFactory, ISchemaConstants
 
       try
       {
-        Class type = ClassLoaders.loadClass( className );
-        if ( enumerationClass == null )
-          enumerationClass = loadClassByName("electric.util.IEnumeration");
-
-        if ( enumerationClass.isAssignableFrom( type ) )
+        Class javaClass = ClassLoaders.loadClass( className );
+        if ( IEnumeration.class.isAssignableFrom( javaClass ) )
         {
           //enumeration
-          result = newType( namespaces, type );
+          result = newType( namespaces, javaClass );
         }
       }
       catch ( ClassNotFoundException cnfe )
@@ -110,15 +100,4 @@ public final class SimpleTypeFactory implements ITypeFactory, ISchemaConstants
     }
     return result;
   }
-
-  /**
-   * The class is required, so a missing one becomes an error instead of a checked exception.
-   */
-  static Class loadClassByName(String name) {
-    try {
-        return Class.forName(name);
-    } catch (java.lang.ClassNotFoundException e) {
-        throw new java.lang.NoClassDefFoundError(e.getMessage());
-}
-}
 }

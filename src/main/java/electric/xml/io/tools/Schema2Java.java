@@ -192,11 +192,11 @@ public class Schema2Java implements ISchemaConstants, ILoaderConstants {
         //
         if (root.hasChildren()) {
             // If every type was skipped, no map file is written at all.
-            String str = document.toString();
+            String mapping = document.toString();
 
             // A .jar output stores the map as an entry named after the schema, e.g. order.map.
             if (outputPath.endsWith(".jar")) {
-                Jar.saveFile(outputPath, name + ".map", str);
+                Jar.saveFile(outputPath, name + ".map", mapping);
             } else {
                 // An empty output path means the current directory; otherwise a separator goes
                 // before the file name.
@@ -256,14 +256,14 @@ public class Schema2Java implements ISchemaConstants, ILoaderConstants {
             url = new File(url).toURI().toString();
         }
 
-        URL url_ = new URL(url);
+        URL resourceUrl = new URL(url);
 
         //
         // transform name
         //
-        name = Strings.tail(url_.getFile(), '/');
+        name = Strings.tail(resourceUrl.getFile(), '/');
         name = Strings.head(name, '.');
 
-        return Streams.readFully(url_.openStream());
+        return Streams.readFully(resourceUrl.openStream());
     }
 }
