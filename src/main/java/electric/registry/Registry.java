@@ -71,25 +71,25 @@ public final class Registry
     /**
      * to add an IRegistry to the Registry
      */
-    public static IRegistry addRegistry( String protocol, IRegistry listener )
+    public static IRegistry addRegistry( String protocol, IRegistry registry )
     {
-        return compoundRegistry.addRegistry( protocol, listener );
+        return compoundRegistry.addRegistry( protocol, registry );
     }
 
     /**
      * retrieves the registry assigned to the specified name
      */
-    public static IRegistry getRegistry( String property )
+    public static IRegistry getRegistry( String protocol )
     {
-        return compoundRegistry.getRegistry( property );
+        return compoundRegistry.getRegistry( protocol );
     }
 
     /**
      * to remove a registry from the Registry
      */
-    public static IRegistry removeRegistry( String property )
+    public static IRegistry removeRegistry( String protocol )
     {
-        return compoundRegistry.removeRegistry( property );
+        return compoundRegistry.removeRegistry( protocol );
     }
 
     public static IRegistryListener addListener( String protocol, IRegistryListener listener )
@@ -97,14 +97,14 @@ public final class Registry
         return compoundRegistry.addListener( protocol, listener );
     }
 
-    public static IRegistryListener getListener( String property )
+    public static IRegistryListener getListener( String protocol )
     {
-        return compoundRegistry.getListener( property );
+        return compoundRegistry.getListener( protocol );
     }
 
-    public static IRegistryListener removeListener( String property )
+    public static IRegistryListener removeListener( String protocol )
     {
-        return compoundRegistry.removeListener( property );
+        return compoundRegistry.removeListener( protocol );
     }
 
     public static Object bind( String endpoint, Class type ) throws RegistryException
