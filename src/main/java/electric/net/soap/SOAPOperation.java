@@ -72,7 +72,7 @@ public final class SOAPOperation implements ISchemaConstants, ISOAPConstants, IO
    * Use reflection to define this SOAPOperation.
    */
 
-  public SOAPOperation( SOAPBinding binding, Method[] methods, int methodIndex, String namespace, String prefix, Object action ) throws SchemaException, WSDLException
+  public SOAPOperation( SOAPBinding binding, Method[] methods, int methodIndex, String namespace, String use, Object action ) throws SchemaException, WSDLException
   {
     this.binding = binding;  
     this.method = methods[ methodIndex ];  
@@ -85,9 +85,9 @@ public final class SOAPOperation implements ISchemaConstants, ISOAPConstants, IO
     if ( rpc && namespace == null )  // make a namespace up cuz nothing is given
       namespace = "http://tempuri.org/" + method.getDeclaringClass().getName();
 
-    inputMessageDecl = new SOAPMessageDecl( operation.getInput(), namespace, prefix, "http://schemas.xmlsoap.org/soap/encoding/", "input" );
+    inputMessageDecl = new SOAPMessageDecl( operation.getInput(), namespace, use, "http://schemas.xmlsoap.org/soap/encoding/", "input" );
     if ( operation.getOutput() != Operation.VOID )
-      outputMessageDecl = new SOAPMessageDecl( operation.getOutput(), namespace, prefix, "http://schemas.xmlsoap.org/soap/encoding/", "output" );
+      outputMessageDecl = new SOAPMessageDecl( operation.getOutput(), namespace, use, "http://schemas.xmlsoap.org/soap/encoding/", "output" );
 
     if ( action == null )
       soapAction = operation.getName();
