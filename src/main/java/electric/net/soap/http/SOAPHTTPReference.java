@@ -37,9 +37,9 @@ public final class SOAPHTTPReference extends SOAPReference implements IHTTPConst
 private static final int MAX_TRIES = 2;
 
 
-public SOAPHTTPReference( WSDL wsdl, XURL service )
+public SOAPHTTPReference( WSDL wsdl, XURL endpoint )
 {
-super( wsdl, service );
+super( wsdl, endpoint );
 }
 
 public SOAPHTTPReference( XURL endpoint )
