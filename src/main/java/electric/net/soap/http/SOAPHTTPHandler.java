@@ -59,9 +59,9 @@ public boolean service( ServletServer server, HttpServletRequest request, HttpSe
 if ( server.getRoot() == null )
   return false;
 
-String conType = request.getContentType();
+String contentType = request.getContentType();
 // Matching ignores case, as content types do.
-boolean mulitpart = ( conType != null && conType.toLowerCase().startsWith("multipart/related") );
+boolean isMultipart = ( contentType != null && contentType.toLowerCase().startsWith("multipart/related") );
 
   // only optimized requests, requests with a SOAPAction header or
   // multipart requests are handled here
@@ -69,7 +69,7 @@ boolean optimized = request.getHeader( "Optimized" ) != null;
 
 // Requests with none of these markers are not taken as SOAP and are passed on.
 if ( !optimized &&
-     request.getHeader("SOAPAction") == null && !mulitpart )
+     request.getHeader("SOAPAction") == null && !isMultipart )
   return false;
 
   //  service rpc
@@ -89,12 +89,12 @@ try {
   InputStream in = request.getInputStream();
   int len = request.getContentLength();
 
-  if ( !mulitpart )
+  if ( !isMultipart )
     message = new SOAPMessage( optimized, Streams.readFully(in, len, HTTP_EVENT), context );
   else
   {
     String contentLoc = request.getHeader( "Content-Location" );
-    Multipart multipart = new Multipart( in, conType, contentLoc, context );
+    Multipart multipart = new Multipart( in, contentType, contentLoc, context );
     message = new SOAPMessage( multipart, context );
   }
 }
