@@ -625,11 +625,11 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
      */
     private void parseHeaders()
     {
-        Element body = document.getRoot().getElement( "Header" );
-        if ( body == null )
+        Element header = document.getRoot().getElement( "Header" );
+        if ( header == null )
             return;
             
-        Elements elements = body.getElements();
+        Elements elements = header.getElements();
         while( elements.hasMoreElements() )
         {
             Element child = (Element) elements.next();
@@ -957,20 +957,19 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
             
             // parse out the call arguments
             Value value;
-            // This assignment fills the field this.args, because the local array of Class declared
-            // on the next line shadows it; the decoded values stay on the message for readRequest.
+            // The decoded values stay on the message for readRequest.
             args = new Object[length];
-            Class [] args = new Class[length];
+            Class [] argTypes = new Class[length];
             for( int i=0; i<length; i++ )
             {
                 // Argument readers are numbered from 1, so reader i + 1 holds argument i; with two
                 // arguments, readers 1 and 2 fill slots 0 and 1.
                 value    = reader.getReaderAt( i + 1 ).readValue();
                 this.args[i] = value.getObject();
-                args[i] = value.getType();
+                argTypes[i] = value.getType();
             }
 
-            return (SOAPOperation) operations.getOperation( opName, args, async );
+            return (SOAPOperation) operations.getOperation( opName, argTypes, async );
         }
     }
     
