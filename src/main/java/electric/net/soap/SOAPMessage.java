@@ -337,7 +337,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
     
     public void addArg( Object arg )
     {
-        this.args = (Object []) ArrayUtil.addElement( args, arg );
+        this.args = ArrayUtil.addElement( args, arg );
     }
 
     /**
@@ -632,7 +632,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
         Elements elements = header.getElements();
         while( elements.hasMoreElements() )
         {
-            Element child = (Element) elements.next();
+            Element child = elements.next();
             addHeader( new SOAPHeaderElement(child) );
         }
     }

@@ -90,7 +90,7 @@ public class SOAPMessageDecl implements ISchemaConstants, ISOAPConstants {
     String[] contentTypes = new String[0];
     String partName = null;
     while ( content.hasMoreElements() ) {
-      Element contentE = (Element)content.next();
+      Element contentE = content.next();
       String part = contentE.getAttributeValue( "part" );
       // The first part attribute seen fixes the part name. Every later mime:content alternative
       // must name the same part, otherwise the WSDL is rejected.
