@@ -73,21 +73,21 @@ try {
     XURL[] endpoints = wsdl.getEndpoints();
 
     // Endpoints match on protocol prefix, so "http" also matches an "https" endpoint.
-    XURL endpointX = getEndpoint( endpoints, url.getProtocol() );
-    if ( endpointX != null ) // if endpoint (port) references our protocol
+    XURL wsdlEndpoint = getEndpoint( endpoints, url.getProtocol() );
+    if ( wsdlEndpoint != null ) // if endpoint (port) references our protocol
     {
       // An endpoint in the path's own protocol is accepted only when that protocol begins with
       // this registry's protocol; otherwise the bind falls through to null.
       if ( url.getProtocol().toLowerCase().startsWith(getProtocol()) )
-        return createReference( wsdl, endpointX );
+        return createReference( wsdl, wsdlEndpoint );
     }
     else
     {
       // The path's protocol matched no endpoint, so any endpoint in this registry's protocol is
       // used.
-      endpointX = getEndpoint( endpoints, getProtocol() );
-      if ( endpointX != null )
-        return createReference( wsdl, endpointX );
+      wsdlEndpoint = getEndpoint( endpoints, getProtocol() );
+      if ( wsdlEndpoint != null )
+        return createReference( wsdl, wsdlEndpoint );
     }
     
     return null;
