@@ -16,7 +16,7 @@ SOAP implements ISOAPConstants
     WSDL.addFactory( "soap", new SOAPWSDLFactory() );
 
     //disable SOAP reference optimization
-    String optimize = Context.getSystemProperty( "electric.soap.optimize" );
+    String optimize = Context.getSystemProperty( OPTIMIZE_PROPERTY );
     if ( optimize!=null && optimize.equalsIgnoreCase( "no" ) )
       SOAPReference.setOptimize( false );
   }

@@ -37,11 +37,11 @@ class SOAPBinding extends Binding implements ISchemaConstants, IWSDLConstants, I
   {
     super( wsdl, name, element );
 
-    Element soap = element.getElement( "http://schemas.xmlsoap.org/wsdl/soap/", "binding" );
+    Element soap = element.getElement( SOAP_BINDING, "binding" );
 
     transport = soap.getAttributeValue( "transport" );
     if ( transport==null )
-      transport = "http://schemas.xmlsoap.org/soap/http";
+      transport = SOAP_HTTP_TRANSPORT;
 
     style = soap.getAttributeValue( "style" );
     if ( style==null )
@@ -75,15 +75,15 @@ class SOAPBinding extends Binding implements ISchemaConstants, IWSDLConstants, I
 
     portType = new PortType( wsdl, name, namespace );
 
-    this.transport = "http://schemas.xmlsoap.org/soap/http";
+    this.transport = SOAP_HTTP_TRANSPORT;
 
     style = (String)Context.getProperty( context, "style" );
     if ( style==null )
       style = "rpc";
 
     String use = style.equals( "rpc" ) ? "encoded" : "literal";
-    String ns = (String)context.getProperty( "namespace" );
-    Object action = context.getProperty( "soapAction" );
+    String ns = (String)context.getProperty( NAMESPACE );
+    Object action = context.getProperty( SOAP_ACTION );
 
     for ( int i=0; i<methods.length; i++ ) {
       SOAPOperation operation = new SOAPOperation( this, methods, i, ns, use, action );

@@ -775,7 +775,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
     {
     	// Interceptors are gathered before the request is written, so the message can be switched
     	// to unoptimized in time to build a full envelope for them.
-    	Vector interceptors = getInterceptors( "sendRequest" );
+    	Vector interceptors = getInterceptors( SEND_REQUEST );
     	if ( interceptors != null )
     		setOptimized( false );	// these steps require a parsed soap message.
    	
@@ -806,7 +806,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
 
         // Response interceptors and the mustUnderstand check run before readResponse, so headers
         // are handled before the body is decoded.
-        response.callInterceptors( "receiveResponse" );
+        response.callInterceptors( RECEIVE_RESPONSE );
         response.checkHeaders();
         operation.readResponse( response );
 
@@ -831,7 +831,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
     	// The request is published as the thread context property "soapRequest" for the duration
     	// of the call.
     	Context current = Context.thread();
-    	current.setProperty( "soapRequest", this );
+    	current.setProperty( SOAP_REQUEST, this );
 
         if ( Log.isLogging(SOAP_EVENT) )
         {	
@@ -865,7 +865,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
 
         // The property is removed on every path, because the catch above turns every Throwable
         // into a response.
-        current.removeProperty( "soapRequest" );
+        current.removeProperty( SOAP_REQUEST );
 
         return response;
     }
@@ -879,7 +879,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
             // The operation is resolved from the service's WSDL before interceptors run, replacing
             // any operation already set on this message.
             operation = getSOAPOperation( service.getWSDL() );
-            callInterceptors( "receiveRequest" );
+            callInterceptors( RECEIVE_REQUEST );
             checkHeaders();
             // An exception already stored on this message aborts the call and comes back to the
             // client as a fault.
@@ -893,7 +893,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
             
             // The response must be unoptimized if any sendResponse interceptor exists, because
             // interceptors need a parsed envelope.
-            if ( response.getInterceptors( "sendResponse" ) != null )
+            if ( response.getInterceptors( SEND_RESPONSE ) != null )
             	response.setOptimized( false );	// these steps require a parsed soap message.
 
             operation.writeResponse( response );
@@ -906,7 +906,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
         }
         
         // sendResponse interceptors and header writing run for both normal and fault responses.
-        response.callInterceptors( "sendResponse"  );
+        response.callInterceptors( SEND_RESPONSE  );
         response.writeHeaders();
         return response;
     }
@@ -1067,7 +1067,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
         Hashtable context = new Hashtable();
         context.put( "xsi",     "http://www.w3.org/2001/XMLSchema-instance" );
         context.put( "xsd",     "http://www.w3.org/2001/XMLSchema" );
-        context.put( "soap",    "http://schemas.xmlsoap.org/soap/envelope/" );
+        context.put( "soap",    SOAP_ENVELOPE );
         context.put( "soapenc", "http://schemas.xmlsoap.org/soap/encoding/" );
         context.put( "tme",     "http://www.themindelectric.com/" );
         return context;
@@ -1080,7 +1080,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
     
     void setEncoding()
     {
-        String encoding = (String) Context.getProperty( context, "xmlEncoding" );
+        String encoding = (String) Context.getProperty( context, XML_ENCODING );
         if ( encoding == null )
             return;
         

@@ -243,7 +243,7 @@ public class SOAPMessageDecl implements ISchemaConstants, ISOAPConstants {
     Element env = document.newRoot();
     env.setNamespace( "xsi", encoding+"-instance" );
     env.setNamespace( "xsd", encoding );
-    env.setNamespace( "soap", "http://schemas.xmlsoap.org/soap/envelope/" );
+    env.setNamespace( "soap", SOAP_ENVELOPE );
     env.setNamespace( "soapenc", "http://schemas.xmlsoap.org/soap/encoding/" );
     // Only the encoded template declares the SOAP encoding namespace and the encodingStyle
     // attribute. The literal template below omits both.
@@ -259,7 +259,7 @@ public class SOAPMessageDecl implements ISchemaConstants, ISOAPConstants {
     Element env = document.newRoot();
     env.setNamespace( "xsi", encoding+"-instance" );
     env.setNamespace( "xsd", encoding );
-    env.setNamespace( "soap", "http://schemas.xmlsoap.org/soap/envelope/" );
+    env.setNamespace( "soap", SOAP_ENVELOPE );
     env.setName( "soap", "Envelope" );
     env.addElement( "soap", "Body" );
     return document;

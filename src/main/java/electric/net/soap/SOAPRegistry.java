@@ -55,7 +55,7 @@ if ( path == null || !XURL.hasProtocol(path) )
   return null;
 
 try {
-  String endpoint = (String)context.getProperty("endpoint");
+  String endpoint = (String)context.getProperty(ENDPOINT);
   XURL endpointSpecifier = endpoint == null ? null : new XURL(endpoint);
   
   if ( endpointSpecifier == null )
@@ -101,7 +101,7 @@ try {
       // A copy is made so the caller's context keeps its "endpoint" property; removing it stops
       // the local bind from seeing an explicit endpoint again.
       Context ctx = new Context(context);
-      ctx.removeProperty("endpoint");
+      ctx.removeProperty(ENDPOINT);
       return Registry.bindRaw( local, classes, ctx );
     }
     else 

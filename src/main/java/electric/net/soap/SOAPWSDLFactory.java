@@ -25,7 +25,7 @@ public Binding newBinding( WSDL wsdl, String localAddress, Element element )
   throws SchemaException, WSDLException
 {
 // A binding is made only when the element has a SOAP binding child; otherwise null.
-return element.getElement("http://schemas.xmlsoap.org/wsdl/soap/","binding") == null ? 
+return element.getElement(SOAP_BINDING,"binding") == null ? 
   null : new SOAPBinding( wsdl, localAddress, element );
 }
 
@@ -33,7 +33,7 @@ public Port newPort( Service service, Element element )
   throws SchemaException, WSDLException
 {
 // Likewise a port is made only for an element holding a SOAP address.
-return element.getElement("http://schemas.xmlsoap.org/wsdl/soap/","address") == null ? null : new SOAPPort( service, element );
+return element.getElement(SOAP_BINDING,"address") == null ? null : new SOAPPort( service, element );
 }
 
 public void addPorts( WSDL wsdl, Service service, String path, Method[] methods, XURL[] urls, Context context )
