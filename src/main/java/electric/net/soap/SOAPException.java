@@ -442,8 +442,8 @@ SOAPException extends RemoteException implements ISchemaConstants
   getField( Throwable throwable, String method )
   {
     try {      
-      Method setMethod = throwable.getClass().getMethod( method, null );
-      return (String)setMethod.invoke( throwable, NO_OBJECTS );
+      Method getMethod = throwable.getClass().getMethod( method, null );
+      return (String)getMethod.invoke( throwable, NO_OBJECTS );
     } catch ( Exception ex ) {
     }
     
