@@ -924,9 +924,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
         // get available SOAP Ports
         Service service  = (Service) wsdl.getServices().nextElement();
 
-        // The SOAPPort class is looked up once and cached in soapPortClass; a race between threads
-        // at most repeats the lookup, since every thread stores the same Class.
-        Operations operations = service.getOperations( soapPortClass == null ? (soapPortClass = SOAPMessage.classForName( "electric.net.soap.SOAPPort" )) : soapPortClass );
+        Operations operations = service.getOperations( SOAPPort.class );
                             
         // first try to identify operation without parsing SOAP document.
         try
@@ -1090,20 +1088,5 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
             document.addChild( new XMLDecl( Document.DECLARATION ) );
         
         document.getXMLDecl().setEncoding( encoding );
-    }
-    
-    static Class soapPortClass;
-    static Class classForName( String name )
-    {
-        try
-        {
-    	   return Class.forName( name );
-        } catch( ClassNotFoundException e )
-        {
-            // A missing class is rethrown as an unchecked error, so callers need no
-            // checked-exception handling.
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-        
     }
 }

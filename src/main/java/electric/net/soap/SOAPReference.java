@@ -37,9 +37,6 @@ public abstract class SOAPReference implements IReference
   protected boolean optimizeable;
   protected boolean configured;
 
-  static Class soapBindingClass;
-  static Class soapPortClass;
-
   /**
    * The first service's SOAP port operations are used if present; otherwise operations come from
    * SOAP bindings directly.
@@ -52,12 +49,10 @@ public abstract class SOAPReference implements IReference
     if ( services.hasMoreElements() )
     {
       Service service = (Service) services.nextElement();
-      // Classes are resolved lazily by name and cached in static fields; the unsynchronized check
-      // may load twice, which yields the same class.
-      operations = service.getOperations( soapPortClass == null ? soapPortClass = classForName( "electric.net.soap.SOAPPort" ) : soapPortClass );
+      operations = service.getOperations( SOAPPort.class );
     }
     else
-      operations = wsdl.getOperationsForBindingClass( soapBindingClass == null ? soapBindingClass = classForName( "electric.net.soap.SOAPBinding" ) : soapBindingClass );
+      operations = wsdl.getOperationsForBindingClass( SOAPBinding.class );
     
     // Set from hosts marked earlier; configured stays false until setOptimizeable is called.
     optimizeable = isOptimizeable();
@@ -155,19 +150,5 @@ public abstract class SOAPReference implements IReference
     // see if this is already set
     
     return optimizeableHosts.get( endpoint.getHostXURL() ) != null;
-  }
-
-  static Class classForName( String name )
-  {
-    try
-    {
-      return Class.forName( name );
-    }
-    catch ( ClassNotFoundException e )
-    {
-      // A missing class here is a build fault, so it surfaces as an Error rather than a checked
-      // exception.
-      throw new NoClassDefFoundError( e.getMessage() );
-    }
   }
 }

@@ -31,10 +31,6 @@ public final class InvocationHandler implements IInvocationHandler, IContextHold
     private IReference reference;
     private Context context;
     
-    static Class contextClass;
-    static Class objectClass;
-    static Class contextHolderClass;
-    
     static {
     	// The proxy factory is set up first, then the Method objects that invoke compares against.
     	initializeProxyFactory();
@@ -58,9 +54,9 @@ public final class InvocationHandler implements IInvocationHandler, IContextHold
     	try{
 	    	// if the method declaring class is the one that something
 	    	// other than the referenced service implements, handle that here
-	    	if ( method.getDeclaringClass() == (objectClass != null ? objectClass : (objectClass = classForName("java.lang.Object")))){
+	    	if ( method.getDeclaringClass() == Object.class){
 				return invokeObjectMethod( proxy, method, params );
-	    	} else if ( method.getDeclaringClass() == (contextHolderClass != null ? contextHolderClass : (contextHolderClass = classForName("electric.util.IContextHolder")))){
+	    	} else if ( method.getDeclaringClass() == IContextHolder.class){
 				return invokeContextHolderMethod( proxy, method, params );
 	    	} else {
                 // The returned Value is unwrapped to a plain object for the proxy's caller.
@@ -126,11 +122,11 @@ public final class InvocationHandler implements IInvocationHandler, IContextHold
         try {
             // These are resolved once, during class initialisation. A NoSuchMethodException is
             // only logged and leaves the remaining fields null.
-            hashCode = (objectClass != null ? objectClass : (objectClass = classForName("java.lang.Object"))).getMethod( "hashCode", null );
-            equals   = (objectClass != null ? objectClass : (objectClass = classForName("java.lang.Object"))).getMethod( "equals", new Class[]{ objectClass != null ? objectClass : (objectClass = classForName("java.lang.Object")) } );
-            toString = (objectClass != null ? objectClass : (objectClass = classForName("java.lang.Object"))).getMethod( "toString", null );
-            getContext = (contextHolderClass != null ? contextHolderClass : (contextHolderClass = classForName("electric.util.IContextHolder"))).getMethod( "getContext", null );
-            setContext = (contextHolderClass != null ? contextHolderClass : (contextHolderClass = classForName("electric.util.IContextHolder"))).getMethod( "setContext", new Class[]{ contextClass != null ? contextClass : (contextClass = classForName("electric.util.Context")) } );
+            hashCode = Object.class.getMethod( "hashCode", null );
+            equals   = Object.class.getMethod( "equals", new Class[]{ Object.class } );
+            toString = Object.class.getMethod( "toString", null );
+            getContext = IContextHolder.class.getMethod( "getContext", null );
+            setContext = IContextHolder.class.getMethod( "setContext", new Class[]{ Context.class } );
         } catch ( NoSuchMethodException e ) {
             if ( Log.isLogging( EXCEPTION_EVENT ) )
                 Log.log( EXCEPTION_EVENT, e );
@@ -151,7 +147,7 @@ public final class InvocationHandler implements IInvocationHandler, IContextHold
         // so the context of any proxy can be read or replaced.
         ClassLoader loader = reference.getClass().getClassLoader();
         interfaces = (Class []) ArrayUtil.addElement( interfaces,
-            (contextHolderClass != null ? contextHolderClass : (contextHolderClass = classForName("electric.util.IContextHolder"))) );
+            IContextHolder.class );
         return proxyFactory.newProxy( loader, interfaces,
             new InvocationHandler( reference, context ) );
     }
@@ -183,13 +179,4 @@ public final class InvocationHandler implements IInvocationHandler, IContextHold
 			e.printStackTrace();
 		}
 	}    
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// A missing class surfaces as an Error, so callers need no checked handling.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

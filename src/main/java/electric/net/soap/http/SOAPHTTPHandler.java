@@ -28,12 +28,9 @@ import javax.servlet.http.HttpServletResponse;
  */
 public final class SOAPHTTPHandler implements IServletHandler,IHTTPConstants,ISchemaConstants
 {
-static Class handlerClass;
-
 public static void startup()
 {
-// The handler class is looked up once and cached in a static field.
-ServletServer.addHandlerType( handlerClass == null ? handlerClass = classForName( "electric.net.soap.http.SOAPHTTPHandler" ) : handlerClass );
+ServletServer.addHandlerType( SOAPHTTPHandler.class );
 Registry.addRegistry( "soap-http", new SOAPHTTPRegistry() );
 }
 
@@ -156,18 +153,6 @@ if ( !optimize )
 }
 else
   response.setHeader( "Optimized", "true" );
-}
-
-static Class classForName( String name )
-{
-try {
-  return Class.forName(name);
-}
-catch ( ClassNotFoundException x )
-{
-  // A missing class here is a fatal linkage problem, not a recoverable one.
-  throw new NoClassDefFoundError( x.getMessage() );
-}
 }
 
 }
