@@ -647,11 +647,11 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
             return;
          
         Element body = getBody();
-        Parent h = body.setPreviousSibling( "soap", "Header" );
+        Parent header = body.setPreviousSibling( "soap", "Header" );
 
         for( int i=0; i<headers.length; i++ )
         {
-            h.addElement( headers[i].getElement() );
+            header.addElement( headers[i].getElement() );
         }
     }
     
