@@ -189,7 +189,7 @@ else
     request.setHeader( "Connection", keepAlive ? "Keep-Alive" : "Close" );
     request.setHeader( "SOAPAction", soapAction );
   }
-  else if ( multipart )
+  else
     request.setHeader( "SOAPAction", soapAction );
 }
 }
