@@ -200,7 +200,6 @@ SOAPException extends RemoteException implements ISchemaConstants
     super( element.getElement( "faultstring" ).getTextString() );
 
     String code = element.getElement( "faultcode" ).getTextString();
-    element.getElement( "faultstring" ).getTextString();
 
     Element actorEl = element.getElement( "faultactor" );
     actor = actorEl==null ? null : actorEl.getTextString();
