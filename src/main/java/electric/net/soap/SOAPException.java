@@ -200,7 +200,6 @@ SOAPException extends RemoteException implements ISchemaConstants
     super( element.getElement( "faultstring" ).getTextString() );
 
     String code = element.getElement( "faultcode" ).getTextString();
-    element.getElement( "faultstring" ).getTextString();
 
     Element actorEl = element.getElement( "faultactor" );
     actor = actorEl==null ? null : actorEl.getTextString();
@@ -442,8 +441,8 @@ SOAPException extends RemoteException implements ISchemaConstants
   getField( Throwable throwable, String method )
   {
     try {      
-      Method setMethod = throwable.getClass().getMethod( method, null );
-      return (String)setMethod.invoke( throwable, NO_OBJECTS );
+      Method getMethod = throwable.getClass().getMethod( method, null );
+      return (String)getMethod.invoke( throwable, NO_OBJECTS );
     } catch ( Exception ex ) {
     }
     

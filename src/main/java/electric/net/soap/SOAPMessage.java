@@ -337,7 +337,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
     
     public void addArg( Object arg )
     {
-        this.args = (Object []) ArrayUtil.addElement( args, arg );
+        this.args = ArrayUtil.addElement( args, arg );
     }
 
     /**
@@ -625,14 +625,14 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
      */
     private void parseHeaders()
     {
-        Element body = document.getRoot().getElement( "Header" );
-        if ( body == null )
+        Element header = document.getRoot().getElement( "Header" );
+        if ( header == null )
             return;
             
-        Elements elements = body.getElements();
+        Elements elements = header.getElements();
         while( elements.hasMoreElements() )
         {
-            Element child = (Element) elements.next();
+            Element child = elements.next();
             addHeader( new SOAPHeaderElement(child) );
         }
     }
@@ -647,11 +647,11 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
             return;
          
         Element body = getBody();
-        Parent h = body.setPreviousSibling( "soap", "Header" );
+        Parent header = body.setPreviousSibling( "soap", "Header" );
 
         for( int i=0; i<headers.length; i++ )
         {
-            h.addElement( headers[i].getElement() );
+            header.addElement( headers[i].getElement() );
         }
     }
     
@@ -775,7 +775,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
     {
     	// Interceptors are gathered before the request is written, so the message can be switched
     	// to unoptimized in time to build a full envelope for them.
-    	Vector interceptors = getInterceptors( "sendRequest" );
+    	Vector interceptors = getInterceptors( SEND_REQUEST );
     	if ( interceptors != null )
     		setOptimized( false );	// these steps require a parsed soap message.
    	
@@ -806,7 +806,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
 
         // Response interceptors and the mustUnderstand check run before readResponse, so headers
         // are handled before the body is decoded.
-        response.callInterceptors( "receiveResponse" );
+        response.callInterceptors( RECEIVE_RESPONSE );
         response.checkHeaders();
         operation.readResponse( response );
 
@@ -831,7 +831,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
     	// The request is published as the thread context property "soapRequest" for the duration
     	// of the call.
     	Context current = Context.thread();
-    	current.setProperty( "soapRequest", this );
+    	current.setProperty( SOAP_REQUEST, this );
 
         if ( Log.isLogging(SOAP_EVENT) )
         {	
@@ -865,7 +865,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
 
         // The property is removed on every path, because the catch above turns every Throwable
         // into a response.
-        current.removeProperty( "soapRequest" );
+        current.removeProperty( SOAP_REQUEST );
 
         return response;
     }
@@ -879,7 +879,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
             // The operation is resolved from the service's WSDL before interceptors run, replacing
             // any operation already set on this message.
             operation = getSOAPOperation( service.getWSDL() );
-            callInterceptors( "receiveRequest" );
+            callInterceptors( RECEIVE_REQUEST );
             checkHeaders();
             // An exception already stored on this message aborts the call and comes back to the
             // client as a fault.
@@ -893,7 +893,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
             
             // The response must be unoptimized if any sendResponse interceptor exists, because
             // interceptors need a parsed envelope.
-            if ( response.getInterceptors( "sendResponse" ) != null )
+            if ( response.getInterceptors( SEND_RESPONSE ) != null )
             	response.setOptimized( false );	// these steps require a parsed soap message.
 
             operation.writeResponse( response );
@@ -906,7 +906,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
         }
         
         // sendResponse interceptors and header writing run for both normal and fault responses.
-        response.callInterceptors( "sendResponse"  );
+        response.callInterceptors( SEND_RESPONSE  );
         response.writeHeaders();
         return response;
     }
@@ -924,9 +924,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
         // get available SOAP Ports
         Service service  = (Service) wsdl.getServices().nextElement();
 
-        // The SOAPPort class is looked up once and cached in soapPortClass; a race between threads
-        // at most repeats the lookup, since every thread stores the same Class.
-        Operations operations = service.getOperations( soapPortClass == null ? (soapPortClass = SOAPMessage.classForName( "electric.net.soap.SOAPPort" )) : soapPortClass );
+        Operations operations = service.getOperations( SOAPPort.class );
                             
         // first try to identify operation without parsing SOAP document.
         try
@@ -957,20 +955,19 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
             
             // parse out the call arguments
             Value value;
-            // This assignment fills the field this.args, because the local array of Class declared
-            // on the next line shadows it; the decoded values stay on the message for readRequest.
+            // The decoded values stay on the message for readRequest.
             args = new Object[length];
-            Class [] args = new Class[length];
+            Class [] argTypes = new Class[length];
             for( int i=0; i<length; i++ )
             {
                 // Argument readers are numbered from 1, so reader i + 1 holds argument i; with two
                 // arguments, readers 1 and 2 fill slots 0 and 1.
                 value    = reader.getReaderAt( i + 1 ).readValue();
                 this.args[i] = value.getObject();
-                args[i] = value.getType();
+                argTypes[i] = value.getType();
             }
 
-            return (SOAPOperation) operations.getOperation( opName, args, async );
+            return (SOAPOperation) operations.getOperation( opName, argTypes, async );
         }
     }
     
@@ -1068,7 +1065,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
         Hashtable context = new Hashtable();
         context.put( "xsi",     "http://www.w3.org/2001/XMLSchema-instance" );
         context.put( "xsd",     "http://www.w3.org/2001/XMLSchema" );
-        context.put( "soap",    "http://schemas.xmlsoap.org/soap/envelope/" );
+        context.put( "soap",    SOAP_ENVELOPE );
         context.put( "soapenc", "http://schemas.xmlsoap.org/soap/encoding/" );
         context.put( "tme",     "http://www.themindelectric.com/" );
         return context;
@@ -1081,7 +1078,7 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
     
     void setEncoding()
     {
-        String encoding = (String) Context.getProperty( context, "xmlEncoding" );
+        String encoding = (String) Context.getProperty( context, XML_ENCODING );
         if ( encoding == null )
             return;
         
@@ -1091,20 +1088,5 @@ public final class SOAPMessage implements ISchemaConstants, ISOAPConstants
             document.addChild( new XMLDecl( Document.DECLARATION ) );
         
         document.getXMLDecl().setEncoding( encoding );
-    }
-    
-    static Class soapPortClass;
-    static Class classForName( String name )
-    {
-        try
-        {
-    	   return Class.forName( name );
-        } catch( ClassNotFoundException e )
-        {
-            // A missing class is rethrown as an unchecked error, so callers need no
-            // checked-exception handling.
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-        
     }
 }

@@ -90,7 +90,7 @@ public class SOAPMessageDecl implements ISchemaConstants, ISOAPConstants {
     String[] contentTypes = new String[0];
     String partName = null;
     while ( content.hasMoreElements() ) {
-      Element contentE = (Element)content.next();
+      Element contentE = content.next();
       String part = contentE.getAttributeValue( "part" );
       // The first part attribute seen fixes the part name. Every later mime:content alternative
       // must name the same part, otherwise the WSDL is rejected.
@@ -243,7 +243,7 @@ public class SOAPMessageDecl implements ISchemaConstants, ISOAPConstants {
     Element env = document.newRoot();
     env.setNamespace( "xsi", encoding+"-instance" );
     env.setNamespace( "xsd", encoding );
-    env.setNamespace( "soap", "http://schemas.xmlsoap.org/soap/envelope/" );
+    env.setNamespace( "soap", SOAP_ENVELOPE );
     env.setNamespace( "soapenc", "http://schemas.xmlsoap.org/soap/encoding/" );
     // Only the encoded template declares the SOAP encoding namespace and the encodingStyle
     // attribute. The literal template below omits both.
@@ -259,7 +259,7 @@ public class SOAPMessageDecl implements ISchemaConstants, ISOAPConstants {
     Element env = document.newRoot();
     env.setNamespace( "xsi", encoding+"-instance" );
     env.setNamespace( "xsd", encoding );
-    env.setNamespace( "soap", "http://schemas.xmlsoap.org/soap/envelope/" );
+    env.setNamespace( "soap", SOAP_ENVELOPE );
     env.setName( "soap", "Envelope" );
     env.addElement( "soap", "Body" );
     return document;

@@ -28,12 +28,9 @@ import javax.servlet.http.HttpServletResponse;
  */
 public final class SOAPHTTPHandler implements IServletHandler,IHTTPConstants,ISchemaConstants
 {
-static Class handlerClass;
-
 public static void startup()
 {
-// The handler class is looked up once and cached in a static field.
-ServletServer.addHandlerType( handlerClass == null ? handlerClass = classForName( "electric.net.soap.http.SOAPHTTPHandler" ) : handlerClass );
+ServletServer.addHandlerType( SOAPHTTPHandler.class );
 Registry.addRegistry( "soap-http", new SOAPHTTPRegistry() );
 }
 
@@ -59,9 +56,9 @@ public boolean service( ServletServer server, HttpServletRequest request, HttpSe
 if ( server.getRoot() == null )
   return false;
 
-String conType = request.getContentType();
+String contentType = request.getContentType();
 // Matching ignores case, as content types do.
-boolean mulitpart = ( conType != null && conType.toLowerCase().startsWith("multipart/related") );
+boolean isMultipart = ( contentType != null && contentType.toLowerCase().startsWith("multipart/related") );
 
   // only optimized requests, requests with a SOAPAction header or
   // multipart requests are handled here
@@ -69,7 +66,7 @@ boolean optimized = request.getHeader( "Optimized" ) != null;
 
 // Requests with none of these markers are not taken as SOAP and are passed on.
 if ( !optimized &&
-     request.getHeader("SOAPAction") == null && !mulitpart )
+     request.getHeader("SOAPAction") == null && !isMultipart )
   return false;
 
   //  service rpc
@@ -89,12 +86,12 @@ try {
   InputStream in = request.getInputStream();
   int len = request.getContentLength();
 
-  if ( !mulitpart )
+  if ( !isMultipart )
     message = new SOAPMessage( optimized, Streams.readFully(in, len, HTTP_EVENT), context );
   else
   {
     String contentLoc = request.getHeader( "Content-Location" );
-    Multipart multipart = new Multipart( in, conType, contentLoc, context );
+    Multipart multipart = new Multipart( in, contentType, contentLoc, context );
     message = new SOAPMessage( multipart, context );
   }
 }
@@ -156,18 +153,6 @@ if ( !optimize )
 }
 else
   response.setHeader( "Optimized", "true" );
-}
-
-static Class classForName( String name )
-{
-try {
-  return Class.forName(name);
-}
-catch ( ClassNotFoundException x )
-{
-  // A missing class here is a fatal linkage problem, not a recoverable one.
-  throw new NoClassDefFoundError( x.getMessage() );
-}
 }
 
 }

@@ -37,9 +37,9 @@ public final class SOAPHTTPReference extends SOAPReference implements IHTTPConst
 private static final int MAX_TRIES = 2;
 
 
-public SOAPHTTPReference( WSDL wsdl, XURL service )
+public SOAPHTTPReference( WSDL wsdl, XURL endpoint )
 {
-super( wsdl, service );
+super( wsdl, endpoint );
 }
 
 public SOAPHTTPReference( XURL endpoint )
@@ -189,7 +189,7 @@ else
     request.setHeader( "Connection", keepAlive ? "Keep-Alive" : "Close" );
     request.setHeader( "SOAPAction", soapAction );
   }
-  else if ( multipart )
+  else
     request.setHeader( "SOAPAction", soapAction );
 }
 }
