@@ -29,12 +29,7 @@ public final class Reflect
 
 	private static final Hashtable primitiveToWrapper = new Hashtable();
 
-	/**
-	 * Static initializers run in textual order, so this runs before the static block. stringClass
-	 * is declared further down without an initializer, so the value assigned here is not reset
-	 * afterwards.
-	 */
-	private static final Class [] STRING_ARG = new Class[]{ Reflect.stringClass == null? Reflect.stringClass = classForName("java.lang.String") : Reflect.stringClass };
+	private static final Class [] STRING_ARG = new Class[]{ String.class };
 	
 	private static Method setAccessibleMethod = null;
 
@@ -71,7 +66,7 @@ public final class Reflect
 			{
 				return Integer.valueOf( arg );
 			}
-			else if ( type == ( stringClass == null? stringClass = classForName("java.lang.String") : stringClass ))
+			else if ( type == String.class )
 			{
 				return arg;
 			}
@@ -105,7 +100,7 @@ public final class Reflect
 				// IOException.
 				return new Character( arg.charAt( 0 ) );
 			}
-			else if ( type == ( objectClass == null? objectClass = classForName("java.lang.Object") : objectClass ))
+			else if ( type == Object.class )
 			{
 				return arg;
 			}
@@ -135,14 +130,14 @@ public final class Reflect
 
 	private static void initWrappers()
 	{
-		addWrapper( int.class, integerClass == null? integerClass = classForName("java.lang.Integer") : integerClass );
-		addWrapper( byte.class, byteClass == null? byteClass = classForName("java.lang.Byte") : byteClass );
-		addWrapper( short.class, shortClass == null? shortClass = classForName("java.lang.Short") : shortClass );
-		addWrapper( long.class, longClass == null? longClass = classForName("java.lang.Long") : longClass );
-		addWrapper( float.class, floatClass == null? floatClass = classForName("java.lang.Float") : floatClass );
-		addWrapper( double.class, doubleClass == null? doubleClass = classForName("java.lang.Double") : doubleClass );
-		addWrapper( boolean.class, booleanClass == null? booleanClass = classForName("java.lang.Boolean") : booleanClass );
-		addWrapper( char.class, characterClass == null? characterClass = classForName("java.lang.Character") : characterClass );
+		addWrapper( int.class, Integer.class );
+		addWrapper( byte.class, Byte.class );
+		addWrapper( short.class, Short.class );
+		addWrapper( long.class, Long.class );
+		addWrapper( float.class, Float.class );
+		addWrapper( double.class, Double.class );
+		addWrapper( boolean.class, Boolean.class );
+		addWrapper( char.class, Character.class );
 	}
 
 	private static void addWrapper( Class primitive, Class wrapper )
@@ -572,7 +567,7 @@ public final class Reflect
 
 			// dont return any methods from java.lang.Object
 
-			if ( method.getDeclaringClass() != ( objectClass == null? objectClass = classForName("java.lang.Object") : objectClass ))
+			if ( method.getDeclaringClass() != Object.class )
 			{
 				Method[] matches = (Method[]) methods.get( method.getName() );
 
@@ -1104,44 +1099,6 @@ public final class Reflect
 			
 			return t;
 		}
-	}
- 
-	// lazily resolved common base classes
-	
-	static Class booleanClass;
-
-	static Class byteClass;
-
-	static Class doubleClass;
-	
-	static Class integerClass;
-
-	static Class floatClass;
-	
-	static Class objectClass;
-	
-	static Class stringClass;
-
-	static Class longClass;
-	
-	static Class characterClass;
-	
-	static Class shortClass;
-	
-	/**
-	 * Turns the checked exception into an error so the lazy field initializers can call this
-	 * inline. Those fields are not synchronized, and a race only assigns the same Class twice.
-	 */
-	static Class classForName( String name )
-	{
-		try
-		{
-			return Class.forName( name );
-		}
-		catch ( ClassNotFoundException e )
-		{
-			throw new NoClassDefFoundError( e.getMessage() );
-		}	
 	}
 	
 }
