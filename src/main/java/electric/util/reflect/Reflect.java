@@ -146,14 +146,14 @@ public final class Reflect
 		wrapperToPrimitive.put( wrapper, primitive );
 	}
 
-	public static Class getWrapperClass( Class primitve )
+	public static Class getWrapperClass( Class primitive )
 	{
-		return (Class) primitiveToWrapper.get( primitve );
+		return (Class) primitiveToWrapper.get( primitive );
 	}
 	
-	public static Class getPrimitiveClass( Class object )
+	public static Class getPrimitiveClass( Class wrapper )
 	{
-		return (Class) wrapperToPrimitive.get( object );
+		return (Class) wrapperToPrimitive.get( wrapper );
 	}
 	
 	/**
@@ -406,7 +406,7 @@ public final class Reflect
 		// scan all method to find first one that matches
 
 
-		int matches0 = -1;
+		int matchIndex = -1;
 		int nMatches = 0;
 		
 		boolean[] ambiguous = new boolean[ methods.length ];
@@ -415,7 +415,7 @@ public final class Reflect
 		{
 			if ( matches( methods[i].getParameterTypes(), parameterTypes, true ))
 			{
-				matches0 = i;
+				matchIndex = i;
 				
 				nMatches++;
 				
@@ -425,7 +425,7 @@ public final class Reflect
 		
 		if ( nMatches == 1 )
 		{
-			return methods[ matches0 ];
+			return methods[ matchIndex ];
 		}
 		else if ( nMatches == 0 )
 		{
@@ -461,14 +461,14 @@ public final class Reflect
 
 		// scan all method to find first one that matches
 
-		int matches0 = -1;
+		int matchIndex = -1;
 		int nMatches = 0;
 
 		for ( int i=0; i<methods.length; i++ )
 		{
 			if ( methods[i].getParameterTypes().length == nParams )
 			{
-				matches0 = i;
+				matchIndex = i;
 
 				nMatches++;
 			}
@@ -476,7 +476,7 @@ public final class Reflect
 
 		if ( nMatches == 1 )
 		{
-			return methods[ matches0 ];
+			return methods[ matchIndex ];
 		}
 		else if ( nMatches == 0 )
 		{
@@ -496,18 +496,18 @@ public final class Reflect
 	public static Constructor getConstructor( Class clazz, int nParams )
 		throws NoSuchMethodException
 	{
-		Constructor[] methods = clazz.getConstructors();
+		Constructor[] constructors = clazz.getConstructors();
 
 		// scan all method to find first one that matches
 
-		int matches0 = -1;
+		int matchIndex = -1;
 		int nMatches = 0;
 
-		for ( int i=0; i<methods.length; i++ )
+		for ( int i=0; i<constructors.length; i++ )
 		{
-			if ( methods[i].getParameterTypes().length == nParams )
+			if ( constructors[i].getParameterTypes().length == nParams )
 			{
-				matches0 = i;
+				matchIndex = i;
 
 				nMatches++;
 			}
@@ -515,7 +515,7 @@ public final class Reflect
 
 		if ( nMatches == 1 )
 		{
-			return methods[ matches0 ];
+			return constructors[ matchIndex ];
 		}
 		else if ( nMatches == 0 )
 		{
@@ -626,11 +626,11 @@ public final class Reflect
 		{
 			return getOperation( operations, name, argTypes, async, true, true );
 		}
-		catch ( MethodAmbiguityException ambigious )
+		catch ( MethodAmbiguityException e )
 		{
 			// fail if operations are ambiguous
 			
-			throw ambigious;
+			throw e;
 		}
 		catch ( NoSuchMethodException nfe )
 		{
@@ -647,7 +647,7 @@ public final class Reflect
 	private static IOperation getOperation( IOperation[] operations, String name, Class[] argTypes, boolean async, boolean exact, boolean in )
 		throws NoSuchMethodException
 	{
-		int matches0 = -1;
+		int matchIndex = -1;
 		int nMatches = 0;
 		
 		Class[] methodArgs = null;
@@ -665,7 +665,7 @@ public final class Reflect
 										
 					if ( matches( methodArgs, argTypes, exact ))
 					{
-						matches0 = i;
+						matchIndex = i;
 						nMatches++;
 						
 						ambiguous[ i ] = true;
@@ -675,7 +675,7 @@ public final class Reflect
 
 			if ( nMatches == 1 )
 			{
-				return operations[ matches0 ];
+				return operations[ matchIndex ];
 			}
 			else if ( nMatches == 0 )
 			{
@@ -738,7 +738,7 @@ public final class Reflect
 		// scan all method to find first one that hasnArgs params.  
 		// bail if an ambiguity is detected
 
-		int matches0 = -1;
+		int matchIndex = -1;
 
 		int nMatches = 0;
 
@@ -746,7 +746,7 @@ public final class Reflect
 		{
 			if ( operations[i].getInArgCount() == nArgs )
 			{
-				matches0 = i;
+				matchIndex = i;
 
 				nMatches++;
 			}
@@ -754,7 +754,7 @@ public final class Reflect
 
 		if ( nMatches == 1 )
 		{
-			return operations[ matches0 ];
+			return operations[ matchIndex ];
 		}
 		else if ( nMatches == 0 )
 		{
@@ -774,7 +774,7 @@ public final class Reflect
 		// scan all method to find first one that hasnArgs params.  
 		// bail if an ambiguity is detected
 
-		int matches0 = -1;
+		int matchIndex = -1;
 
 		int nMatches = 0;
 
@@ -784,13 +784,13 @@ public final class Reflect
 			{
 				nMatches++;
 
-				matches0 = i;
+				matchIndex = i;
 			}
 		}
 
 		if ( nMatches == 1 )
 		{
-			return operations[ matches0 ];
+			return operations[ matchIndex ];
 		}
 		else if ( nMatches == 0 )
 		{
