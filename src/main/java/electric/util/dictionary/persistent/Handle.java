@@ -121,7 +121,7 @@ final class Handle implements ISchemaConstants
 		try
 		{
 			IWriter out = newWriter();
-			out.writeAttribute( "version", Integer.toString( 1 ) );
+			out.writeAttribute( "version", Integer.toString( PersistentDictionary.VERSION ) );
 			out.writeAttribute( "lastModified", new Date().toString() );
 			out.writeObject( "value", value );
 
