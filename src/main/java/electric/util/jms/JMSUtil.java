@@ -82,7 +82,7 @@ public class JMSUtil
         // whenever source is.
         for ( Enumeration keys = source.keys(); keys.hasMoreElements(); )
         {
-            Object key = (Object) keys.nextElement();
+            Object key = keys.nextElement();
             target.put( key, source.get( key ));
         }
     }
