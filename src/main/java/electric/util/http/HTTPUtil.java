@@ -88,7 +88,7 @@ private static boolean isHex( char c )
  */
 public static boolean isKeepAlive( Context context )
   {
-  String value = (String)context.getProperty( context, "keepAlive" );
+  String value = (String)Context.getProperty( context, "keepAlive" );
   // An absent property means keep-alive. Any value other than "true", ignoring case, turns it off.
   return value == null || value.equalsIgnoreCase( "true" );
   }
