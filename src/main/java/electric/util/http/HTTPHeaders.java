@@ -41,7 +41,7 @@ public class HTTPHeaders
   public String[][] headers = NO_HEADERS;
 
 static {  
-  initDataFormatters();
+  initDateFormatters();
 }
 
 
@@ -224,7 +224,7 @@ public void addDateHeader( String name, long date )
     }
   }
 
-private static void initDataFormatters()
+private static void initDateFormatters()
   {
   // GMT and Locale.US keep day and month names English and the zone fixed, whatever the JVM
   // default.
