@@ -15,7 +15,7 @@ final class ViewEnumeration implements Enumeration
 	private View view;
 	private PersistentDictionary dictionary;
 	private boolean persistent=true;
-	private Enumeration enum_;
+	private Enumeration keys;
 	private String key=null;
 
 // constructors
@@ -24,7 +24,7 @@ final class ViewEnumeration implements Enumeration
 	{
 		this.view = view;
 		dictionary = view.getPersistentDictionary();
-		enum_ = dictionary.keys();
+		keys = dictionary.keys();
 		// Prefetches the first key. A null key means the enumeration is exhausted.
 		advance();
 	}
@@ -51,9 +51,9 @@ final class ViewEnumeration implements Enumeration
 		{
 			for ( ;; )
 			{
-				if ( enum_.hasMoreElements() )
+				if ( keys.hasMoreElements() )
 				{
-					key = (String) enum_.nextElement();
+					key = (String) keys.nextElement();
 					Operation operation = view.getOperation( key );
 					if ( !(operation instanceof Remove) ) // not removed in transaction...
 						return; // found the next element
@@ -62,16 +62,16 @@ final class ViewEnumeration implements Enumeration
 				{
 					persistent = false; // no more persistent elements
 					key = null;
-					enum_ = view.getOperationKeys();
+					keys = view.getOperationKeys();
 					break;
 				}
 			}
 		}
 		for ( ;; )
 		{
-			if ( enum_.hasMoreElements() )
+			if ( keys.hasMoreElements() )
 			{
-				key = (String) enum_.nextElement();
+				key = (String) keys.nextElement();
 				Operation operation = view.getOperation( key );
 				// Keys already persisted were returned in the first phase, so they are skipped
 				// here to avoid duplicates. The get call may load the value from its file.
