@@ -117,12 +117,12 @@ public class MIMEData implements IIDGenerator
     readContent(input,context);
   }
 
-  public MIMEData(InputStream input, String baseContentLocation, String delimeter, Context context)
+  public MIMEData(InputStream input, String baseContentLocation, String delimiter, Context context)
     throws IOException
   {
     setBaseContentLocation(baseContentLocation);
     // Set before reading so that readContent uses this delimiter instead of the shared separator.
-    setDelimiter(delimeter);
+    setDelimiter(delimiter);
     readHeaders(input);
     readContent(input,context);
   }
