@@ -30,23 +30,23 @@ public abstract class Logger
 
   /**
   log the specified event.
-  @param product the name of the event, e.g. "HTTP"
+  @param name the name of the event, e.g. "HTTP"
   @param data the data to log, a Throwable or any other object
   @param date the time of the event
   */
-  public abstract void event(String product, Object data, Date date);
+  public abstract void event(String name, Object data, Date date);
 
   /**
   called by Log for each event this logger receives.
   */
-  synchronized void log(String product, Object data)
+  synchronized void log(String name, Object data)
   {
     Date date = new Date();
 
     if (async > 0)
-      events.addElement(new Object[]{ product, data, date });
+      events.addElement(new Object[]{ name, data, date });
     else
-      event(product, data, date);
+      event(name, data, date);
   }
 
   /**

@@ -66,13 +66,13 @@ public class WriterLogger extends Logger
   /**
   log the specified event to the specified writer.
   */
-  public void event(String product, Object data, Date date)
+  public void event(String name, Object data, Date date)
   {
     try
     {
       StringBuffer sb = new StringBuffer();
-      // Every entry starts with the product, e.g. "LOG.HTTP: ".
-      sb.append("LOG." + product + ": ");
+      // Every entry starts with the event name, e.g. "LOG.HTTP: ".
+      sb.append("LOG." + name + ": ");
 
       if (data instanceof Throwable)
       {
