@@ -57,9 +57,9 @@ public final class JavaInterface
       packageName = Strings.getJavaPackage(fullName);
       interfaceName = Strings.tail(fullName,'.');
          
-      Class[] superclasses = container.getInterfaces();
-      for ( int i=0; i<superclasses.length; i++ )
-         extendsNames = (String[])ArrayUtil.addElement(extendsNames,superclasses[i].getName());
+      Class[] superInterfaces = container.getInterfaces();
+      for ( int i=0; i<superInterfaces.length; i++ )
+         extendsNames = (String[])ArrayUtil.addElement(extendsNames,superInterfaces[i].getName());
          
       Method[] javaMethods = container.getDeclaredMethods();
       for ( int i=0; i<javaMethods.length; i++ )
