@@ -611,7 +611,7 @@ public final class Reflect
 			
 			throw e;
 		}
-		catch ( NoSuchMethodException nfe )
+		catch ( NoSuchMethodException e )
 		{
 			// accept a weaker match, but with the same number of params
 			
@@ -632,7 +632,7 @@ public final class Reflect
 			
 			throw e;
 		}
-		catch ( NoSuchMethodException nfe )
+		catch ( NoSuchMethodException e )
 		{
 			// accept a weaker match, but with the same number of params
 			
