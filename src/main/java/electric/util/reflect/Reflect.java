@@ -29,12 +29,7 @@ public final class Reflect
 
 	private static final Hashtable primitiveToWrapper = new Hashtable();
 
-	/**
-	 * Static initializers run in textual order, so this runs before the static block. stringClass
-	 * is declared further down without an initializer, so the value assigned here is not reset
-	 * afterwards.
-	 */
-	private static final Class [] STRING_ARG = new Class[]{ Reflect.stringClass == null? Reflect.stringClass = classForName("java.lang.String") : Reflect.stringClass };
+	private static final Class [] STRING_ARG = new Class[]{ String.class };
 	
 	private static Method setAccessibleMethod = null;
 
@@ -71,7 +66,7 @@ public final class Reflect
 			{
 				return Integer.valueOf( arg );
 			}
-			else if ( type == ( stringClass == null? stringClass = classForName("java.lang.String") : stringClass ))
+			else if ( type == String.class )
 			{
 				return arg;
 			}
@@ -105,7 +100,7 @@ public final class Reflect
 				// IOException.
 				return new Character( arg.charAt( 0 ) );
 			}
-			else if ( type == ( objectClass == null? objectClass = classForName("java.lang.Object") : objectClass ))
+			else if ( type == Object.class )
 			{
 				return arg;
 			}
@@ -135,14 +130,14 @@ public final class Reflect
 
 	private static void initWrappers()
 	{
-		addWrapper( int.class, integerClass == null? integerClass = classForName("java.lang.Integer") : integerClass );
-		addWrapper( byte.class, byteClass == null? byteClass = classForName("java.lang.Byte") : byteClass );
-		addWrapper( short.class, shortClass == null? shortClass = classForName("java.lang.Short") : shortClass );
-		addWrapper( long.class, longClass == null? longClass = classForName("java.lang.Long") : longClass );
-		addWrapper( float.class, floatClass == null? floatClass = classForName("java.lang.Float") : floatClass );
-		addWrapper( double.class, doubleClass == null? doubleClass = classForName("java.lang.Double") : doubleClass );
-		addWrapper( boolean.class, booleanClass == null? booleanClass = classForName("java.lang.Boolean") : booleanClass );
-		addWrapper( char.class, characterClass == null? characterClass = classForName("java.lang.Character") : characterClass );
+		addWrapper( int.class, Integer.class );
+		addWrapper( byte.class, Byte.class );
+		addWrapper( short.class, Short.class );
+		addWrapper( long.class, Long.class );
+		addWrapper( float.class, Float.class );
+		addWrapper( double.class, Double.class );
+		addWrapper( boolean.class, Boolean.class );
+		addWrapper( char.class, Character.class );
 	}
 
 	private static void addWrapper( Class primitive, Class wrapper )
@@ -151,14 +146,14 @@ public final class Reflect
 		wrapperToPrimitive.put( wrapper, primitive );
 	}
 
-	public static Class getWrapperClass( Class primitve )
+	public static Class getWrapperClass( Class primitive )
 	{
-		return (Class) primitiveToWrapper.get( primitve );
+		return (Class) primitiveToWrapper.get( primitive );
 	}
 	
-	public static Class getPrimitiveClass( Class object )
+	public static Class getPrimitiveClass( Class wrapper )
 	{
-		return (Class) wrapperToPrimitive.get( object );
+		return (Class) wrapperToPrimitive.get( wrapper );
 	}
 	
 	/**
@@ -411,7 +406,7 @@ public final class Reflect
 		// scan all method to find first one that matches
 
 
-		int matches0 = -1;
+		int matchIndex = -1;
 		int nMatches = 0;
 		
 		boolean[] ambiguous = new boolean[ methods.length ];
@@ -420,7 +415,7 @@ public final class Reflect
 		{
 			if ( matches( methods[i].getParameterTypes(), parameterTypes, true ))
 			{
-				matches0 = i;
+				matchIndex = i;
 				
 				nMatches++;
 				
@@ -430,7 +425,7 @@ public final class Reflect
 		
 		if ( nMatches == 1 )
 		{
-			return methods[ matches0 ];
+			return methods[ matchIndex ];
 		}
 		else if ( nMatches == 0 )
 		{
@@ -466,14 +461,14 @@ public final class Reflect
 
 		// scan all method to find first one that matches
 
-		int matches0 = -1;
+		int matchIndex = -1;
 		int nMatches = 0;
 
 		for ( int i=0; i<methods.length; i++ )
 		{
 			if ( methods[i].getParameterTypes().length == nParams )
 			{
-				matches0 = i;
+				matchIndex = i;
 
 				nMatches++;
 			}
@@ -481,7 +476,7 @@ public final class Reflect
 
 		if ( nMatches == 1 )
 		{
-			return methods[ matches0 ];
+			return methods[ matchIndex ];
 		}
 		else if ( nMatches == 0 )
 		{
@@ -501,18 +496,18 @@ public final class Reflect
 	public static Constructor getConstructor( Class clazz, int nParams )
 		throws NoSuchMethodException
 	{
-		Constructor[] methods = clazz.getConstructors();
+		Constructor[] constructors = clazz.getConstructors();
 
 		// scan all method to find first one that matches
 
-		int matches0 = -1;
+		int matchIndex = -1;
 		int nMatches = 0;
 
-		for ( int i=0; i<methods.length; i++ )
+		for ( int i=0; i<constructors.length; i++ )
 		{
-			if ( methods[i].getParameterTypes().length == nParams )
+			if ( constructors[i].getParameterTypes().length == nParams )
 			{
-				matches0 = i;
+				matchIndex = i;
 
 				nMatches++;
 			}
@@ -520,7 +515,7 @@ public final class Reflect
 
 		if ( nMatches == 1 )
 		{
-			return methods[ matches0 ];
+			return constructors[ matchIndex ];
 		}
 		else if ( nMatches == 0 )
 		{
@@ -572,7 +567,7 @@ public final class Reflect
 
 			// dont return any methods from java.lang.Object
 
-			if ( method.getDeclaringClass() != ( objectClass == null? objectClass = classForName("java.lang.Object") : objectClass ))
+			if ( method.getDeclaringClass() != Object.class )
 			{
 				Method[] matches = (Method[]) methods.get( method.getName() );
 
@@ -616,7 +611,7 @@ public final class Reflect
 			
 			throw e;
 		}
-		catch ( NoSuchMethodException nfe )
+		catch ( NoSuchMethodException e )
 		{
 			// accept a weaker match, but with the same number of params
 			
@@ -631,13 +626,13 @@ public final class Reflect
 		{
 			return getOperation( operations, name, argTypes, async, true, true );
 		}
-		catch ( MethodAmbiguityException ambigious )
+		catch ( MethodAmbiguityException e )
 		{
 			// fail if operations are ambiguous
 			
-			throw ambigious;
+			throw e;
 		}
-		catch ( NoSuchMethodException nfe )
+		catch ( NoSuchMethodException e )
 		{
 			// accept a weaker match, but with the same number of params
 			
@@ -652,7 +647,7 @@ public final class Reflect
 	private static IOperation getOperation( IOperation[] operations, String name, Class[] argTypes, boolean async, boolean exact, boolean in )
 		throws NoSuchMethodException
 	{
-		int matches0 = -1;
+		int matchIndex = -1;
 		int nMatches = 0;
 		
 		Class[] methodArgs = null;
@@ -670,7 +665,7 @@ public final class Reflect
 										
 					if ( matches( methodArgs, argTypes, exact ))
 					{
-						matches0 = i;
+						matchIndex = i;
 						nMatches++;
 						
 						ambiguous[ i ] = true;
@@ -680,7 +675,7 @@ public final class Reflect
 
 			if ( nMatches == 1 )
 			{
-				return operations[ matches0 ];
+				return operations[ matchIndex ];
 			}
 			else if ( nMatches == 0 )
 			{
@@ -743,7 +738,7 @@ public final class Reflect
 		// scan all method to find first one that hasnArgs params.  
 		// bail if an ambiguity is detected
 
-		int matches0 = -1;
+		int matchIndex = -1;
 
 		int nMatches = 0;
 
@@ -751,7 +746,7 @@ public final class Reflect
 		{
 			if ( operations[i].getInArgCount() == nArgs )
 			{
-				matches0 = i;
+				matchIndex = i;
 
 				nMatches++;
 			}
@@ -759,7 +754,7 @@ public final class Reflect
 
 		if ( nMatches == 1 )
 		{
-			return operations[ matches0 ];
+			return operations[ matchIndex ];
 		}
 		else if ( nMatches == 0 )
 		{
@@ -779,7 +774,7 @@ public final class Reflect
 		// scan all method to find first one that hasnArgs params.  
 		// bail if an ambiguity is detected
 
-		int matches0 = -1;
+		int matchIndex = -1;
 
 		int nMatches = 0;
 
@@ -789,13 +784,13 @@ public final class Reflect
 			{
 				nMatches++;
 
-				matches0 = i;
+				matchIndex = i;
 			}
 		}
 
 		if ( nMatches == 1 )
 		{
-			return operations[ matches0 ];
+			return operations[ matchIndex ];
 		}
 		else if ( nMatches == 0 )
 		{
@@ -1104,44 +1099,6 @@ public final class Reflect
 			
 			return t;
 		}
-	}
- 
-	// lazily resolved common base classes
-	
-	static Class booleanClass;
-
-	static Class byteClass;
-
-	static Class doubleClass;
-	
-	static Class integerClass;
-
-	static Class floatClass;
-	
-	static Class objectClass;
-	
-	static Class stringClass;
-
-	static Class longClass;
-	
-	static Class characterClass;
-	
-	static Class shortClass;
-	
-	/**
-	 * Turns the checked exception into an error so the lazy field initializers can call this
-	 * inline. Those fields are not synchronized, and a race only assigns the same Class twice.
-	 */
-	static Class classForName( String name )
-	{
-		try
-		{
-			return Class.forName( name );
-		}
-		catch ( ClassNotFoundException e )
-		{
-			throw new NoClassDefFoundError( e.getMessage() );
-		}	
 	}
 	
 }
