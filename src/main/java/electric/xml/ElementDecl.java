@@ -18,9 +18,9 @@ public final class ElementDecl extends Child
 		this.content = content;
 	}
 
-	public ElementDecl( ElementDecl element )
+	public ElementDecl( ElementDecl declaration )
 	{
-		content = element.content;
+		content = declaration.content;
 	}
 
 	ElementDecl( Lex lex, Parent parent ) throws IOException

@@ -18,9 +18,9 @@ public final class EntityDecl extends Child
 		this.content = content;
 	}
 
-	public EntityDecl( EntityDecl entity )
+	public EntityDecl( EntityDecl declaration )
 	{
-		content = entity.content;
+		content = declaration.content;
 	}
 
 	EntityDecl( Lex lex, Parent parent ) throws IOException

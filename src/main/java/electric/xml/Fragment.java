@@ -11,9 +11,9 @@ public final class Fragment extends Parent implements DocumentFragment
 	{
 	}
 
-	public Fragment( Fragment originals )
+	public Fragment( Fragment fragment )
 	{
-		super( originals );
+		super( fragment );
 	}
 
 	public Object clone()

@@ -20,10 +20,10 @@ public class Text extends CharacterData implements org.w3c.dom.Text
 		super( string );
 	}
 
-	public Text( Text originals )
+	public Text( Text text )
 	{
-		super( originals.string );
-		raw = originals.raw;
+		super( text.string );
+		raw = text.raw;
 	}
 
 	Text( Lex lex, StringBuffer strbuf, Element parent ) throws IOException
