@@ -25,11 +25,11 @@ public class NameNode extends XPathNode
 		}
 		// Splits at the last colon, so "a:b:c" gives namespace "a:b" and name "c". Without a
 		// colon, namespace is left as it was.
-		int space = name.lastIndexOf( ':' );
-		if ( space != -1 )
+		int colon = name.lastIndexOf( ':' );
+		if ( colon != -1 )
 		{
-			this.namespace = name.substring( 0, space );
-			this.name = name.substring( space+1 );
+			this.namespace = name.substring( 0, colon );
+			this.name = name.substring( colon+1 );
 		}
 		else
 			this.name = name;
