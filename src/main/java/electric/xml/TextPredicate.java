@@ -15,14 +15,14 @@ public class TextPredicate extends NameNode {
 
 	public TextPredicate( String predicate ) throws XPathException {
 		try {
-			int i = predicate.indexOf('['); 
+			int start = predicate.indexOf('['); 
 			// Only a name before '[' is kept; a predicate starting with '[' leaves name null, so
 			// any element name can match.
-			if ( i > 0 )
-				setName( predicate.substring( 0, i ));
+			if ( start > 0 )
+				setName( predicate.substring( 0, start ));
 			// Parsing starts after '[', reading text="value" as an attribute pair and then
 			// requiring the closing ']'.
-			Lex lex = new Lex( predicate.substring(i+1), "=", 1 );
+			Lex lex = new Lex( predicate.substring(start+1), "=", 1 );
 			Attribute attribute = new Attribute( lex, null );
 			lex.readChar( ']' );
 			text = attribute.getValue();
