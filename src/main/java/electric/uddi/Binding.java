@@ -169,26 +169,6 @@ public final class Binding implements ISerializable
 			hostingRedirector = child.readAttributeValue( "bindingKey" );
 
 		// Unlike the optional fields above, the instances are always reassigned here.
-		tModelInstances = (TModelInstance[])UDDIUtil.readList( r.getReader( "tModelInstanceDetails" ), tModelInstanceClass );
+		tModelInstances = (TModelInstance[])UDDIUtil.readList( r.getReader( "tModelInstanceDetails" ), TModelInstance.class );
 		}
-
-	/**
-	 * Turns ClassNotFoundException into an Error, so a missing class fails the static initializer.
-	 */
-	static Class classForName( String name )
-		{
-		try
-			{
-			return Class.forName( name );
-			}
-		catch( ClassNotFoundException e )
-			{
-			throw new NoClassDefFoundError( e.getMessage() );
-			}
-		}
-
-	/**
-	 * Resolved once when Binding is loaded.
-	 */
-	private static Class tModelInstanceClass = classForName( "electric.uddi.TModelInstance" );
 	}

@@ -149,31 +149,8 @@ public final class Contact implements ISerializable
 			descriptions = new Descriptions( e );
 		personName = r.readString( "personName" );
 		// Each list is rebuilt from every repeated child element of that name.
-		phones = (Phone[])UDDIUtil.readList( r.getReaders( "phone" ), phoneClass );
-		emails = (Email[])UDDIUtil.readList( r.getReaders( "email" ), emailClass );
-		addresses = (Address[])UDDIUtil.readList( r.getReaders( "address" ), addressClass );
+		phones = (Phone[])UDDIUtil.readList( r.getReaders( "phone" ), Phone.class );
+		emails = (Email[])UDDIUtil.readList( r.getReaders( "email" ), Email.class );
+		addresses = (Address[])UDDIUtil.readList( r.getReaders( "address" ), Address.class );
 		}
-
-	/**
-	 * Turns ClassNotFoundException into an Error, so the static fields below fail loudly at class
-	 * load.
-	 */
-	static Class classForName( String name )
-		{
-		try
-			{
-			return Class.forName( name );
-			}
-		catch( ClassNotFoundException e )
-			{
-			throw new NoClassDefFoundError( e.getMessage() );
-			}
-		}
-
-	/**
-	 * Resolved once when Contact is loaded.
-	 */
-	private static Class addressClass = classForName( "electric.uddi.Address" );
-	private static Class emailClass = classForName( "electric.uddi.Email" );
-	private static Class phoneClass = classForName( "electric.uddi.Phone" );
 	}

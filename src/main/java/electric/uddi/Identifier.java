@@ -106,20 +106,8 @@ public final class Identifier implements ISerializable {
 		UDDIUtil.writeList( writer, "identifierBag", identifiers );
 	}
 	
-	static Class identifierClass;
-	
 	public static Identifier[] readList( IReader reader ){
-		// The Class is looked up once on first use and then reused.
-		return (Identifier[])UDDIUtil.readList( reader, identifierClass == null ? (identifierClass = classForName( "electric.uddi.Identifier" )) : identifierClass );
-	}
-
-	static Class classForName( String className ){
-		try {
-			return Class.forName( className );
-		} catch( ClassNotFoundException exception ){
-			// A missing class is turned into an Error, so callers see no checked exception.
-			throw new NoClassDefFoundError( exception.getMessage() );
-		}
+		return (Identifier[])UDDIUtil.readList( reader, Identifier.class );
 	}
 
 }

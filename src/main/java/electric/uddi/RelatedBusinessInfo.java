@@ -101,19 +101,8 @@ public final class RelatedBusinessInfo implements ISerializable, INamed {
 		if( elements.hasMoreElements() )
 			descriptions = new Descriptions( elements );
 
-		// Any existing relationships are replaced by the list read from sharedRelationships. The
-		// Class is looked up once and then cached.
-		relationships = (Identifier[])UDDIUtil.readList( reader.getReader( "sharedRelationships" ),  identifierClass == null ? (identifierClass = classForName( "electric.uddi.Identifier" )) : identifierClass );
-	}
-
-	static Class identifierClass;
-	
-	static Class classForName( String className ){
-		try {
-			return Class.forName( className );
-		} catch( ClassNotFoundException exception ){
-			throw new NoClassDefFoundError( exception.getMessage() );
-		}
+		// Any existing relationships are replaced by the list read from sharedRelationships.
+		relationships = (Identifier[])UDDIUtil.readList( reader.getReader( "sharedRelationships" ),  Identifier.class );
 	}
 
 }

@@ -242,11 +242,7 @@ public class WSDL2Java implements ISchemaConstants, ILoaderConstants
     if ( verbose )
       System.out.println( wsdl.getDocument() );
     
-    // The SOAPBinding class is loaded once and cached in a static field shared by all calls.
-    if ( soapBindingClass == null )
-      soapBindingClass = loadClass( "electric.net.soap.SOAPBinding" );
-
-    Binding[] bindings = wsdl.getBindings( soapBindingClass );
+    Binding[] bindings = wsdl.getBindings( SOAPBinding.class );
 
     // From here on at least one SOAP binding exists, which getServiceName relies on when the WSDL
     // declares no service.
@@ -445,11 +441,8 @@ public class WSDL2Java implements ISchemaConstants, ILoaderConstants
   private static void writeDataAndMapFile( String outputDirectory, String mapsOutputLocation, String service, WSDL wsdl, IFileListener listener )
     throws IOException, SchemaException
   {
-    if ( soapBindingClass == null )
-      soapBindingClass = loadClass( "electric.net.soap.SOAPBinding" );
-    
     // If there are no types for the SOAP bindings, no data classes and no map file are written.
-    Enumeration en = wsdl.getTypesForBindings( soapBindingClass );
+    Enumeration en = wsdl.getTypesForBindings( SOAPBinding.class );
     
     if ( !en.hasMoreElements() )
       return;
@@ -561,32 +554,11 @@ public class WSDL2Java implements ISchemaConstants, ILoaderConstants
     }
     else
     {
-      if ( soapBindingClass == null )
-        soapBindingClass = loadClass( "electric.net.soap.SOAPBinding" );
-    
-      Binding[] bindings = wsdl.getBindings( soapBindingClass );
+      Binding[] bindings = wsdl.getBindings( SOAPBinding.class );
       name = bindings[ 0 ].getName();
     }
       
     name = Strings.getLocalJavaName( name );
     return Mappings.getJavaName( wsdl.getTargetNamespace(), name );
   }
-
-  /**
-   * A missing class is rethrown as NoClassDefFoundError, so callers do not have to declare
-   * ClassNotFoundException.
-   */
-  static Class loadClass( String classname )
-  {
-    try
-    {
-      return Class.forName( classname );
-    }
-    catch ( ClassNotFoundException cnfe )
-    {
-      throw new NoClassDefFoundError( cnfe.getMessage() );
-    }
-  }
- 
-  static Class soapBindingClass;
 }
